@@ -1,0 +1,256 @@
+package jp.co.telvivio.endoscopic.society.logic;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import jp.co.telvivio.android.util.CalendarAdapter;
+import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
+import jp.co.telvivio.endoscopic.society.database.AppSettingInfo;
+import jp.co.telvivio.endoscopic.society.database.MyScaduleData;
+import jp.co.telvivio.endoscopic.society.database.ScheduleObject;
+import jp.co.telvivio.endoscopic.society.database.SyncScheduleData;
+import jp.draderel.jses.SocietyApplication;
+
+/**
+ * Copies bookmarked sessions, abstracts and personal entries into the device calendar for the
+ * conference period, then deletes the calendar's events from before the copy.
+ */
+public class CalendarEdit {
+
+    /**
+     * Googleカレンダーの同期をするロジッククラス
+     * */
+
+        /**
+         * Google側のデータをアナログと同期させる
+         * */
+        public static void CalendarSync(Context context,int CalendarID){
+            //イベントリスト取得用クラス
+            ArrayList<ScheduleObject> getEventList = new ArrayList<ScheduleObject>();
+
+            ArrayList<MyScaduleData> getMyScaduleData= new ArrayList<MyScaduleData>();
+
+            //同期テーブルからGoogleカレンダーのデータを取得
+            ArrayList<SyncScheduleData> scheduleData = null;
+            int iLanguageFlag=LanguageManager.getLanguage(context);
+            //日本語であるか
+            if( iLanguageFlag == 0)
+            {
+                // Rows in the sync table mark entries already pushed to the external calendar;
+                // they are skipped below.
+                scheduleData= ((SocietyApplication) context.getApplicationContext()).getDatabaseManager().getScheduleAll();
+            }
+            //英語であるか
+            else
+            {
+                scheduleData= ((SocietyApplication) context.getApplicationContext()).getDatabaseManagerEn().getScheduleAll();
+            }
+
+
+            //アプリ設定(会期)を取得
+            ArrayList<AppSettingInfo> datas = null;
+            int iYear=0,iMonth=0,iDay=0,iHour=0,iMinutes=0;
+            int iYearEnd=0,iMonthEnd=0,iDayEnd=0,iHourEnd=0,iMinutesEnd=0;
+            //もし日本語の場合
+            if( iLanguageFlag == 0)
+            {
+                datas = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager()
+                        .selectAppSettingInfoData();
+
+            }
+            //英語の場合
+            else{
+                datas = ((SocietyApplication) context.getApplicationContext()).getDatabaseManagerEn()
+                        .selectAppSettingInfoData();
+            }
+
+            //同期するスケジュールの期間を指定
+            iYear=Integer.valueOf(datas.get(0).mConferenceStartDate.substring(0,4));
+            iMonth=Integer.valueOf(datas.get(0).mConferenceStartDate.substring(5,7));
+            iDay=Integer.valueOf(datas.get(0).mConferenceStartDate.substring(8,10));
+
+            // Time text is read as "HH?mm", e.g. "09:30" gives hour 9, minute 30.
+            iHour=Integer.valueOf(datas.get(0).mStartTimeHourOfDay.substring(0,2));
+            iMinutes=Integer.valueOf(datas.get(0).mStartTimeHourOfDay.substring(3,5));
+
+            iYearEnd=Integer.valueOf(datas.get(0).mConferenceEndDate.substring(0,4));
+            iMonthEnd=Integer.valueOf(datas.get(0).mConferenceEndDate.substring(5,7));
+            iDayEnd=Integer.valueOf(datas.get(0).mConferenceEndDate.substring(8,10));
+
+            iHourEnd=Integer.valueOf(datas.get(0).mEndTimeHourOfDay.substring(0,2));
+            iMinutesEnd=Integer.valueOf(datas.get(0).mEndTimeHourOfDay.substring(3,5));
+
+
+            // Month is zero-based in GregorianCalendar, hence the minus one.
+            GregorianCalendar startTime =new GregorianCalendar(iYear, iMonth - 1, iDay, iHour, iMinutes);
+            GregorianCalendar endTime =new GregorianCalendar(iYearEnd, iMonthEnd - 1, iDayEnd, iHourEnd, iMinutesEnd);
+
+            //カレンダーのアダプタを作成してユーザーデータを取得
+            CalendarAdapter calendarAdapter = new CalendarAdapter( context.getApplicationContext());
+            calendarAdapter.setCalenderId(CalendarID);
+            // Taken before anything is added, so it holds only events that existed before this
+            // sync; they are deleted at the end.
+            ArrayList<ScheduleObject> events = calendarAdapter.GetCalendarData(startTime
+                    .getTimeInMillis(), endTime.getTimeInMillis());
+
+
+            //同期用のマップ
+            LinkedHashMap<Integer, ArrayList<AbstractBasicData>> map = new LinkedHashMap<Integer, ArrayList<AbstractBasicData>>();
+            if( iLanguageFlag == 0) {
+                // "1" and 6 are passed as they stand to select the bookmarked rows.
+                map = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager()
+                        .selectAbstractLikeSearchText("1",6);
+
+            }else
+            {
+                map = ((SocietyApplication) context.getApplicationContext()).getDatabaseManagerEn()
+                        .selectAbstractLikeSearchText("1",6);
+            }
+
+            Iterator<Map.Entry<Integer, ArrayList<AbstractBasicData>>> mapIter = map.entrySet()
+                    .iterator();
+
+            //ブックマークされた演題とセッションをスケジュールデータに変換
+            ArrayList<MyScaduleData> myScaduleData = new ArrayList<MyScaduleData>();
+            while (mapIter.hasNext()) {
+                Map.Entry<Integer, ArrayList<AbstractBasicData>> entry = mapIter.next();
+                ArrayList<AbstractBasicData> dataList = entry.getValue();
+                for (int i = 0; i < dataList.size(); i++) {
+                    //演題がブックマークされている場合
+                    if (dataList.get(i).mIsBookmarked) {
+                        MyScaduleData mSchedule = new MyScaduleData();
+                        mSchedule.nNo = dataList.get(i).mAbstractNo;
+                        mSchedule.mTitle = dataList.get(i).mAbstractTitle;
+                        mSchedule.mStatDate = dataList.get(i).mAbstractStartTime;
+                        mSchedule.mEndDate = dataList.get(i).mAbstractEndTime;
+                        mSchedule.nRoomNo = dataList.get(i).mRoomNo;
+                        mSchedule.mRoomName = dataList.get(i).mRoomName1;
+                        mSchedule.nBookMarkType = 0;
+                        myScaduleData.add(mSchedule);
+                    }
+                }
+                //セッションがブックマークされている場合
+                if (dataList.get(0).mIsSessionBookmarked) {
+                    MyScaduleData mSchedule = new MyScaduleData();
+                    mSchedule.nNo = dataList.get(0).mSessionNo;
+                    mSchedule.mTitle = dataList.get(0).mSessionName;
+                    mSchedule.mStatDate = dataList.get(0).mStartDate;
+                    mSchedule.mEndDate = dataList.get(0).mEndDate;
+                    mSchedule.nRoomNo = dataList.get(0).mRoomNo;
+                    mSchedule.mRoomName = dataList.get(0).mRoomName1;
+                    mSchedule.nBookMarkType = 1;
+                    myScaduleData.add(mSchedule);
+                }
+            }
+            // スケジュールの取得
+            ArrayList<MyScaduleData> sety= new ArrayList<MyScaduleData>();
+            if( iLanguageFlag == 0) {
+                sety = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager().MyScaduleGet();
+            }else
+            {
+                sety = ((SocietyApplication) context.getApplicationContext()).getDatabaseManagerEn().MyScaduleGet();
+            }
+
+            // Personal entries are marked type 2, abstracts 0 and sessions 1; the type with the
+            // number identifies an entry in the sync table.
+            for(int i=0;i<sety.size();i++){
+                sety.get(i).nBookMarkType=2;
+                myScaduleData.add(sety.get(i));
+            }
+
+            //後々データが同期されているかを調べるためのコピー配列
+            ArrayList<SyncScheduleData> syncTemp =  new ArrayList<>(scheduleData);
+
+            //まずすでに登録されている同期スケジュールから再度同期しないように削除
+            for(int i=0;i<syncTemp.size();i++){
+                for(int j =0;j<myScaduleData.size();j++){
+                    //すでに同期しているスケジュールデータ削除
+                    if(myScaduleData.get(j).nNo == scheduleData.get(i).Bookmark_No && myScaduleData.get(j).nBookMarkType==scheduleData.get(i).BookmarkType){
+                        // Removing at j without stepping back skips the next item, so two matches
+                        // in a row leave the second one in place.
+                        myScaduleData.remove(j);
+                    }
+                }
+            }
+
+            /**同期ここから
+             * myScaduleDataは同期する予定のあるアナログのデータ
+             * */
+
+            //同期をするためのロジック
+            for (int i = 0; myScaduleData.size() > i; i++) {
+                Date startDate = null;
+                Date endDate = null;
+                try {
+                    // The deprecated Date(String) parser; an unparsable value stops the whole
+                    // loop, not just this entry.
+                    startDate = new Date(myScaduleData.get(i).mStatDate);
+                    endDate = new Date(myScaduleData.get(i).mEndDate);
+                } catch (IllegalArgumentException e) {
+                    break;
+                }
+
+                calendarAdapter.setCalenderId(CalendarID);
+                // The 0 argument is passed as it stands; number and type go along with each event.
+                calendarAdapter.putEventWith10minNotification(
+                        myScaduleData.get(i).mTitle,
+                        myScaduleData.get(i).mRoomName,
+                        startDate, endDate, 0, myScaduleData.get(i).nNo,myScaduleData.get(i).nBookMarkType);
+
+
+            }
+
+
+            ArrayList<SyncScheduleData> scData= new ArrayList<>(scheduleData);
+            ArrayList<ScheduleObject> event=new ArrayList<>(events);
+
+            for (int i=0;scData.size()>i;i++){
+                for (int j=0;event.size()>j;j++){
+                }
+            }
+
+            //同期前に取得した実機の予定を削除する
+            if(event.size()>0) {
+                // Deletes only events found before the new ones were inserted.
+                for (int i = 0; event.size() > i; i++) {
+                    //実機の予定を削除
+                    Uri uri2 = Uri.parse("content://com.android.calendar/events");
+                    ContentResolver cv = context.getContentResolver();
+                    uri2 = ContentUris.withAppendedId(uri2, event.get(i).eventId);
+                    cv.delete(uri2, null, null);
+
+                    //削除後の同期を強制的にさせる
+                    Bundle extras = new Bundle();
+                    extras.putBoolean("force", true);
+                    extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+                    AccountManager accountManager = AccountManager.get(context);
+                    Account[] accounts = accountManager.getAccountsByType("com.google");
+                    SharedPreferences data =context.getSharedPreferences("PREFERENCES_FILE",Context.MODE_PRIVATE);
+                    // -1 is the fallback when no account was chosen; indexing with it throws
+                    // ArrayIndexOutOfBoundsException.
+                    int nAccountID=data.getInt("AccountID",-1);
+                    // Requests an immediate sync of the calendar provider for the chosen account
+                    // so the deletions reach the server.
+                    ContentResolver.requestSync(accounts[nAccountID], uri2.getAuthority(), extras);
+                }
+
+
+            }
+
+        }
+
+
+}
