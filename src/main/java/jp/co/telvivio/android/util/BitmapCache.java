@@ -1,0 +1,23 @@
+package jp.co.telvivio.android.util;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+/**
+ * 画像のキャッシュ
+ */
+public class BitmapCache {
+	private static final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(32);
+
+	public static Bitmap getBitmap(String key) {
+		return mCache.get(key);
+	}
+
+	public static void setBitmap(String key, Bitmap bitmap) {
+		mCache.put(key, bitmap);
+	}
+
+	public static void clearCache() {
+		mCache.evictAll();
+	}
+}
