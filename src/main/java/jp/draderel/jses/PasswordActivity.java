@@ -1,0 +1,69 @@
+package jp.draderel.jses;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import jp.co.telvivio.endoscopic.society.database.CommonListData;
+import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
+import jp.co.telvivio.endoscopic.society.logic.LibraryManager;
+import jp.co.telvivio.endoscopic.society.logic.SettingManager;
+
+/** 起動時のパスワード画面 (R.bool.pass_flag): 学会データのパスワード (一覧種別 130) と照合してトップ画面へ */
+public class PasswordActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.password);
+		dialog_pass();
+	}
+
+	public void dialog_pass() {
+		final View view = LayoutInflater.from(this).inflate(R.layout.dialog_pass, null);
+		final int lang = LanguageManager.getLanguage(getApplicationContext());
+		final EditText editText = (EditText) view.findViewById(R.id.editText_ADD_TITLE);
+		editText.setHint(lang == 0 ? R.string.PLACEHOLDER_PASSWORD : R.string.PLACEHOLDER_PASSWORD_EN);
+
+		new AlertDialog.Builder(this)
+		.setTitle(lang == 0 ? "パスワード入力" : "Password").setView(view)
+		.setCancelable(false)
+		.setPositiveButton(lang == 0 ? "ログイン" : "Login", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				if (isPassword(editText.getText().toString())) {
+					// 言語選択と同じく、次回からこの学会は言語・パスワード画面を通らない
+					ArrayList<Integer> society_list = SettingManager.getSelectSocietyNoList(PasswordActivity.this);
+					SettingManager.setLanguageLogin(society_list.get(0), true, PasswordActivity.this);
+					SettingManager.setLanguageLogin(society_list.get(1), true, PasswordActivity.this);
+					startActivityForResult(new Intent(PasswordActivity.this, TopActivity.class), 3301);
+					finish();
+				} else {
+					Toast.makeText(PasswordActivity.this, lang == 0 ? R.string.MSG_PASSWORD_ERROR : R.string.MSG_PASSWORD_ERROR_EN, Toast.LENGTH_LONG).show();
+					dialog_pass();
+				}
+			}
+		})
+		.setNegativeButton(lang == 0 ? "キャンセル" : "Cancel", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				finish();
+			}
+		})
+		.show();
+	}
+
+	private boolean isPassword(String str) {
+		if (!LibraryManager.checkTable(this, "tblCommonList")) {
+			return false;
+		}
+		ArrayList<CommonListData> list = LibraryManager.selectCommonListAtType(this, 130, true);
+		return list.size() > 0 && str.equals(list.get(0).mInformation);
+	}
+}
