@@ -1130,9 +1130,8 @@ public class TopActivity extends Activity {
 				} else if (commons.mContentsType.equalsIgnoreCase("file")) {
 					String strFName = commons.mInformation;
 					if (mLanguage != 0) {
-						// For English the "_en" suffix goes after the whole stored name, including
-						// any extension it already has.
-						strFName += "_en";
+						// English files are saved with an "en_" prefix (DownloadTaskArray).
+						strFName = "en_" + strFName;
 					}
 					
 					Intent intent = new Intent(TopActivity.this, PdfActivity.class);
