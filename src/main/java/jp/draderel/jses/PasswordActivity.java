@@ -64,6 +64,14 @@ public class PasswordActivity extends Activity {
 			return false;
 		}
 		ArrayList<CommonListData> list = LibraryManager.selectCommonListAtType(this, 130, true);
-		return list.size() > 0 && str.equals(list.get(0).mInformation);
+		if (list.size() == 0) {
+			return false;
+		}
+		// 学会ごとのパスワードの並び (R.bool.many_society) なら最初の学会のもの
+		String password = list.get(0).mInformation;
+		if (getResources().getBoolean(R.bool.many_society)) {
+			password = password.split(",")[0];
+		}
+		return str.equals(password);
 	}
 }
