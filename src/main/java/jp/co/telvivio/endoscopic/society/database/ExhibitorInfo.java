@@ -5,6 +5,8 @@ public class ExhibitorInfo {
 	public int mExhibitorNo;
 	public String mExhibitorName = "";
 	public String mExhibitorKana = "";
+	public int mSectionNo;
+	public String mSectionName = "";
 	public int mCategoryNo;
 	public String mCategoryName = "";
 	public String mBoothNo = "";

@@ -5,4 +5,8 @@ public class Room {
 	public int mRoomNo;
 	public String mRoomName = "";
 	public String mRoomName2 = "";
+	/** Venue map image and the room's point on it (tblRoomPoint; filled by selectRoomPoint only). */
+	public String mMapImage = "";
+	public int mPointX;
+	public int mPointY;
 }
