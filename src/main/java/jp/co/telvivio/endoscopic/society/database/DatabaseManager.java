@@ -128,7 +128,7 @@ public class DatabaseManager {
 			db.execSQL("CREATE TABLE IF NOT EXISTS tblMySchedule (No INTEGER PRIMARY KEY AUTOINCREMENT, Title TEXT,"
 					+ " StartDate TEXT, EndDate TEXT, RoomNo INTEGER, RoomName TEXT)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS tblInformation (InfoNo INTEGER PRIMARY KEY, Title TEXT, Text TEXT, URL TEXT,"
-					+ " UpDate TEXT, IsRead INTEGER NOT NULL DEFAULT 0)");
+					+ " datUpdate TEXT, IsRead INTEGER NOT NULL DEFAULT 0)");
 		} finally {
 			db.close();
 		}
@@ -972,7 +972,7 @@ public class DatabaseManager {
 				values.put("Title", data.mTitle);
 				values.put("Text", data.mText);
 				values.put("URL", data.mURL);
-				values.put("UpDate", data.cUpDate);
+				values.put("datUpdate", data.cUpDate);
 				if (db.update("tblInformation", values, "InfoNo=?", args(data.mInfoNo)) == 0) {
 					values.put("InfoNo", data.mInfoNo);
 					db.insert("tblInformation", null, values);
@@ -989,14 +989,14 @@ public class DatabaseManager {
 	public synchronized ArrayList<InformationData> selectInformationData(boolean all) {
 		ArrayList<InformationData> list = new ArrayList<InformationData>();
 		SQLiteDatabase db = openUser();
-		try (Cursor c = db.rawQuery("SELECT * FROM tblInformation" + (all ? "" : " WHERE IsRead=0") + " ORDER BY UpDate, InfoNo", null)) {
+		try (Cursor c = db.rawQuery("SELECT * FROM tblInformation" + (all ? "" : " WHERE IsRead=0") + " ORDER BY datUpdate, InfoNo", null)) {
 			while (c.moveToNext()) {
 				InformationData data = new InformationData();
 				data.mInfoNo = num(c, "InfoNo");
 				data.mTitle = str(c, "Title");
 				data.mText = str(c, "Text");
 				data.mURL = str(c, "URL");
-				data.cUpDate = str(c, "UpDate");
+				data.cUpDate = str(c, "datUpdate");
 				data.mIsRead = num(c, "IsRead") == 1;
 				list.add(data);
 			}
