@@ -157,4 +157,20 @@ public class DatabaseManagerTest {
         LibraryManager.LikeChange(app, 1001, false, 0);
         assertFalse(db.selectAbstractLikeSearchText("1001", 99).get(101).get(0).nIsLiked);
     }
+
+    @Test
+    public void exhibitorsAndSettings() {
+        LinkedHashMap<Integer, ArrayList<ExhibitorInfo>> byName = db.selectExhibitorData(0, new ArrayList<String>(), false, 1);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5), new ArrayList<Integer>(byName.keySet()));
+        assertEquals("logo_2.png", byName.get(1).get(1).mExhibitorLogo);
+        ArrayList<ExhibitorInfo> byUpdate = db.selectExhibitorData(2, new ArrayList<String>(Arrays.asList("ESD")), false, 2).get(0);
+        assertEquals(1, byUpdate.size());
+        assertEquals("イズミ医療器株式会社", byUpdate.get(0).mExhibitorName);
+        assertEquals(0, app.getDatabaseManagerEn().selectExhibitorData(0, new ArrayList<String>(), false, 1).size());
+
+        AppSettingInfo settings = db.selectAppSettingInfoData().get(0);
+        assertEquals("2026/12/11", settings.mConferenceStartDate);
+        assertEquals(3, settings.conferenceDayCount);
+        assertEquals(Arrays.asList("会長挨拶", "副会長挨拶"), settings.mPresidentBtnTitles);
+    }
 }
