@@ -265,9 +265,9 @@ public class AbstractUserIDParser {
             BookmarkData data = mUserData.get(i - 1);
             param.add( new BasicNameValuePair( String.format("intAbstractNo%d",i), String.format("%d", data.no)) );
             param.add( new BasicNameValuePair( String.format("intBookmarked%d",i), String.format("%d", data.turnOn ? 1 : 0)) );
-            // A null memo or update is formatted as the text "null" by %s.
-            param.add( new BasicNameValuePair( String.format("strMemo%d",i), String.format("%s", data.memo)) );
-            param.add( new BasicNameValuePair( String.format("datUpdate%d",i), String.format("%s", data.update)) );
+            // A null memo or update is sent empty, not as the text "null".
+            param.add( new BasicNameValuePair( String.format("strMemo%d",i), data.memo == null ? "" : data.memo) );
+            param.add( new BasicNameValuePair( String.format("datUpdate%d",i), data.update == null ? "" : data.update) );
 
         }
         try{

@@ -113,8 +113,8 @@ public class PersonUserIDParser {
     }
     //--------------------------------------------------------------------------
     private static String requestPost() {
-        // Returned only after an IOException. It is the empty string, or the URI error text when
-        // the URI could not be built, so the parser may receive non-XML input.
+        // Holds the URI error text when the URI could not be built. An IOException returns null,
+        // which the parser reports as code 2.
         String webData = "";
         URI url = null;
         try {
@@ -142,12 +142,12 @@ public class PersonUserIDParser {
         {
             PersonBookmarkData data= mUserData.get(i-1);
 
-            // The %s format turns a null field into the literal text "null".
+            // The %s format turns a null name into the literal text "null"; a null memo or update is sent empty.
             params.add(new BasicNameValuePair(String.format("strPersonName%d",i), String.format("%s",data.personName)));
             // The flag is sent as 1 or 0 rather than true or false.
             params.add(new BasicNameValuePair(String.format("intBookmarked%d",i), String.format("%d",(data.turnOn ? 1:0 ))));
-            params.add(new BasicNameValuePair(String.format("strMemo%d",i), String.format("%s",data.memo)));
-            params.add(new BasicNameValuePair(String.format("datUpdate%d",i), String.format("%s",data.update)));
+            params.add(new BasicNameValuePair(String.format("strMemo%d",i), data.memo == null ? "" : data.memo));
+            params.add(new BasicNameValuePair(String.format("datUpdate%d",i), data.update == null ? "" : data.update));
         }
         try {
             postReq.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -187,7 +187,7 @@ public class PersonUserIDParser {
             });
         } catch (IOException e) {
             Log.v("New_UserID_log_3",e.getMessage());
-            return webData;
+            return null;
         } finally {
             // Runs on both success and failure, so each call's client releases its connections.
             httpClient.getConnectionManager().shutdown();

@@ -271,8 +271,8 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
         try {
             URL url = new URL(mUrl);
 
-            // This name comes from the URL and is used only for logging and for the cancel
-            // cleanup. The file itself is written to mSaveFileName.
+            // This name comes from the URL and is used only for logging. The file itself is
+            // written to mSaveFileName.
             String saveFileName = getFilenameFromURL(url);
             Log.d("DownloadTask",saveFileName);
 
@@ -315,7 +315,8 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
                 if (-1 == rByte) break;
 
                 // キャンセルされているかチェック
-                if (mCancel) {
+                if (isCancelled()) {
+                    mCancel = true;
                     break;
                 }
 
@@ -340,7 +341,7 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
 
             if (mCancel) {
                 // remove download file.
-                mContext.deleteFile(saveFileName);
+                new java.io.File(mSaveFileName).delete();
 
                 onError(ERROR_CODE_CANCEL);
             } else {
@@ -390,7 +391,6 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        // The copy loop polls this flag, so cancellation stops it at the next read.
         mCancel = true;
     }
     /**
