@@ -304,7 +304,7 @@ public class CalendarAdapter {
 	    long eventId = Long.parseLong(newUri.getLastPathSegment());
 
 		SharedPreferences settings1 = mContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
-		int google_calendar_id = settings1.getInt("CalendarID", -1);
+		String google_calendar_id = settings1.getString("CalendarID", "");
 		int selected_account = settings1.getInt("AccountID", -1);
 		
 		app = (SocietyApplication) mContext.getApplicationContext();
