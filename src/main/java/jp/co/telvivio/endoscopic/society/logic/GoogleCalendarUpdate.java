@@ -133,11 +133,9 @@ public class GoogleCalendarUpdate {
 		final String calendarId = prefer.getString("CalendarID", "");
 		final String token		= prefer.getString("Token", "");
 
-		// Unlike the task, this path has no event id, so the PUT targets the events collection
-		// itself.
 		final String urlString = "https://www.googleapis.com/calendar/v3/calendars/" +
 								 calendarId +
-								 "/events?access_token=" + token;
+								 "/events/" + data.eventId + "?access_token=" + token;
 
 		final String start  = String.format("%s-%s-%sT%s:%s:00+09:00",
 			 				  data.start.substring(0, 4),
