@@ -43,7 +43,7 @@ public class DatabaseManagerTest {
     /** Removes what the tests wrote into the databases folder. */
     public static void removeDatabases() {
         for (File file : new File(FileManager.getSocietyDownloadDirName(RuntimeEnvironment.getApplication())).listFiles()) {
-            if (file.getName().matches("(ConferenceDB|ExhibitorDB|JamsUserData)_.*")) {
+            if (file.getName().matches("(ConferenceDB_|ExhibitorDB_|JamsUserData_(en_)?)21[23].*")) {
                 file.delete();
             }
         }
