@@ -1,0 +1,199 @@
+package jp.co.telvivio.parser;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.util.Xml;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.telvivio.endoscopic.society.database.SQLUpdateData;
+import jp.co.telvivio.endoscopic.society.logic.SettingManager;
+import jp.draderel.jses.R;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.xmlpull.v1.XmlPullParser;
+
+//====================================================================
+// 学会データの更新チェック (Society/CheckFiles)
+// 送った日時より新しいファイル (データベース、リソース、PDF) の一覧を受け取る
+//====================================================================
+public class SQLParser {
+
+    private static final String API_NAME = "Society/CheckFiles";
+    // 引数
+    private static final String dSTR_SOCIETYID = "SocietyID";
+    private static final String dSTR_DATE = "Date";
+
+    // parserのステータス
+    private static final int dTag_None = 0;
+    private static final int dTag_URL = 1;
+    private static final int dTag_UpData = 2;
+    private static final int dTag_Size = 3;
+
+    private static int mCurrentStatus = dTag_None;
+    private static int mResult;
+
+    private static NewUserIDParserListenerSQL mListener = null;
+    private static DownloadTask mDownloadTask = null;
+
+    private static ArrayList<SQLUpdateData> mArrayListSQLData;
+    private static SQLUpdateData mSQLUpData;
+
+    private static String mServerUrl;
+    private static String mSocietyId;
+    private static String mDate;
+
+    //===================================
+    // インターフェイス
+    //===================================
+    public static void getData(NewUserIDParserListenerSQL listener, Context context, String date) {
+        mListener = listener;
+        mServerUrl = context.getString(R.string.APP_WEBUP_URL) + API_NAME;
+        mSocietyId = String.format("%d", SettingManager.getSelectSocietyNo(context));
+        mDate = date;
+        // A reply that cannot be read reports 2, not the code of an earlier reply.
+        mResult = 2;
+        mArrayListSQLData = null;
+        mSQLUpData = null;
+        if (mDownloadTask != null) {
+            mDownloadTask.cancel(true);
+            mDownloadTask = null;
+        }
+        mDownloadTask = new DownloadTask();
+        mDownloadTask.execute("");
+    }
+
+    public static void releaseData() {
+        if (mDownloadTask != null) {
+            mDownloadTask.cancel(true);
+            mDownloadTask = null;
+        }
+        mListener = null;
+    }
+
+    private static String requestPost() {
+        HttpPost post = new HttpPost(mServerUrl);
+        List<NameValuePair> param = new ArrayList<NameValuePair>();
+        param.add(new BasicNameValuePair(dSTR_SOCIETYID, mSocietyId));
+        param.add(new BasicNameValuePair(dSTR_DATE, mDate));
+        try {
+            post.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            Log.v("SQLParser", e.getMessage());
+        }
+        String xml = null;
+        DefaultHttpClient client = new DefaultHttpClient();
+        try {
+            xml = client.execute(post, new ResponseHandler<String>() {
+                @Override
+                public String handleResponse(HttpResponse response) throws IOException {
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        return null;
+                    }
+                    return new String(EntityUtils.toByteArray(response.getEntity()), StandardCharsets.UTF_8);
+                }
+            });
+        } catch (IOException e) {
+            Log.v("SQLParser", String.valueOf(e.getMessage()));
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
+        return xml;
+    }
+
+    // <Files result="0"><File><url/><date/><size/></File>...</Files>
+    private static void doTopicXMLPerse(String xml) {
+        if (xml == null) {
+            if (mListener != null) {
+                mListener.onFinishParse(mArrayListSQLData, 2);//読み込み失敗
+            }
+            return;
+        }
+        XmlPullParser parser = Xml.newPullParser();
+        try {
+            parser.setInput(new StringReader(xml));
+            int eventType = parser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        String name = parser.getName();
+                        if (name.equals("Files")) {
+                            mResult = Integer.parseInt(parser.getAttributeValue(null, "result"));
+                        } else if (name.equals("File")) {
+                            mSQLUpData = new SQLUpdateData();
+                        } else if (name.equals("url")) {
+                            mCurrentStatus = dTag_URL;
+                        } else if (name.equals("date")) {
+                            mCurrentStatus = dTag_UpData;
+                        } else if (name.equals("size")) {
+                            mCurrentStatus = dTag_Size;
+                        }
+                        break;
+                    case XmlPullParser.TEXT:
+                        if (mCurrentStatus == dTag_URL) {
+                            mSQLUpData.mURL = parser.getText();
+                        } else if (mCurrentStatus == dTag_UpData) {
+                            mSQLUpData.update = parser.getText();
+                        } else if (mCurrentStatus == dTag_Size) {
+                            mSQLUpData.size = Integer.parseInt(parser.getText());
+                        }
+                        mCurrentStatus = dTag_None;
+                        break;
+                    case XmlPullParser.END_TAG:
+                        if (parser.getName().equals("Files")) {
+                            // 完了のお知らせ (Fileが無いときはnull)
+                            if (mListener != null) {
+                                mListener.onFinishParse(mArrayListSQLData, mResult);
+                            }
+                        } else if (parser.getName().equals("File")) {
+                            if (mArrayListSQLData == null) {
+                                mArrayListSQLData = new ArrayList<SQLUpdateData>();
+                            }
+                            mArrayListSQLData.add(mSQLUpData);
+                            mSQLUpData = null;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                eventType = parser.next();
+            }
+        } catch (Exception e) {
+            if (mListener != null) {
+                mListener.onFinishParse(mArrayListSQLData, mResult);
+            }
+        }
+    }
+
+    // 非同期通信の受け取り用
+    public static class DownloadTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            return requestPost();
+        }
+
+        @Override
+        protected void onPostExecute(String xml) {
+            doTopicXMLPerse(xml);
+        }
+    }
+
+    // 外部報告用インターフェイス
+    public interface NewUserIDParserListenerSQL {
+        public void onFinishParse(ArrayList<SQLUpdateData> list, int code);
+    }
+}
