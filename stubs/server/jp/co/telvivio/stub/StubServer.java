@@ -46,7 +46,7 @@ import javax.net.ssl.SSLParameters;
 public class StubServer {
 
     /** Base of every file URL in the update lists. */
-    public static final String FILES_URL = "https://api.conference-app.example/webUpdate/files/";
+    static final String FILES_URL = "https://api.conference-app.example/webUpdate/files/";
     /** The base society (its ConferenceDB lists the societies). */
     static final int BASE_SOCIETY = 367;
     /** The result code the app reads as a wrong bookmark user id. */
@@ -138,8 +138,6 @@ public class StubServer {
             sql.addAll(Arrays.asList(schema));
             sql.add(f);
             File db = new File(OUT, no + "/" + (kind.equals("conference") ? "ConferenceDB.sql" : "ExhibitorDB.sql"));
-            db.getParentFile().mkdirs();
-            db.delete();
             StubDatabases.build(db, sql.toArray(new File[0]));
             long newest = 0;
             for (File s : sql) newest = Math.max(newest, s.lastModified());
