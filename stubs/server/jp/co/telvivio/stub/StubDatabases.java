@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -22,7 +21,8 @@ public class StubDatabases {
 			parent.mkdirs();
 		}
 		Files.deleteIfExists(target.toPath());
-		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + target.getPath());
+		// the driver itself, not DriverManager: a test class in another Robolectric sandbox has its own driver class
+		try (Connection connection = new org.sqlite.JDBC().connect("jdbc:sqlite:" + target.getPath(), new java.util.Properties());
 				Statement statement = connection.createStatement()) {
 			connection.setAutoCommit(false);
 			for (File file : sqlFiles) {
