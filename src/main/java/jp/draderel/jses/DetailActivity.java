@@ -623,7 +623,7 @@ public class DetailActivity extends DOLActivity
         }
 
         // 座長紹介
-        new JSDetailBridge(new JSDetailBridge.Event() {
+        this.webView.addJavascriptInterface(new JSDetailBridge(new JSDetailBridge.Event() {
             @Override
             public void onButtonHostGreeting() {
                 // 座長のごあいさつ画面へ遷移.
@@ -641,7 +641,7 @@ public class DetailActivity extends DOLActivity
                 app.pushData(data);
                 DetailActivity.this.startActivityForResult(intent, 0);
             }
-        });
+        }), JSDetailBridge.JS_OBJECT_NAME);
 
         // 画像
         this.webView.addJavascriptInterface(new Abstruct_Image(), "Abstruct_image_js");

@@ -228,7 +228,11 @@ public class JRCPasswordActivity extends Activity {
 		    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 		    {
 		        // BACK and ENTER both fall through to finish() below, so each closes this screen;
-		        // after a failed ENTER the new dialog is shown while the activity finishes.
+		        // after a failed ENTER the new dialog is shown while the activity finishes. Only the
+		        // key's release acts, so one press logs in once.
+		        if (event.getAction() != KeyEvent.ACTION_UP) {
+		        	return false;
+		        }
 		        switch (keyCode) {
 		        case KeyEvent.KEYCODE_BACK:
 		        	break;
@@ -318,7 +322,9 @@ public class JRCPasswordActivity extends Activity {
 		trylogin = 1;
 
 		Intent intent = new Intent(this, DetailActivity.class);
-		// The page index and the data flag are passed on so DetailActivity opens the same entry.
+		// The page index and the data flag are passed on so DetailActivity opens the same entry; the
+		// list popped in onCreate goes back on the stack for it.
+		((SocietyApplication) getApplication()).pushData(mDetailDataArray);
 		intent.putExtra("INTENT_GLOBAL_DATA", globalData);
 		intent.putExtra("INTENT_START_PAGE_INDEX", mPageIndex);
 		startActivityForResult(intent,0);

@@ -250,6 +250,7 @@ public class SearchExhibitorActivity extends SearchExhibitorBaseActivity
         mSocietyNo = SettingManager.getSelectSocietyNo(this);
 
         getListActivityInterface().getListView().setClickable(false);
+        getListActivityInterface().getListView().setOnItemClickListener(listenerListClicked);
         updateData();
 
         categoryType = getIntent().getIntExtra(INTENT_SEARCH_CATEGORY, 0);

@@ -181,10 +181,10 @@ public class SearchListAuthorActivity extends Activity{
                     try {
                         String mainPersonImgDetail = mainPersonImgCv;
                         // pathFile5 is set only when formatPersonScheduleDatas found a matching
-                        // person with an existing CV file. If it stays null, the File constructor
-                        // throws NullPointerException, which the IOException catch below does not
-                        // handle. If the path points to a missing file, FileInputStream throws
+                        // person with an existing CV file; without one the button does nothing.
+                        // If the path points to a missing file, FileInputStream throws
                         // FileNotFoundException, which the catch does handle.
+                        if (pathFile5 == null) return;
                         File fileCv2 = new File (pathFile5);
                         FileInputStream fis_cv = new FileInputStream(fileCv2);
                         BufferedReader br = new BufferedReader(new InputStreamReader(fis_cv, StandardCharsets.UTF_8));
@@ -664,9 +664,9 @@ public class SearchListAuthorActivity extends Activity{
                         // Side effect: these fields are overwritten for every match, so the photo
                         // and CV shown belong to the last matched person in the last processed
                         // abstract. The paths are set only when the file exists and are never
-                        // cleared.
-                        mainPersonImgName = String.format("212_person_%s.png", info.mPersonNo);
-                        mainPersonImgCv = String.format("212_person_%s_detail.txt", info.mPersonNo);
+                        // cleared. Downloaded files are named <society>_[en_]<name>.
+                        mainPersonImgName = String.format("%d_%sperson_%s.png", SettingManager.getSelectSocietyNo(this), lang == 0 ? "" : "en_", info.mPersonNo);
+                        mainPersonImgCv = String.format("%d_%sperson_%s_detail.txt", SettingManager.getSelectSocietyNo(this), lang == 0 ? "" : "en_", info.mPersonNo);
                         ImageView personImageView = (ImageView)findViewById(R.id.iconPerson);
 
                         // ファイル存在チェック

@@ -19,6 +19,7 @@ public class JSDetailBridge {
         mHandler = new Handler();
     }
 
+    @android.webkit.JavascriptInterface
     public void onButtonHostGreeting() {
         if (mEvent != null) {
             mHandler.post(new Runnable() {
@@ -33,6 +34,7 @@ public class JSDetailBridge {
     /**
      * Triggers the same callback as onButtonHostGreeting.
      */
+    @android.webkit.JavascriptInterface
     public void onTest() {
 
 
