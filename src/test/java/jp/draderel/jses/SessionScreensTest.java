@@ -1,7 +1,6 @@
 package jp.draderel.jses;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +145,7 @@ public class SessionScreensTest {
         Intent author = click(chairs, 0);
         assertEquals(SearchListAuthorActivity.class.getName(), author.getComponent().getClassName());
         assertEquals(name, author.getStringExtra(SearchListAuthorActivity.AUTHORNAME));
-        assertFalse(name.isEmpty());
+        ListView schedule = (ListView) open(SearchListAuthorActivity.class, author).findViewById(R.id.search_listView);
+        assertTrue(schedule.getAdapter().getCount() > 3);    // the name, a chair heading, a day and a session
     }
 }
