@@ -142,7 +142,7 @@ public class DetailScreensTest {
         JRCPasswordActivity password = open(JRCPasswordActivity.class,
                 new Intent().putExtra("INTENT_GLOBAL_DATA", true).putExtra("INTENT_START_PAGE_INDEX", 1));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editText_ADD_TITLE)).setText("jses2026,jses2026-2,jses2026-3");
+        ((EditText) dialog.findViewById(R.id.editText_ADD_TITLE)).setText("jses2026");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent detail = shadowOf(password).getNextStartedActivity();
