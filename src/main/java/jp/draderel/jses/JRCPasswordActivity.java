@@ -231,7 +231,7 @@ public class JRCPasswordActivity extends Activity {
 		        // after a failed ENTER the new dialog is shown while the activity finishes. Only the
 		        // key's release acts, so one press logs in once.
 		        if (event.getAction() != KeyEvent.ACTION_UP) {
-		        	return false;
+		        	return keyCode == KeyEvent.KEYCODE_SEARCH;
 		        }
 		        switch (keyCode) {
 		        case KeyEvent.KEYCODE_BACK:
