@@ -75,6 +75,8 @@ public class SocietySelectActivity extends DOLActivity {
         if (SettingManager.getSelectSocietyNo(SocietySelectActivity.this) != 367) {
                 Intent intent = new Intent(SocietySelectActivity.this, TopActivity.class);
                 this.startActivityForResult(intent, REQUEST_CODE_SOCIETY_TOP);
+                // the list comes from the base database, which is open again once Top returns
+                return;
         }
 
         // ソサエティリストが存在する場合選択リストを生成

@@ -182,6 +182,8 @@ public class TopActivity extends Activity {
 		if (settings.getBoolean("ChangeLanguage", false)) {
 			if(NetworkManager.isNetworkConnected(getApplicationContext())){
 				intentDownloadProgress();
+				// this download also serves the language's first login: a second one would stall the first
+				SettingManager.setFastLogin(mSocietyNo, false, TopActivity.this);
 			}
 			// ChangeLanguage
 			SharedPreferences.Editor editor = settings.edit();

@@ -2,16 +2,23 @@ package jp.draderel.jses;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,10 +32,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
 
 import jp.co.telvivio.stub.StubServer;
 
@@ -37,6 +48,10 @@ import jp.co.telvivio.stub.StubServer;
  * stand-in server and the launcher, then does what Android does and no more: runs the main looper, starts each
  * screen the app asks for, ends the screens that finish and hands their results back, until the app waits for the
  * user. It prints each screen's class and visible texts and saves a screenshot under target/appstart/.
+ * What the user does comes from -Dappstart.user (default "allow"): steps split by ';', each done when the app waits
+ * for the user, or, written "Screen: step", as soon as that screen is on top. Steps: tap TEXT-OR-ID-NAME,
+ * type ID-NAME TEXT, back, allow / deny (the system's permission dialog; two denials are for good), offline, online,
+ * wait SECONDS, relaunch (the system had closed the app; the user starts it again).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +60,7 @@ public class AppStart {
 	/** quiet this long (ms) = the app waits for the user */
 	private static final long QUIET = 3000;
 	private static final long LIMIT = 120000;
+	private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).setClassName("jp.draderel.jses", IsoukaiSplashActivity.class.getName());
 
 	/** A screen of the back stack: who started it for which request, and the results waiting for it. */
 	private static class Screen {
@@ -59,23 +75,43 @@ public class AppStart {
 	private final File mShots = new File("target/appstart");
 	private int mShotNo = 0;
 	private int mToasts = 0;
+	/** the user's steps still to do */
+	private final LinkedList<String> mSteps = new LinkedList<>();
+	/** the permission request the system's dialog shows, and the denials so far */
+	private ShadowActivity.PermissionsRequest mAsked, mAnswered;
+	private int mDenials = 0;
+	private NetworkInfo mNetwork;
+	/** the app's clock follows the real one */
+	private long mClock = System.currentTimeMillis();
 
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			// the notification permission the launcher asks for, as granted when the app is installed
-			shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+			for (String step : System.getProperty("appstart.user", "allow").split(";")) {
+				if (!step.trim().isEmpty()) {
+					mSteps.add(step.trim());
+				}
+			}
 			mShots.mkdirs();
-			launch(new Intent(Intent.ACTION_MAIN).setClassName(app, IsoukaiSplashActivity.class.getName()), -1);
+			launch(LAUNCHER, -1);
 
 			long begin = System.currentTimeMillis();
 			long quietSince = begin;
-			while (System.currentTimeMillis() - quietSince < QUIET && System.currentTimeMillis() - begin < LIMIT) {
-				shadowOf(Looper.getMainLooper()).idle();
+			while (System.currentTimeMillis() - begin < LIMIT) {
+				boolean quiet = System.currentTimeMillis() - quietSince >= QUIET;
+				boolean early = !mSteps.isEmpty() && !mStack.isEmpty() && mSteps.peek().startsWith(top().get().getClass().getSimpleName() + ":");
+				if (early || quiet && !mSteps.isEmpty() && !mStack.isEmpty()) {
+					user(mSteps.poll().replaceFirst("^\\w+:\\s*", ""), early);
+					begin = quietSince = System.currentTimeMillis();
+					continue;
+				}
+				pass();
 				if (step()) {
 					quietSince = System.currentTimeMillis();
+				} else if (quiet) {
+					break;
 				} else {
 					Thread.sleep(50);
 				}
@@ -89,9 +125,25 @@ public class AppStart {
 		}
 	}
 
+	/** Runs the main looper up to now. */
+	private void pass() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - mClock));
+		mClock = now;
+	}
+
 	/** One round of the host's work; true if anything happened. */
 	private boolean step() {
 		boolean changed = printToasts();
+		ShadowActivity.PermissionsRequest asked = mStack.isEmpty() ? null : shadowOf(top().get()).getLastRequestedPermission();
+		if (asked != null && asked != mAnswered && mAsked == null) {
+			mAsked = asked;
+			System.out.println("   [permission dialog] " + Arrays.toString(mAsked.requestedPermissions));
+			if (mDenials >= 2) {
+				answer(false);
+			}
+			return true;
+		}
 		ShadowActivity.IntentForResult next = mStack.isEmpty() ? null : shadowOf(top().get()).getNextStartedActivityForResult();
 		if (next != null) {
 			launch(next.intent, next.requestCode);
@@ -108,12 +160,17 @@ public class AppStart {
 
 	/** Starts the screen the top screen asked for. */
 	private void launch(Intent intent, int requestCode) {
-		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-			System.out.println("-- the app asked for " + intent + " (outside the app; not started)");
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
 			return;
 		}
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			System.out.println("-- the app asked for " + (inner != null ? inner.getAction() + " " + inner.getDataString() : intent) + " (outside the app; not started)");
+			return;
+		}
+		boolean cleared = clearTop(intent);
 		Screen below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
-		if (below != null) {
+		if (below != null && !cleared) {
 			if (!below.controller.get().isFinishing()) {
 				report(below.controller.get(), "covered");
 			}
@@ -133,8 +190,8 @@ public class AppStart {
 			throw new IllegalStateException(e);
 		}
 		mStack.add(screen);
-		screen.controller.setup().windowFocusChanged(true);
-		if (below != null && !below.controller.get().isFinishing()) {
+		focus(screen.controller.setup());
+		if (below != null && !cleared && !below.controller.get().isFinishing()) {
 			below.controller.stop();
 		}
 	}
@@ -144,13 +201,7 @@ public class AppStart {
 	 * one comes back; when the top ends, the screen below comes back.
 	 */
 	private void finish(int i) {
-		Screen screen = mStack.remove(i);
-		Activity activity = screen.controller.get();
-		ShadowActivity shadow = shadowOf(activity);
-		report(activity, "finishing, result " + shadow.getResultCode());
-		if (screen.requestCode >= 0 && mStack.contains(screen.starter)) {
-			screen.starter.results.add(new Object[] { screen.requestCode, shadow.getResultCode(), shadow.getResultIntent() });
-		}
+		Screen screen = end(i, "finishing");
 		if (i == mStack.size()) {
 			screen.controller.pause();
 			if (!mStack.isEmpty()) {
@@ -160,10 +211,164 @@ public class AppStart {
 					shadowOf(caller.controller.get()).callOnActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
 				}
 				caller.results.clear();
-				caller.controller.resume().windowFocusChanged(true);
+				focus(caller.controller.resume());
 			}
 		}
 		screen.controller.stop().destroy();
+	}
+
+	/** Takes the screen at i off the stack; its result waits for the screen that asked for it. */
+	private Screen end(int i, String state) {
+		Screen screen = mStack.remove(i);
+		ShadowActivity shadow = shadowOf(screen.controller.get());
+		report(screen.controller.get(), state + ", result " + shadow.getResultCode());
+		if (screen.requestCode >= 0 && mStack.contains(screen.starter)) {
+			screen.starter.results.add(new Object[] { screen.requestCode, shadow.getResultCode(), shadow.getResultIntent() });
+		}
+		return screen;
+	}
+
+	/** FLAG_ACTIVITY_CLEAR_TOP: the open screen of that class and those above it end; the one below stays covered. */
+	private boolean clearTop(Intent intent) {
+		int j = mStack.size() - 1;
+		while (j >= 0 && !mStack.get(j).controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+			j--;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || j < 0) {
+			return false;
+		}
+		for (int i = mStack.size() - 1; i >= j; i--) {
+			mStack.get(i).controller.get().finish();
+			Screen screen = end(i, "cleared");
+			if (i == mStack.size()) {
+				screen.controller.pause().windowFocusChanged(false).stop();
+			}
+			screen.controller.destroy();
+		}
+		return true;
+	}
+
+	/** The window takes focus unless the screen already asked for another or ends. */
+	private void focus(ActivityController<? extends Activity> controller) {
+		if (shadowOf(controller.get()).peekNextStartedActivityForResult() == null && !controller.get().isFinishing()) {
+			controller.windowFocusChanged(true);
+		}
+	}
+
+	/** One step of the user's; an early one is done before the screen is reported (reporting runs the looper). */
+	private void user(String step, boolean early) throws InterruptedException {
+		Activity activity = top().get();
+		if (!early) {
+			report(activity, "waiting");
+		}
+		System.out.println("<< the user: " + step);
+		String[] words = step.split("\\s+", 3);
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Activity.CONNECTIVITY_SERVICE);
+		if (words[0].equals("allow") || words[0].equals("deny")) {
+			answer(words[0].equals("allow"));
+		} else if (words[0].equals("offline")) {
+			mNetwork = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			StubServer.stop();
+		} else if (words[0].equals("online")) {
+			shadowOf(cm).setActiveNetworkInfo(mNetwork);
+			try {
+				StubServer.start();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		} else if (words[0].equals("relaunch")) {
+			mStack.clear();
+			launch(LAUNCHER, -1);
+		} else if (words[0].equals("wait")) {
+			for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(words[1]); System.currentTimeMillis() < end; pass()) {
+				step();
+				Thread.sleep(50);
+			}
+		} else if (words[0].equals("back")) {
+			Dialog dialog = shownDialog();
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+				if (dialog != null) {
+					dialog.dispatchKeyEvent(key);
+				} else {
+					activity.dispatchKeyEvent(key);
+				}
+			}
+		} else {
+			View view = find(step.substring(words[0].length()).trim().split(" ")[0], step.substring(words[0].length()).trim());
+			if (view == null) {
+				System.out.println("   (nothing to " + words[0] + " there)");
+			} else if (words[0].equals("type")) {
+				((EditText) view).setText(words[2]);
+			} else {
+				long now = SystemClock.uptimeMillis();
+				view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+				view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+			}
+		}
+		pass();
+	}
+
+	/** The system answers the permission request as the user chose; after two denials it asks no more. */
+	private void answer(boolean allow) {
+		Activity activity = top().get();
+		String[] permissions = mAsked.requestedPermissions;
+		int[] results = new int[permissions.length];
+		Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allow) {
+			shadowOf(activity.getApplication()).grantPermissions(permissions);
+		} else {
+			mDenials++;
+			for (String permission : permissions) {
+				shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, mDenials < 2);
+			}
+		}
+		mAnswered = mAsked;
+		mAsked = null;
+		activity.onRequestPermissionsResult(mAnswered.requestCode, permissions, results);
+	}
+
+	private static Dialog shownDialog() {
+		Dialog shown = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				shown = dialog;
+			}
+		}
+		return shown;
+	}
+
+	/** The view the user means: in the dialog on top, else in the screen; by its text, else by its id's name. */
+	private View find(String idName, String text) {
+		Dialog dialog = shownDialog();
+		View root = dialog != null ? dialog.getWindow().getDecorView() : top().get().getWindow().getDecorView();
+		View view = findText(root, text);
+		if (view == null) {
+			Activity activity = top().get();
+			int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+			view = id == 0 ? null : root.findViewById(id);
+			if (view == null && (id = activity.getResources().getIdentifier(idName, "id", "android")) != 0) {
+				view = root.findViewById(id);
+			}
+		}
+		return view;
+	}
+
+	private static View findText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private ActivityController<? extends Activity> top() {
@@ -201,6 +406,11 @@ public class AppStart {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.append("\n   ").append(((TextView) view).getText());
+		}
+		if (view instanceof WebView) {
+			// the host draws no web page: the page's address, or the image of the HTML it was given
+			ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+			texts.append("\n   [web] ").append(data == null ? shadowOf((WebView) view).getLastLoadedUrl() : data.data.replaceAll("(?s).*<img src=\"([^\"]*)\".*", "$1"));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
