@@ -13,11 +13,15 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import jp.co.telvivio.endoscopic.society.database.CommonListData;
+import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
-import jp.co.telvivio.endoscopic.society.logic.LibraryManager;
+import jp.co.telvivio.endoscopic.society.logic.FileManager;
 import jp.co.telvivio.endoscopic.society.logic.SettingManager;
 
-/** 起動時のパスワード画面 (R.bool.pass_flag): 学会データのパスワード (一覧種別 130) と照合してトップ画面へ */
+/**
+ * 起動時のパスワード画面 (R.bool.pass_flag): 共通データ (学会367、学会一覧と同じ、学会のデータより先にある) の
+ * パスワード (一覧種別 130) と照合してトップ画面へ
+ */
 public class PasswordActivity extends Activity {
 
 	@Override
@@ -60,10 +64,11 @@ public class PasswordActivity extends Activity {
 	}
 
 	private boolean isPassword(String str) {
-		if (!LibraryManager.checkTable(this, "tblCommonList")) {
+		DatabaseManager base = new DatabaseManager(this, FileManager.getSocietySqlFileNameAtLanguage(367, 0), 367);
+		if (!base.checkTable("tblCommonList")) {
 			return false;
 		}
-		ArrayList<CommonListData> list = LibraryManager.selectCommonListAtType(this, 130, true);
+		ArrayList<CommonListData> list = base.selectCommonListAtType(130, true);
 		if (list.size() == 0) {
 			return false;
 		}
@@ -72,6 +77,7 @@ public class PasswordActivity extends Activity {
 		if (getResources().getBoolean(R.bool.many_society)) {
 			password = password.split(",")[0];
 		}
-		return str.equals(password);
+		// 空のパスワードでは通さない
+		return str.length() > 0 && str.equals(password);
 	}
 }

@@ -282,6 +282,7 @@ public class TopActivity extends Activity {
 			setContentView(R.layout.activity_top_en);
 		}
 		imageViewTop = (ImageView)findViewById(R.id.activity_top_image_cl);
+		activity_top_item_aciv = (AppCompatImageView) findViewById(R.id.activity_top_item_aciv);
         
         final AppCompatImageView settings_aciv = (AppCompatImageView) findViewById(R.id.activity_top_settings_aciv);
 		settings_aciv.setOnClickListener(new View.OnClickListener() {
@@ -1011,7 +1012,8 @@ public class TopActivity extends Activity {
         // 縦横比が2以上の縦長画面では縦長用のヘッダー画像を使う
         mHeader_file = getString(R.string.HEADER_IMAGE_FILE_NAME);
         // The fallback header names are tried only when the primary header file is missing. The
-        // long variant is chosen inside each branch, so each base name has its own tall version.
+        // long variant is chosen inside each branch, so each base name has its own tall version;
+        // the primary one stays when its tall version is missing.
         if (!FileManager.isFileExists(mHeader_file, TopActivity.this)) {
 	        mHeader_file = getString(R.string.HEADER_IMAGE_FILE_NAME_2);
             // A height at least twice the width counts as tall; for example, 1080x2400 gives 2.22.
@@ -1021,7 +1023,7 @@ public class TopActivity extends Activity {
 				mHeader_file = getString(R.string.HEADER_IMAGE_FILE_NAME_2L);
 			}
 		} else {
-              if(screenWidth != 0 && (screenHeight / screenWidth >= 2)){
+              if(screenWidth != 0 && (screenHeight / screenWidth >= 2) && FileManager.isFileExists(getString(R.string.HEADER_IMAGE_FILE_NAME_L), TopActivity.this)){
 				mHeader_file = getString(R.string.HEADER_IMAGE_FILE_NAME_L);
 			}
 		}
@@ -1392,9 +1394,8 @@ public class TopActivity extends Activity {
 		}
 		
 		// Inserts "___2x" before every dot in the name, so "a.gif" becomes "a___2x.gif"; a name
-		// with two dots gets the marker twice. The high-resolution name is the one loaded below
-		// even when that file does not exist, because fName is used rather than the checked
-		// img_array entry.
+		// with two dots gets the marker twice. The high-resolution name is loaded only when that
+		// file exists; otherwise the plain one.
 		String fName = img_array.get(bannarCnt).replaceAll("\\.", "___2x\\.");
 		File imgFile = FileManager.getFile(fName, TopActivity.this);
 		if(imgFile.exists()){
@@ -1402,7 +1403,7 @@ public class TopActivity extends Activity {
 		}
 		String strHtml = GifBannerHTML();
 
-		String imgUrl = FileManager.getResourcesFilePath(fName, this);
+		String imgUrl = FileManager.getResourcesFilePath(img_array.get(bannarCnt), this);
 		if(LanguageManager.getLanguage(this) == 0){
 			// Both language branches insert the same path; the file name alone is where the
 			// language would differ.

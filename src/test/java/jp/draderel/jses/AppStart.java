@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -302,9 +303,16 @@ public class AppStart {
 			} else if (words[0].equals("type")) {
 				((EditText) view).setText(words[2]);
 			} else {
+				// the user scrolls to it and touches its middle; the window hands the touch on
+				view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+				pass();
+				int[] at = new int[2];
+				view.getLocationInWindow(at);
+				float x = at[0] + view.getWidth() / 2f;
+				float y = at[1] + view.getHeight() / 2f;
 				long now = SystemClock.uptimeMillis();
-				view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-				view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+				view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
 			}
 		}
 		pass();
