@@ -45,14 +45,15 @@ public class SettingsActivityTest {
         link.getOnPreferenceClickListener().onPreferenceClick(link);
         Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "doctor@example.com"));
-        for (int i = 0; i < 250 && !prefs.contains("CalendarID"); i++) {
+        String linked = activity.getString(R.string.SETTINGS_CALENDAR_ON, "doctor@example.com");
+        for (int i = 0; i < 1000 && !linked.equals(String.valueOf(link.getSummary())); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("doctor@example.com", prefs.getString("CalendarID", ""));
         assertEquals(0, prefs.getInt("AccountID", -1));
         assertTrue(prefs.getString("Token", "").length() > 0 && prefs.getString("Refresh_Token", "").length() > 0);
-        assertEquals(activity.getString(R.string.SETTINGS_CALENDAR_ON, "doctor@example.com"), link.getSummary().toString());
+        assertEquals(linked, link.getSummary().toString());
 
         link.getOnPreferenceClickListener().onPreferenceClick(link);
         assertFalse(prefs.contains("Token") || prefs.contains("Refresh_Token") || prefs.contains("CalendarID") || prefs.contains("AccountID"));
