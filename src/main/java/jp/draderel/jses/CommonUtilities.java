@@ -1,10 +1,13 @@
 package jp.draderel.jses;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 /**
- * Push (GCM) constants and the broadcast that tells the screens of a push event.
+ * Push (GCM) constants, the broadcast that tells the screens of a push event, and the notifications' channel.
  */
 public final class CommonUtilities {
 
@@ -17,6 +20,15 @@ public final class CommonUtilities {
     static final String EXTRA_MESSAGE = "message";
 
     private CommonUtilities() {}
+
+    /** The channel of the app's notifications (push messages, the beacons' room prompt), made when first used. */
+    static String notificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("info", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return "info";
+    }
 
     static void displayMessage(Context context, String message) {
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);

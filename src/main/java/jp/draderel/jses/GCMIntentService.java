@@ -14,6 +14,8 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
+import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
+
 /**
  * IntentService responsible for handling GCM messages.
  */
@@ -23,9 +25,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static final String TAG = "GCMIntentService";
 
     public GCMIntentService() {
-        // The sender ID given to the base service must match the one used when registering; a
-        // wrong value means no messages arrive.
-        super("YOUR_GCM_SENDER_ID");
+        // The sender ID given to the base service must match R.string.SENDER_ID, used when
+        // registering: the library registers again with it when a registration is retried.
+        super("000000000000");
     }
 
     /**
@@ -44,12 +46,12 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 and no flags means all these notifications share one PendingIntent.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // Request code 0 means all these notifications share one PendingIntent.
+        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // 通知の作成
         NotificationManagerCompat.from(context);
-        Notification notification = new NotificationCompat.Builder(context.getApplicationContext())
+        Notification notification = new NotificationCompat.Builder(context.getApplicationContext(), CommonUtilities.notificationChannel(context))
         .setAutoCancel(true)
         .setContentTitle(context.getString(R.string.app_name))
         .setContentText(message)
@@ -116,7 +118,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected void onDeletedMessages(Context context, int total) {
         Log.i(TAG, "Received deleted messages notification");
         CommonUtilities.displayMessage(context, "onDeletedMessages");
-        generateNotification(context, "onDeletedMessages");
+        generateNotification(context, context.getString(LanguageManager.getLanguage(context) == 0 ? R.string.PUSH_DELETED : R.string.PUSH_DELETED_EN, total));
     }
 
     /**

@@ -19,6 +19,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,7 @@ public class IBeaconService extends Service{
 
 	private final int txPowor = -59;
 
-	private final String PackageName = "jp.co.convention.basegakkai";
+	private final String PackageName = "jp.draderel.jses";
 	private final String ActNameTop = "TopActivity";                        //Top
 		
 	private final String ActNameSubList                                     = "SearchSubListExpandAnimeActivity";    //会場別
@@ -469,14 +471,14 @@ public class IBeaconService extends Service{
 
 	                 	// FLAG_CANCEL_CURRENT with fixed request code 0 replaces any earlier
 	                 	// pending intent, so its extras always describe the newest room.
-	                 	PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+	                 	PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	                 	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-	                  //  Notification.Builder を利用して Notification を生成します。
+	                  //  NotificationCompat.Builder を利用して Notification を生成します。
 	                 	Bitmap btm = BitmapFactory.decodeResource( getResources(), R.drawable.icon);
 
-	                  	android.app.Notification notification = new Notification.Builder(context)
+	                  	android.app.Notification notification = new NotificationCompat.Builder(context, CommonUtilities.notificationChannel(context))
 	                        		.setSmallIcon(R.drawable.ic_stat_notify)
 	                        		.setLargeIcon(btm)
 	                        		.setTicker(title)
@@ -485,11 +487,11 @@ public class IBeaconService extends Service{
 	                        		.setContentText(summary)
 	                        		.setContentIntent(contentIntent)
 	                        		.setAutoCancel(true)
-	                        		.setStyle(new Notification.BigTextStyle().bigText(summary))
+	                        		.setStyle(new NotificationCompat.BigTextStyle().bigText(summary))
 	                        		.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE|Notification.DEFAULT_LIGHTS)
 	                        		.build();
 	                  //  Notification を通知します。
-	                	notificationManager.notify(0, notification);
+	                	notificationManager.notify(R.layout.ibeacon_notifi, notification);
 	                	//画面を点灯させる
 	                	PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 	                	wakelock = pm.newWakeLock(

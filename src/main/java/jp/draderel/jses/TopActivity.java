@@ -211,7 +211,8 @@ public class TopActivity extends Activity {
     	
     	// Push
         try{
-	        registerReceiver(mHandleMessageReceiver, 
+	        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mHandleMessageReceiver, new IntentFilter("jp.draderel.jses.DISPLAY_MESSAGE"), RECEIVER_NOT_EXPORTED);
+	        else registerReceiver(mHandleMessageReceiver, 
 	            new IntentFilter("jp.draderel.jses.DISPLAY_MESSAGE"));
 		} catch (Exception e) {
 			e.printStackTrace(); 
@@ -1154,7 +1155,9 @@ public class TopActivity extends Activity {
 		boolean isBLEAvailable = getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 		
 		if (FileManager.isSqlFilesDownload(mSocietyNo, TopActivity.this, getApplicationContext())) {
-			FileManager.checkSqlFileSize(mSocietyNo, TopActivity.this, getApplicationContext());
+			if (FileManager.checkSqlFileSize(mSocietyNo, TopActivity.this, getApplicationContext()) && isBlueToothAvailable && isBLEAvailable) {
+				startService(new Intent(this, IBeaconService.class));
+			}
 		}
 	}
 	
