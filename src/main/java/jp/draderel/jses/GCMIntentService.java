@@ -44,8 +44,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 and no flags means all these notifications share one PendingIntent.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // Request code 0 means all these notifications share one PendingIntent; targets from
+        // Android 12 on must say FLAG_IMMUTABLE or FLAG_MUTABLE.
+        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // 通知の作成
         NotificationManagerCompat.from(context);
