@@ -46,7 +46,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 means all these notifications share one PendingIntent.
+        // Request code 0 means all these notifications share one PendingIntent; targets from
+        // Android 12 on must say FLAG_IMMUTABLE or FLAG_MUTABLE.
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // 通知の作成
