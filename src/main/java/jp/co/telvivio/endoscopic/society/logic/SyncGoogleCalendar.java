@@ -76,8 +76,8 @@ public class SyncGoogleCalendar {
                 data.title = schedule.mTitle;
                 data.location = schedule.mRoomName;
 
-                SyncScheduleData row = findSynced(synced, schedule.nNo, schedule.nBookMarkType);
-                if (row != null && calendarId.equals(row.CalendarID)) {
+                SyncScheduleData row = findSynced(synced, schedule.nNo, schedule.nBookMarkType, calendarId);
+                if (row != null) {
                     data.eventId = row.SyncID;
                     success &= GoogleCalendarUpdate.updateGoogleCalendar(mContext, data) != null;
                 } else {
@@ -142,9 +142,10 @@ public class SyncGoogleCalendar {
         return null;
     }
 
-    private static SyncScheduleData findSynced(ArrayList<SyncScheduleData> synced, int no, int type) {
+    /** 今のカレンダーに登録済みの行 */
+    private static SyncScheduleData findSynced(ArrayList<SyncScheduleData> synced, int no, int type, String calendarId) {
         for (SyncScheduleData row : synced) {
-            if (row.Bookmark_No == no && row.BookmarkType == type) {
+            if (row.Bookmark_No == no && row.BookmarkType == type && calendarId.equals(row.CalendarID)) {
                 return row;
             }
         }
