@@ -808,21 +808,9 @@ public class TopActivity extends Activity {
     						Message_OK_person = true;
     						finish_message();
     					}
-    				} else {
-    					// ネットワークエラー
-    					if(code == 1){
-    	       				// Login エラー
-    	       				Error_flg_session_login = true;
-    	       				error_message_login();
-    					} else if(code == 103 || code == 104){
-           					// Login エラー
-       						Error_flg_session_login = true;
-       						error_message_login();
-    					} else {
-       						Error_flg_session = true;
-       						error_message();
-    					}
     				}
+    				// A person sync error shows no message of its own: the messages are for the
+    				// session and abstract syncs, which fail along with it.
     			}
     		};
     	}
@@ -928,11 +916,11 @@ public class TopActivity extends Activity {
 	    			}
 	    		} else {
 		    		if(NetworkManager.isNetworkConnected(getApplicationContext())){
-	    				// The finish flags are reset before the three parses start, so
-	    				// finish_message waits for this round. The Message_OK and error flags are
-	    				// not reset.
+	    				// The finish and error flags are reset before the three parses start, so
+	    				// finish_message and the error messages follow this round only.
 	    				Finish_flg_abstract = false;
 	    				Finish_flg_session = false;
+	    				Error_flg_abstract = Error_flg_session = Error_flg_abstract_login = Error_flg_session_login = false;
 		    			
 		    			String msg = "";
 						if (mLanguage == 0) {
@@ -1174,8 +1162,7 @@ public class TopActivity extends Activity {
 	
     public void error_message(){
 		// The error toast is shown only after both the session and the abstract parse have failed,
-		// so a single failure stays silent. Person failures set the session flags, so a person
-		// error can count as the session half.
+		// so a single failure stays silent.
 		if (Error_flg_session && Error_flg_abstract) {
 			// 抄録、セッション
 			String strName = "";
@@ -1189,8 +1176,7 @@ public class TopActivity extends Activity {
     }
 	
     public void error_message_login(){
-		// The login toast needs both login flags. The person listener also sets the session login
-		// flag.
+		// The login toast needs both login flags.
 		if (Error_flg_session_login && Error_flg_abstract_login) {
 			// 抄録、セッション
 			String strName = "";

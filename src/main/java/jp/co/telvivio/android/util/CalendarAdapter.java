@@ -276,13 +276,16 @@ public class CalendarAdapter {
 			app = (SocietyApplication) mContext.getApplicationContext();
 			// Language type 0 chooses the primary database manager; any other value chooses the
 			// English one.
+			String deleteId;
 			if(languageType == 0){
+				deleteId = app.getDatabaseManager().getSyncIDAtBookmarkNo(roomId, seminarId);
 				app.getDatabaseManager().SyncScheduleDelete(roomId, seminarId);
 			}else{
+				deleteId = app.getDatabaseManagerEn().getSyncIDAtBookmarkNo(roomId, seminarId);
 				app.getDatabaseManagerEn().SyncScheduleDelete(roomId, seminarId);
 			}
 			
-	    	deleteUri = ContentUris.withAppendedId(deleteUri, 0);
+	    	deleteUri = ContentUris.withAppendedId(deleteUri, Long.parseLong(deleteId));
 		    	contentResolver.delete(deleteUri, null, null);
 
 			    Bundle settingsBundle1 = new Bundle();
@@ -309,9 +312,9 @@ public class CalendarAdapter {
 		
 		app = (SocietyApplication) mContext.getApplicationContext();
 		if(languageType == 0){
-			app.getDatabaseManager();
+			app.getDatabaseManager().SyncScheduleAdd(roomId, String.valueOf(eventId), seminarId, String.valueOf(mCurrentCalenderId));
 		}else{
-			app.getDatabaseManagerEn();
+			app.getDatabaseManagerEn().SyncScheduleAdd(roomId, String.valueOf(eventId), seminarId, String.valueOf(mCurrentCalenderId));
 		}
 			
 		// The same ContentValues is reused for the reminder row, so it must be cleared first to

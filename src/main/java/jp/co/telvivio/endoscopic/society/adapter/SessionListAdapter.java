@@ -397,7 +397,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 			calAdapter.setCalenderId(0);
 			// Mode 1, where registration uses 0, together with calendar id 0 makes this the
 			// removal call for the session's event.
-			calAdapter.putEventWith10minNotification(data.mSessionName, data.mRoomName1 + " " + data.mRoomName2, startDate, endDate, 1, data.mSessionNo,0);
+			calAdapter.putEventWith10minNotification(data.mSessionName, data.mRoomName1 + " " + data.mRoomName2, startDate, endDate, 1, data.mSessionNo, 1);
 			btn_Bookmark.setChecked(false);
 		}
 	}

@@ -1,0 +1,168 @@
+package jp.draderel.jses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.telvivio.endoscopic.society.database.BookmarkData;
+import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
+import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
+import jp.co.telvivio.stub.Looping;
+import jp.co.telvivio.stub.StubGoogle;
+import jp.co.telvivio.stub.StubServer;
+
+/** The bookmark sync on the return to the top menu and the calendars that follow the bookmarks, on society 212 with the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkSyncTest {
+    private SocietyApplication app;
+    private DatabaseManager db;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        app = DatabaseManagerTest.selectSociety212();
+        db = app.getDatabaseManager();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        DatabaseManagerTest.removeDatabases();
+    }
+
+    /** The user leaves the top menu (Home, or a screen such as Settings) and comes back to it. */
+    static void leaveAndReturn(ActivityController<TopActivity> top) {
+        top.userLeaving().pause().stop().restart().start().resume();
+    }
+
+    /** Waits for the AsyncTasks started so far (they run one after another) and their answers on the main looper. */
+    static void drain() throws InterruptedException {
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        Looping.until(() -> done[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean on(int no, int type) {
+        for (BookmarkData data : db.bookmarkDatasWithType(type)) {
+            if (data.no == no) return data.turnOn;
+        }
+        return false;
+    }
+
+    @Test
+    public void theReturnToTheTopMenuMergesTheServersBookmarksOrTellsWhatFailed() throws Exception {
+        db.writeBookmarkAtNo(1001, false, "", "2026/12/02 00:00:00", 0);   // un-bookmarked here after the server's bookmark
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bookmark_id", "jses-0001").commit();
+        ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class).setup();
+        leaveAndReturn(top);
+        assertEquals(app.getString(R.string.TITLE_BOOKMARKDURINGSYNC), ShadowToast.getTextOfLatestToast());
+        drain();
+        assertTrue(on(1008, 0));
+        assertTrue(on(175, 1));
+        assertFalse(on(1001, 0));
+        assertEquals("整理券を受け取る", db.selectMemo(175, 1));
+        assertEquals("座長", db.selectPersonBookmark("山田 太郎", false).get(0).mMemo);
+
+        // a wrong id: its message once per return, however often
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bookmark_id", "nobody").commit();
+        for (int round = 0; round < 2; round++) {
+            ShadowToast.reset();
+            leaveAndReturn(top);
+            drain();
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertEquals(app.getString(R.string.MSG_ERR_BOOKMARKSYNC_INCORRECT), ShadowToast.getTextOfLatestToast());
+        }
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        leaveAndReturn(top);
+        assertEquals(app.getString(R.string.MSG_ERR_BOOKMARKSYNC_NETWORK), ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void aLinkedGoogleCalendarFollowsTheAbstractBookmarksAndTheSync() throws Exception {
+        // linked in Settings (SettingsActivityTest); its access token has expired since
+        SharedPreferences prefs = app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
+        prefs.edit().putString("CalendarID", "primary").putString("Token", "ya29.expired")
+                .putString("Refresh_Token", StubGoogle.authorize(app.getString(R.string.GOOGLE_SERVER_CLIENT_ID))[1]).commit();
+        app.pushData(db.selectAbstractLikeSearchText("101", 11).get(101));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(app, DetailActivity.class).putExtra("INTENT_GLOBAL_DATA", true)).setup().get();
+        View bookmark = detail.findViewById(R.id.tglBtnBookmark);
+        bookmark.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        drain();
+        String eventId = db.getSyncIDAtBookmarkNo(1001, 0);
+        assertEquals("拡大内視鏡による早期胃癌の範囲診断", StubGoogle.event("primary", eventId).getString("summary"));
+        assertNotEquals("ya29.expired", prefs.getString("Token", ""));
+
+        // the calendar sync after the bookmark sync adds the bookmark made elsewhere and keeps 1001's event
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bookmark_id", "jses-0001").commit();
+        leaveAndReturn(Robolectric.buildActivity(TopActivity.class).setup());
+        drain();
+        drain();    // the calendar sync starts once the bookmark syncs have answered
+        assertNotNull(StubGoogle.event("primary", db.getSyncIDAtBookmarkNo(1008, 0)));
+        assertEquals(eventId, db.getSyncIDAtBookmarkNo(1001, 0));
+
+        bookmark.performClick();
+        drain();
+        assertNull(StubGoogle.event("primary", eventId));
+        assertEquals("", db.getSyncIDAtBookmarkNo(1001, 0));
+    }
+
+    @Test
+    public void aSessionBookmarkedFromItsHeaderGoesToTheDeviceCalendarWithItsReminder() throws Exception {
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(Arrays.asList("_id", "calendar_displayName"));
+        calendars.setResults(new Object[][] {{3, "doctor@example.com"}});
+        ShadowContentResolver provider = shadowOf(app.getContentResolver());
+        provider.setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
+        SearchSubListExpandAnimeActivity page = Robolectric.buildActivity(SearchSubListExpandAnimeActivity.class,
+                new Intent(app, SearchSubListExpandAnimeActivity.class).putExtra("INTENT_SEARCH_TYPE", 11).putExtra("INTENT_SEARCH_NO", 101)).setup().get();
+        View bookmark = page.findViewById(R.id.session_sublist_bookmark);
+        bookmark.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        ContentValues event = provider.getInsertStatements().get(0).getContentValues();
+        assertEquals(3, (int) event.getAsInteger("calendar_id"));
+        assertEquals("シンポジウム1 早期胃癌の内視鏡診断", event.getAsString("title"));
+        ContentValues reminder = provider.getInsertStatements().get(1).getContentValues();
+        assertEquals("content://com.android.calendar/reminders", provider.getInsertStatements().get(1).getUri().toString());
+        String eventId = db.getSyncIDAtBookmarkNo(101, 1);
+        assertEquals(eventId, reminder.getAsString("event_id"));
+        assertEquals(10, (int) reminder.getAsInteger("minutes"));
+        assertTrue(on(101, 1));
+
+        bookmark.performClick();
+        assertEquals(Arrays.asList(Uri.parse("content://com.android.calendar/events/" + eventId)), provider.getDeletedUris());
+        assertFalse(on(101, 1));
+    }
+}
