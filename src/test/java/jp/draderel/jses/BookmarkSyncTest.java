@@ -140,14 +140,23 @@ public class BookmarkSyncTest {
 
     @Test
     public void aSessionBookmarkedFromItsHeaderGoesToTheDeviceCalendarWithItsReminder() throws Exception {
-        RoboCursor calendars = new RoboCursor();
-        calendars.setColumnNames(Arrays.asList("_id", "calendar_displayName"));
-        calendars.setResults(new Object[][] {{3, "doctor@example.com"}});
-        ShadowContentResolver provider = shadowOf(app.getContentResolver());
-        provider.setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
         SearchSubListExpandAnimeActivity page = Robolectric.buildActivity(SearchSubListExpandAnimeActivity.class,
                 new Intent(app, SearchSubListExpandAnimeActivity.class).putExtra("INTENT_SEARCH_TYPE", 11).putExtra("INTENT_SEARCH_NO", 101)).setup().get();
         View bookmark = page.findViewById(R.id.session_sublist_bookmark);
+        ShadowContentResolver provider = shadowOf(app.getContentResolver());
+        // a device without a calendar of its own: the bookmark alone, and a word why
+        bookmark.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(app.getString(R.string.ACTIONTITLE_NO_CALENDER), ShadowToast.getTextOfLatestToast());
+        assertTrue(on(101, 1));
+        bookmark.performClick();
+        assertFalse(on(101, 1));
+        assertTrue(provider.getInsertStatements().isEmpty() && provider.getDeletedUris().isEmpty());
+
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(Arrays.asList("_id", "calendar_displayName"));
+        calendars.setResults(new Object[][] {{3, "doctor@example.com"}});
+        provider.setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
         bookmark.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 

@@ -44,6 +44,8 @@ public class SettingsActivityTest {
 
         link.getOnPreferenceClickListener().onPreferenceClick(link);
         Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);    // backing out of the chooser links nothing
+        assertFalse(prefs.contains("CalendarID"));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "doctor@example.com"));
         String linked = activity.getString(R.string.SETTINGS_CALENDAR_ON, "doctor@example.com");
         for (int i = 0; i < 1000 && !linked.equals(String.valueOf(link.getSummary())); i++) {
