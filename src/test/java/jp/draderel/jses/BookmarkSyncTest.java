@@ -107,6 +107,7 @@ public class BookmarkSyncTest {
         leaveAndReturn(top);
         assertEquals(app.getString(R.string.MSG_ERR_BOOKMARKSYNC_NETWORK), ShadowToast.getTextOfLatestToast());
     }
+
     @Test
     public void aLinkedGoogleCalendarFollowsTheAbstractBookmarksAndTheSync() throws Exception {
         // linked in Settings (SettingsActivityTest); its access token has expired since
