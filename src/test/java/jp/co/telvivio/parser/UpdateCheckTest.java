@@ -46,6 +46,11 @@ public class UpdateCheckTest {
     @After
     public void stop() {
         StubServer.stop();
+        // the downloads went to the app's databases folder: remove what they wrote
+        File[] written = new File(FileManager.getSocietyDownloadDirName(context)).listFiles();
+        for (File f : written == null ? new File[0] : written) {
+            if (f.getName().matches("(ConferenceDB_|ExhibitorDB_)?212[._].*")) f.delete();
+        }
     }
 
     private void check(String date) throws InterruptedException {
