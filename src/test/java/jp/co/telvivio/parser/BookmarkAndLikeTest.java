@@ -25,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Bookmark sync (abstracts, sessions, persons), like and bookmark counts, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BookmarkAndLikeTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Map<String, BookmarkData> marks = new HashMap<>();

@@ -26,11 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The update check, the downloads it leads to, and the news, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UpdateCheckTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ArrayList<SQLUpdateData> files;
@@ -46,11 +44,6 @@ public class UpdateCheckTest {
     @After
     public void stop() {
         StubServer.stop();
-        // the downloads went to the app's databases folder: remove what they wrote
-        File[] written = new File(FileManager.getSocietyDownloadDirName(context)).listFiles();
-        for (File f : written == null ? new File[0] : written) {
-            if (f.getName().matches("(ConferenceDB_|ExhibitorDB_)?212[._].*")) f.delete();
-        }
     }
 
     private void check(String date) throws InterruptedException {

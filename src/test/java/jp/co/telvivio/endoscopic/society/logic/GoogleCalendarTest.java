@@ -19,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Google Calendar insert through AddGoogleCalendar, with CheckToken's refresh of a stale access token. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GoogleCalendarTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private SharedPreferences prefs;
