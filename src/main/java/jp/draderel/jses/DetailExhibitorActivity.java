@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.telvivio.endoscopic.society.database.ExhibitorInfo;
+import jp.co.telvivio.endoscopic.society.logic.FileManager;
 import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
 
 /** 出展企業詳細. One exhibitor of the list handed over by the exhibitor search (INTENT_START_PAGE_INDEX). */
@@ -32,8 +33,8 @@ public class DetailExhibitorActivity extends Activity {
 				(info.mCategoryName + "  " + (info.mBoothNo.length() > 0 ? (jp ? "ブース " : "Booth ") + info.mBoothNo : "")).trim());
 		((TextView) findViewById(R.id.exhibitor_text)).setText(info.mExhibitorText);
 		((TextView) findViewById(R.id.exhibitor_url)).setText(info.mExhibitorURL);
-		// the logo as the exhibitor logo download saves it (in the app's cache folder)
+		// the logo as the exhibitor data download saves it (<society>_[en_]<logo> in the databases folder)
 		((ImageView) findViewById(R.id.exhibitor_logo)).setImageBitmap(
-				BitmapFactory.decodeFile(getCacheDir() + "/" + info.mExhibitorLogo));
+				BitmapFactory.decodeFile(FileManager.getFile(info.mExhibitorLogo, this).getPath()));
 	}
 }

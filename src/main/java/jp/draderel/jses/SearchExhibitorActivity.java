@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -480,14 +481,14 @@ public class SearchExhibitorActivity extends SearchExhibitorBaseActivity
                         }
                     });
                     // Both listeners are cleared and the task dropped so no later event reaches
-                    // this activity; the partly written SQL file is then deleted so the next check
-                    // downloads again.
+                    // this activity; the exhibitor SQL file (not the conference one) is then
+                    // deleted so a partly written file is not read.
                     mTaskDownload.setOnErrorEventListener(null);
                     mTaskDownload.setOnProgressChangedEventListener(null);
                     mTaskDownload = null;
                     //errorのときdeleteファイル呼んでおけ
-                    FileManager.deleteSqlFile(SettingManager.getSelectSocietyNo(SearchExhibitorActivity.this),
-                            SearchExhibitorActivity.this, getApplicationContext());
+                    new File(FileManager.getSocietyDownloadDirName(SearchExhibitorActivity.this) + FileManager.getExhibitorSqlFileName(
+                            SettingManager.getSelectSocietyNo(SearchExhibitorActivity.this), SearchExhibitorActivity.this)).delete();
                 }
             };
     DownloadTaskArray.OnProgressChangedEventListener mProgressListener =
