@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
+import jp.co.telvivio.endoscopic.society.logic.FileManager;
 import jp.co.telvivio.endoscopic.society.logic.SettingManager;
+import jp.co.telvivio.stub.StubDatabases;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivityTest {
@@ -38,15 +43,30 @@ public class PasswordActivityTest {
 
     @Test
     public void onlyTheSocietyPasswordOpensTopAndIsRemembered() throws Exception {
-        DatabaseManagerTest.selectSociety212();
+        SocietyApplication app = DatabaseManagerTest.selectSociety212();
+        // the password comes with the base data (the society list), before the society's own data
+        File base = new File(FileManager.getSocietyDownloadDirName(app) + "ConferenceDB_367.");
+        StubDatabases.build(base, new File("src/main/sql/conference.sql"), new File("stubs/data/conference_367.sql"));
+        new File(FileManager.getSocietyDownloadDirName(app) + "ConferenceDB_212.").delete();
         PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class).setup().get();
 
         enter("");
         assertEquals(activity.getString(R.string.MSG_PASSWORD_ERROR), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        enter("jses2026-2");
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         enter("jses2026");
         assertEquals(TopActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(SettingManager.getLanguageLogin(212, activity) && SettingManager.getLanguageLogin(213, activity));
+
+        // an empty stored password lets nothing through
+        StubDatabases.build(base, new File("src/main/sql/conference.sql"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(base.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO tblCommonList VALUES (130, 1, '', 'text', '', '')");
+        db.close();
+        activity = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+        enter("");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
 import jp.co.telvivio.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,25 @@ public class SettingsActivityTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        DatabaseManagerTest.removeDatabases();
+    }
+
+    @Test
+    public void theFontSizeAndTheBookmarkIdAreKeptAndUsed() throws Exception {
+        DatabaseManagerTest.selectSociety212();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListPreference) settings.findPreference(settings.getString(R.string.settings_fontsize))).setValue("2");
+        ((EditTextPreference) settings.findPreference("bookmark_id")).setText("jses-0001");
+
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("大", ((ListPreference) again.findPreference(again.getString(R.string.settings_fontsize))).getEntry());
+        assertEquals("jses-0001", ((EditTextPreference) again.findPreference("bookmark_id")).getText());
+        // a person's page opens at the large size; the id is where Top's bookmark sync reads it (BookmarkSyncTest)
+        Intent person = new Intent(settings, SearchListAuthorActivity.class).putExtra(SearchListAuthorActivity.AUTHORNAME, "山田 太郎");
+        SearchListAuthorActivity page = Robolectric.buildActivity(SearchListAuthorActivity.class, person).setup().get();
+        assertEquals(1.25f, page.getAuthorFontSize(), 0);
+        assertFalse(page.findViewById(R.id.btnFontBig).isEnabled());
+        assertEquals("jses-0001", PreferenceManager.getDefaultSharedPreferences(settings).getString("bookmark_id", ""));
     }
 
     @Test

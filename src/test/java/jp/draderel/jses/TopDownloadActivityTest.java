@@ -40,7 +40,11 @@ public class TopDownloadActivityTest {
 
     /** The screen as SocietySelectActivity opens it for the base data, run until it finishes. */
     static Activity download() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopDownloadActivity.class).putExtra("DOWNLOAD_TARGET_SOCIETY_ID", 367);
+        return download(new Intent(RuntimeEnvironment.getApplication(), TopDownloadActivity.class).putExtra("DOWNLOAD_TARGET_SOCIETY_ID", 367));
+    }
+
+    /** The screen as the app opened it, run until it finishes. */
+    static Activity download(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(TopDownloadActivity.class, intent).setup().get();
         for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

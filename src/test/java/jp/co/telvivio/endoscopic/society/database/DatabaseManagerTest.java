@@ -40,10 +40,10 @@ public class DatabaseManagerTest {
         return app;
     }
 
-    /** Removes what the tests wrote into the databases folder. */
+    /** Removes what the tests wrote or downloaded into the databases folder. */
     public static void removeDatabases() {
         for (File file : new File(FileManager.getSocietyDownloadDirName(RuntimeEnvironment.getApplication())).listFiles()) {
-            if (file.getName().matches("(ConferenceDB_|ExhibitorDB_|JamsUserData_(en_)?)21[23].*")) {
+            if (file.getName().matches("(ConferenceDB_|ExhibitorDB_|JamsUserData_(en_)?)?(21[23]|367)[._].*")) {
                 file.delete();
             }
         }
