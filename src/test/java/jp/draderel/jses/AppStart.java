@@ -3,15 +3,14 @@ package jp.draderel.jses;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -50,9 +49,8 @@ import jp.co.telvivio.stub.StubServer;
  * screen the app asks for, ends the screens that finish and hands their results back, until the app waits for the
  * user. It prints each screen's class and visible texts and saves a screenshot under target/appstart/.
  * What the user does comes from -Dappstart.user (default "allow"): steps split by ';', each done when the app waits
- * for the user, or, written "Screen: step", as soon as that screen is on top. Steps: tap TEXT-OR-ID-NAME,
- * type ID-NAME TEXT, back, allow / deny (the system's permission dialog; two denials are for good), offline, online,
- * wait SECONDS, relaunch (the system had closed the app; the user starts it again).
+ * for the user: tap TEXT-OR-ID-NAME, type ID-NAME TEXT, back, allow / deny (the system's permission dialog; two
+ * denials are for good), offline, online, wait SECONDS, relaunch (the system had ended the app; the user starts it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,7 +87,6 @@ public class AppStart {
 	public void start() throws Exception {
 		StubServer.start();
 		try {
-			Application app = RuntimeEnvironment.getApplication();
 			for (String step : System.getProperty("appstart.user", "allow").split(";")) {
 				if (!step.trim().isEmpty()) {
 					mSteps.add(step.trim());
@@ -102,9 +99,8 @@ public class AppStart {
 			long quietSince = begin;
 			while (System.currentTimeMillis() - begin < LIMIT) {
 				boolean quiet = System.currentTimeMillis() - quietSince >= QUIET;
-				boolean early = !mSteps.isEmpty() && !mStack.isEmpty() && mSteps.peek().startsWith(top().get().getClass().getSimpleName() + ":");
-				if (early || quiet && !mSteps.isEmpty() && !mStack.isEmpty()) {
-					user(mSteps.poll().replaceFirst("^\\w+:\\s*", ""), early);
+				if (quiet && !mSteps.isEmpty() && !mStack.isEmpty()) {
+					user(mSteps.poll());
 					begin = quietSince = System.currentTimeMillis();
 					continue;
 				}
@@ -256,12 +252,10 @@ public class AppStart {
 		}
 	}
 
-	/** One step of the user's; an early one is done before the screen is reported (reporting runs the looper). */
-	private void user(String step, boolean early) throws InterruptedException {
+	/** One step of the user's. */
+	private void user(String step) throws InterruptedException {
 		Activity activity = top().get();
-		if (!early) {
-			report(activity, "waiting");
-		}
+		report(activity, "waiting");
 		System.out.println("<< the user: " + step);
 		String[] words = step.split("\\s+", 3);
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Activity.CONNECTIVITY_SERVICE);
@@ -279,6 +273,10 @@ public class AppStart {
 				throw new IllegalStateException(e);
 			}
 		} else if (words[0].equals("relaunch")) {
+			top().pause().stop();
+			for (Screen screen : mStack) {
+				screen.controller.destroy();
+			}
 			mStack.clear();
 			launch(LAUNCHER, -1);
 		} else if (words[0].equals("wait")) {
@@ -297,22 +295,24 @@ public class AppStart {
 				}
 			}
 		} else {
-			View view = find(step.substring(words[0].length()).trim().split(" ")[0], step.substring(words[0].length()).trim());
+			View view = find(words[0].equals("type") ? words[1] : step.substring(words[0].length()).trim());
 			if (view == null) {
 				System.out.println("   (nothing to " + words[0] + " there)");
 			} else if (words[0].equals("type")) {
 				((EditText) view).setText(words[2]);
 			} else {
-				// the user scrolls to it and touches its middle; the window hands the touch on
+				// the user scrolls to it and touches its middle; the window hands the touch on (a web view takes it
+				// itself: the host has no web engine to take it for the view)
 				view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 				pass();
 				int[] at = new int[2];
+				View target = view instanceof WebView ? view : view.getRootView();
 				view.getLocationInWindow(at);
-				float x = at[0] + view.getWidth() / 2f;
-				float y = at[1] + view.getHeight() / 2f;
+				float x = (target == view ? 0 : at[0]) + view.getWidth() / 2f;
+				float y = (target == view ? 0 : at[1]) + view.getHeight() / 2f;
 				long now = SystemClock.uptimeMillis();
-				view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-				view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+				target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				target.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
 			}
 		}
 		pass();
@@ -348,15 +348,15 @@ public class AppStart {
 	}
 
 	/** The view the user means: in the dialog on top, else in the screen; by its text, else by its id's name. */
-	private View find(String idName, String text) {
+	private View find(String what) {
 		Dialog dialog = shownDialog();
 		View root = dialog != null ? dialog.getWindow().getDecorView() : top().get().getWindow().getDecorView();
-		View view = findText(root, text);
+		View view = findText(root, what);
 		if (view == null) {
 			Activity activity = top().get();
-			int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+			int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
 			view = id == 0 ? null : root.findViewById(id);
-			if (view == null && (id = activity.getResources().getIdentifier(idName, "id", "android")) != 0) {
+			if (view == null && (id = activity.getResources().getIdentifier(what, "id", "android")) != 0) {
 				view = root.findViewById(id);
 			}
 		}
