@@ -127,13 +127,16 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void exhibitorRowOpensItsDetail() {
+    public void exhibitorRowOpensItsDetail() throws Exception {
+        // the logo as the exhibitor data download saves it
+        java.nio.file.Files.copy(new File("stubs/data/files/212/exhibitor/logo_1.png").toPath(), FileManager.getFile("logo_1.png", app).toPath());
         SearchExhibitorActivity exhibitors = open(SearchExhibitorActivity.class, new Intent());
         click((ListView) exhibitors.findViewById(R.id.search_listView), 1);    // under the section "あ"
         Intent intent = shadowOf(exhibitors).getNextStartedActivity();
         assertEquals(DetailExhibitorActivity.class.getName(), intent.getComponent().getClassName());
         DetailExhibitorActivity detail = open(DetailExhibitorActivity.class, intent);
         assertEquals("アオバ光学株式会社", ((TextView) detail.findViewById(R.id.exhibitor_name)).getText().toString());
+        assertEquals(200, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.exhibitor_logo)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -2,11 +2,13 @@ package jp.draderel.jses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -22,10 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
 import jp.co.telvivio.endoscopic.society.logic.FileManager;
 
-/** AudienceActivity and PosterActivity show downloaded images (files of society 212). */
+/** The sponsors' list (the hospitality image, a luncheon session) and the room map (files of society 212). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageScreensTest {
@@ -53,13 +56,22 @@ public class ImageScreensTest {
     }
 
     @Test
-    public void audienceShowsTheDownloadedImage() throws Exception {
+    public void theSponsorListOpensTheHospitalityImageOrALuncheonSession() throws Exception {
         writeImage("212_hospitality.png", 40, 30);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudienceActivity.class)
-                .putExtra("FILE_NAME", "hospitality.png").putExtra("INTENT_TITLE", "ホスピタリティーブースのご案内");
-        AudienceActivity activity = Robolectric.buildActivity(AudienceActivity.class, intent).setup().get();
+        SponsorListActivity sponsors = Robolectric.buildActivity(SponsorListActivity.class).setup().get();
+        ListView list = (ListView) sponsors.findViewById(R.id.pdfList);
+        assertEquals(4, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        AudienceActivity activity = Robolectric.buildActivity(AudienceActivity.class, shadowOf(sponsors).getNextStartedActivity()).setup().get();
         assertEquals("ホスピタリティーブースのご案内", ((TextView) activity.findViewById(R.id.title_bar)).getText().toString());
         assertEquals(40, shown(activity).getWidth());
+
+        shadowOf(list).performItemClick(1);
+        SearchSubListExpandAnimeActivity seminar = Robolectric.buildActivity(SearchSubListExpandAnimeActivity.class,
+                shadowOf(sponsors).getNextStartedActivity()).setup().get();
+        assertEquals("ランチョンセミナー3のご案内", ((TextView) seminar.findViewById(R.id.title_text)).getText().toString());
+        ListView sessions = (ListView) seminar.findViewById(R.id.search_listView);
+        assertEquals(175, ((AbstractBasicData) sessions.getAdapter().getItem(sessions.getHeaderViewsCount())).mSessionNo);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.draderel.jses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
@@ -33,7 +35,7 @@ public class PdfActivityTest {
     }
 
     @Test
-    public void handsADownloadedPdfToAViewer() throws Exception {
+    public void handsADownloadedPdfToAViewerOrOffersToInstallOne() throws Exception {
         SocietyApplication app = DatabaseManagerTest.selectSociety212();
         File dir = new File(FileManager.getPdfFilePath(212, app));
         dir.mkdirs();
@@ -44,6 +46,12 @@ public class PdfActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(activity.isFinishing());
+
+        // no app takes a PDF: the install dialog shows over the screen
+        shadowOf(app).checkActivities(true);
+        activity = open("map_all.pdf");
+        assertEquals(app.getString(R.string.MASSAGE_NO_PDF), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -3,9 +3,10 @@ package jp.draderel.jses;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.After;
@@ -13,42 +14,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
-import jp.co.telvivio.endoscopic.society.database.InformationData;
+import jp.co.telvivio.endoscopic.society.logic.SettingManager;
+import jp.co.telvivio.stub.StubServer;
 
+/** The news of the top menu, from the stand-in server (three items for society 212). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchInformationActivityTest {
 
     @After
     public void tearDown() {
+        StubServer.stop();
         DatabaseManagerTest.removeDatabases();
     }
 
-    private static InformationData item(int no, String title, String date) {
-        InformationData data = new InformationData();
-        data.mInfoNo = no;
-        data.mTitle = title;
-        data.mText = title + " の本文";
-        data.cUpDate = date;
-        return data;
-    }
-
     @Test
-    public void showsTheNewestFirstAndReadingOneLowersTheUnreadCount() throws Exception {
-        DatabaseManager db = DatabaseManagerTest.selectSociety212().getDatabaseManager();
-        ArrayList<InformationData> news = new ArrayList<InformationData>();
-        news.add(item(1, "会場のご案内", "2026/12/01 09:00:00"));
-        news.add(item(2, "プログラム変更", "2026/12/10 09:00:00"));
-        db.setInformationData(news);
+    public void theBadgeCountsTheUnreadNewsAndReadingOneLowersIt() throws Exception {
+        StubServer.start();
+        SettingManager.setFastLogin(212, false, DatabaseManagerTest.selectSociety212());
+        ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class).setup().windowFocusChanged(true);
+        BookmarkSyncTest.drain();
+        TextView badge = (TextView) top.get().findViewById(R.id.activity_top_info_count_actv);
+        assertEquals("3", badge.getText().toString());
 
-        SearchInformationActivity activity = Robolectric.buildActivity(SearchInformationActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.pdfList);
-        assertEquals("プログラム変更", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+        top.get().findViewById(R.id.activity_top_info_aciv).performClick();
+        Intent intent = shadowOf(top.get()).getNextStartedActivity();
+        SearchInformationActivity news = Robolectric.buildActivity(SearchInformationActivity.class, intent).setup().get();
+        ListView list = (ListView) news.findViewById(R.id.pdfList);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("会場変更のお知らせ", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
         shadowOf(list).performItemClick(0);
-        assertEquals("プログラム変更 の本文", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(1, db.selectInformationData(false).size());
+        assertEquals("ビデオセッションは第2会場で行います。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        top.windowFocusChanged(false).windowFocusChanged(true);
+        BookmarkSyncTest.drain();
+        assertEquals("2", badge.getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
+import jp.co.telvivio.endoscopic.society.ui.WebViewLayout;
 import jp.draderel.jses.LuncheonActivity;
 import jp.draderel.jses.R;
 import jp.draderel.jses.SponsorListActivity;
@@ -43,6 +44,8 @@ public class TabBarHelperTest {
         assertTrue(sponsor.isFinishing());
 
         LuncheonActivity luncheon = Robolectric.buildActivity(LuncheonActivity.class).setup().get();
+        assertEquals(luncheon.getString(R.string.URL_LUNCHEON),
+                shadowOf(((WebViewLayout) luncheon.findViewById(R.id.WV_Luncheon)).getWebView()).getLastLoadedUrl());
         luncheon.findViewById(R.id.tab_top).performClick();
         intent = shadowOf(luncheon).getNextStartedActivity();
         assertEquals(TopActivity.class.getName(), intent.getComponent().getClassName());

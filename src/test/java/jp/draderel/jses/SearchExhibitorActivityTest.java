@@ -1,0 +1,75 @@
+package jp.draderel.jses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
+import jp.co.telvivio.endoscopic.society.logic.FileManager;
+import jp.co.telvivio.stub.Looping;
+import jp.co.telvivio.stub.StubServer;
+
+/** The exhibitor list of society 212 with the stand-in server, which has newer exhibitor data than the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchExhibitorActivityTest {
+    private String dir;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        dir = FileManager.getSocietyDownloadDirName(DatabaseManagerTest.selectSociety212());
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        DatabaseManagerTest.removeDatabases();
+    }
+
+    @Test
+    public void fetchesTheNewerDataAndSearchesByNameAndCategory() throws Exception {
+        new File(dir + "ExhibitorDB_212.sql").delete();
+        SearchExhibitorActivity exhibitors = Robolectric.buildActivity(SearchExhibitorActivity.class).setup().get();
+        ListView list = (ListView) exhibitors.findViewById(R.id.search_listView);
+        Looping.until(() -> list.getAdapter().getCount() > 0);
+        assertEquals(6 + 5, list.getAdapter().getCount());    // six exhibitors under five initials
+
+        EditText search = (EditText) exhibitors.findViewById(R.id.editTextSearch);
+        search.setText("イズミ");
+        assertEquals(1 + 1, list.getAdapter().getCount());
+        search.setText("");
+
+        exhibitors.findViewById(R.id.btnCategory).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(exhibitors).getNextStartedActivityForResult();
+        Activity categories = Robolectric.buildActivity(SearchExhibitorCategoryActivity.class, request.intent).setup().get();
+        shadowOf((ListView) categories.findViewById(R.id.search_listView)).performItemClick(2);    // 処置具
+        shadowOf(exhibitors).receiveResult(request.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        assertEquals(2 + 2, list.getAdapter().getCount());    // イズミ (あ) and ナギサ (な)
+    }
+
+    @Test
+    public void aFailedExhibitorDownloadDropsTheExhibitorFileAndKeepsTheConferenceData() throws Exception {
+        File logo = new File(dir + "212_logo_1.png");
+        logo.mkdirs();    // the first logo can't be written
+        Robolectric.buildActivity(SearchExhibitorActivity.class).setup();
+        Looping.until(() -> !new File(dir + "ExhibitorDB_212.sql").exists());
+        logo.delete();
+        assertFalse(new File(dir + "ExhibitorDB_212.sql").exists());
+        assertTrue(new File(dir + "ConferenceDB_212.").exists());
+    }
+}
