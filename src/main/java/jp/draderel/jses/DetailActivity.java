@@ -345,10 +345,6 @@ public class DetailActivity extends DOLActivity
             this.favorite = false;
         }
 
-        if (data.mRoomInvalidMap == 1) {
-            btnMap.setVisibility(View.INVISIBLE);
-        }
-
         //MAPへ遷移　地図情報
         btnMap.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -708,6 +704,7 @@ public class DetailActivity extends DOLActivity
         if (getResources().getBoolean(R.bool.LikeButton_flag)) {
             tglBtnBookmark.setVisibility(View.GONE);
         }
+        btnMap.setVisibility(data.mRoomInvalidMap == 1 ? View.INVISIBLE : View.VISIBLE);
 
         DetailHTML converter = new DetailHTML(this, data);
 
@@ -1045,9 +1042,6 @@ public class DetailActivity extends DOLActivity
         strAbst = strAbst.replaceAll("\\$", "###DOLL###");
         strAbst = strAbst.replaceAll("\\\\", "####YEN####");
 
-        html = html.replaceAll("###DOLL###", "\\$");
-        html = html.replaceAll("####YEN####", "\\\\");
-
         boolean ispass = getResources().getBoolean(R.bool.abstract_pass_flag);
         if (ispass) {
             this.mSocietyIndex = data.nSocietyNo;
@@ -1081,6 +1075,9 @@ public class DetailActivity extends DOLActivity
                 html = html.replaceAll("<ABSTRACT>", strAbst);
             }
         }
+
+        html = html.replaceAll("###DOLL###", "\\$");
+        html = html.replaceAll("####YEN####", "\\\\");
 
         if(getResources().getBoolean(R.bool.is_detail_pdf_cct) == true) {
             // 抄録URL.
@@ -1331,8 +1328,6 @@ public class DetailActivity extends DOLActivity
 
     // お気に入り.
     public void BookmarkChange() {
-        this.updateControlFlag = true;
-
         if (!this.favorite) {
             String[] items;
 
@@ -1395,7 +1390,6 @@ public class DetailActivity extends DOLActivity
         try {
             if (!isMemoResult) {
                 PdfManager.showPdf(getApplicationContext(), this, mFilePdf.getName());
-                isMemoResult = false;
                 finish();
             }
 
@@ -1597,7 +1591,8 @@ public class DetailActivity extends DOLActivity
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
 
-        return password;
+        // A password left unset ("") matches no entry, an empty one included.
+        return (password.length() > 0) ? password : null;
     }
 
     public void viewPasswordDialog(){
@@ -1648,6 +1643,10 @@ public class DetailActivity extends DOLActivity
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                        // only the key's release acts, so one press checks once
+                        if (event.getAction() != KeyEvent.ACTION_UP) {
+                            return keyCode == KeyEvent.KEYCODE_SEARCH;
+                        }
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_BACK:
                                 DetailActivity.this.finish();
@@ -2019,15 +2018,15 @@ public class DetailActivity extends DOLActivity
         list.append(room);
         room = "<a  class=\"RoomDateInfoLink\" href=\"RoomLink_(" + data.mRoomNo + ")_#" + data.mAbstractNo +"#\" style=\"text-decoration:none;\">";
         list.append(room);
-        room = "<div style=\"display:table;width:100%%\">";
+        room = "<div style=\"display:table;width:100%\">";
         list.append(room);
-        room = "<div style=\"display:table-cell;width:5%%;\">";
+        room = "<div style=\"display:table-cell;width:5%;\">";
         list.append(room);
         room = "<img id=\"contentsIconImage\" src=\"img/detail_icon_date.png\" class=\"contentsIconImage\"/>";
         list.append(room);
         room = "</div>";
         list.append(room);
-        room = "<div style=\"display:table-cell;width:95%%;vertical-align:middle;\">";
+        room = "<div style=\"display:table-cell;width:95%;vertical-align:middle;\">";
         list.append(room);
 
 
@@ -2781,6 +2780,7 @@ public class DetailActivity extends DOLActivity
             this.isMemoResult = true;
 
             this.updateView(this.mPageIndex);
+            this.isMemoResult = false;
             this.setResult(10);
         }
 

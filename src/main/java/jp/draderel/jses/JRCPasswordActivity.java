@@ -19,6 +19,7 @@ import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.CommonListData;
 import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
 import jp.co.telvivio.endoscopic.society.logic.LibraryManager;
+import jp.co.telvivio.endoscopic.society.logic.SettingManager;
 
 /** パスワード画面 */
 public class JRCPasswordActivity extends Activity {
@@ -63,6 +64,10 @@ public class JRCPasswordActivity extends Activity {
 		password_1 = getSocietyPassword(1,getString(R.string.PASSWORD_1));
 		password_2 = getSocietyPassword(2,getString(R.string.PASSWORD_2));
 		password_3 = getSocietyPassword(3,getString(R.string.PASSWORD_3));
+		// A password left unset ("") matches no entry, an empty one included.
+		if (password_1.length() == 0) password_1 = null;
+		if (password_2.length() == 0) password_2 = null;
+		if (password_3.length() == 0) password_3 = null;
 
 		//表示ページ番号
 		Intent detailIntent = this.getIntent();
@@ -227,9 +232,9 @@ public class JRCPasswordActivity extends Activity {
 		    @Override
 		    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 		    {
-		        // BACK and ENTER both fall through to finish() below, so each closes this screen;
-		        // after a failed ENTER the new dialog is shown while the activity finishes. Only the
-		        // key's release acts, so one press logs in once.
+		        // BACK falls through to finish() below and closes this screen; ENTER logs in as the
+		        // button does (a wrong password asks again). Only the key's release acts, so one
+		        // press logs in once.
 		        if (event.getAction() != KeyEvent.ACTION_UP) {
 		        	return keyCode == KeyEvent.KEYCODE_SEARCH;
 		        }
@@ -277,7 +282,7 @@ public class JRCPasswordActivity extends Activity {
 		    				}
 		    			break;
 		    		}
-		    		break;
+		    		return true;
 		        // Returning false for other keys lets the dialog pass them on, so typing in the
 		        // field keeps working.
 		        default:
@@ -316,8 +321,10 @@ public class JRCPasswordActivity extends Activity {
 		SharedPreferences.Editor edit = prefs.edit();
 		// Each society has its own boolean key, LOGINMODE_1 to LOGINMODE_3, in PREFERENCES_FILE.
 		edit.putBoolean(LOGINMODEString, true);// 第一引数は識別子、第二引数は保存したい値
-		// commit() writes synchronously, so the flag is stored before DetailActivity starts.
+		// commit() writes synchronously, so the flag is stored before DetailActivity starts; the
+		// login is also kept where DetailActivity's own password check reads it.
 		edit.commit();
+		SettingManager.setPassword(LOGINMODEString, mSociety_No, this);
 
 		trylogin = 1;
 

@@ -228,6 +228,8 @@ public class SearchListAuthorActivity extends Activity{
         calendar.setTimeZone(timeZoneTokyo);
         String strCalendar = StringConverter.convertDetailStringFromCalendar(calendar);
 
+        // Without a stored row the person starts unbookmarked here, so a second tap removes it again.
+        if (BookmarkInfo == null) BookmarkInfo = new PersonBookmarkInfo();
         if(LanguageManager.getLanguage(getApplicationContext()) == 0) {
             DatabaseManager database = ((SocietyApplication)getApplication()).getDatabaseManager();
             // Japanese branch: the default is true, and it turns false only when an existing row
@@ -790,21 +792,23 @@ public class SearchListAuthorActivity extends Activity{
         }
 
         if (timetable != null) {
-            // The time line is shown only when mStartDate is non-empty, but it is parsed from
-            // mAbstractStartTime. That value is expected in "yyyy-MM-dd HH:mm" form, with the hour
-            // at positions 11 and 12. A leading zero on the hour is dropped, so "09:30" becomes
-            // "9:30". The result looks like "9:30-10:15 RoomA RoomB".
+            // The time line is shown only when mStartDate is non-empty. Session (host) rows show
+            // the session's times, the others their abstract's, expected in "yyyy-MM-dd HH:mm" form,
+            // with the hour at positions 11 and 12. A leading zero on the hour is dropped, so "09:30"
+            // becomes "9:30". The result looks like "9:30-10:15 RoomA RoomB".
+            String startTime = isSession ? data.mStartDate : data.mAbstractStartTime;
+            String endTime = isSession ? data.mEndDate : data.mAbstractEndTime;
             if (data.mStartDate != null && data.mStartDate.length() != 0) {
 
                 StringBuilder stime = new StringBuilder();
-                String shotH = data.mAbstractStartTime.substring(11, 12);
+                String shotH = startTime.substring(11, 12);
                 String strTime;
 
                 // 先頭の0を除いた時刻
                 if(shotH.equals("0")){
-                    strTime = data.mAbstractStartTime.substring(12,16);
+                    strTime = startTime.substring(12,16);
                 }else{
-                    strTime = data.mAbstractStartTime.substring(11,16);
+                    strTime = startTime.substring(11,16);
                 }
 
                 if (LanguageManager.getLanguage(getApplicationContext()) == 0) {
@@ -815,12 +819,12 @@ public class SearchListAuthorActivity extends Activity{
                     stime.append(strTime + "-");
                 }
 
-                if(data.mAbstractEndTime != null && data.mAbstractEndTime.length() != 0){
-                    shotH = data.mAbstractEndTime.substring(11, 12);
+                if(endTime != null && endTime.length() != 0){
+                    shotH = endTime.substring(11, 12);
                     if(shotH.equals("0")){
-                        stime.append(data.mAbstractEndTime.substring(12,16));
+                        stime.append(endTime.substring(12,16));
                     }else{
-                        stime.append(data.mAbstractEndTime.substring(11,16));
+                        stime.append(endTime.substring(11,16));
                     }
                 }
                 if(data.mRoomName1!=null) {

@@ -17,6 +17,8 @@ import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.logic.IntentMap;
 import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
+import jp.co.telvivio.endoscopic.society.logic.LibraryManager;
+import jp.co.telvivio.endoscopic.society.logic.SettingManager;
 
 /**
  * セッション一覧. With INTENT_SEARCH_TYPE 11 one session's page: its header (SessionListAdapter, with bookmark,
@@ -144,13 +146,14 @@ public class SearchSubListExpandAnimeActivity extends Activity implements Sessio
 	}
 
 	/**
-	 * Opens the detail page on the list at index; while abstract passwords are on (R.bool.isPassword) and the
-	 * abstract's society is not logged in, the password screen comes first and hands the list on.
+	 * Opens the detail page on the list at index; while abstract passwords are on (R.bool.isPassword), the data
+	 * has them (tblCommonList type 130) and the abstract's society is not logged in, the password screen comes
+	 * first and hands the list on.
 	 */
 	static void openDetail(Activity activity, ArrayList<AbstractBasicData> list, int index) {
-		boolean login = activity.getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE)
-				.getBoolean("LOGINMODE_" + list.get(index).nSocietyNo, false);
-		boolean password = activity.getResources().getBoolean(R.bool.isPassword) && !login;
+		boolean login = SettingManager.getPassword(list.get(index).nSocietyNo, activity).length() > 0;
+		boolean password = activity.getResources().getBoolean(R.bool.isPassword) && !login
+				&& LibraryManager.selectCommonListAtType(activity, 130, true).size() > 0;
 		((SocietyApplication) activity.getApplication()).pushData(list);
 		Intent intent = new Intent(activity, password ? JRCPasswordActivity.class : DetailActivity.class);
 		intent.putExtra("INTENT_GLOBAL_DATA", true);

@@ -1,7 +1,9 @@
 package jp.draderel.jses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +13,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -30,16 +41,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
 import jp.co.telvivio.endoscopic.society.database.FilterList;
 import jp.co.telvivio.endoscopic.society.logic.FileManager;
+import jp.co.telvivio.endoscopic.society.logic.FontSizeManager;
 import jp.co.telvivio.endoscopic.society.logic.JSDetailBridge;
 import jp.co.telvivio.endoscopic.society.logic.LibraryManager;
 import jp.co.telvivio.endoscopic.society.ui.WebViewLayout;
+import jp.co.telvivio.stub.Looping;
+import jp.co.telvivio.stub.StubServer;
 
-/** Memo, figure, filters, exhibitor category and detail, and the joins of the detail page, on society 212. */
+/** Memo, figure, filters, exhibitor category and detail, and the detail page with its password screens, on society 212. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
     private SocietyApplication app;
@@ -67,6 +83,63 @@ public class DetailScreensTest {
         LinkedHashMap<Integer, ArrayList<AbstractBasicData>> map = app.getDatabaseManager().selectAbstractLikeSearchText("101", 11);
         app.pushData(map.get(101));
         return map.get(101);
+    }
+
+    /** Types into the password dialog and presses its login button. */
+    private static void enter(String password) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText_ADD_TITLE)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the password dialog and presses the keyboard's Enter key once. */
+    private static void pressEnter(String password) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText_ADD_TITLE)).setText(password);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The detail page on the pushed list at index, past its password. */
+    private static DetailActivity openPage(int index) {
+        DetailActivity detail = open(DetailActivity.class, new Intent().putExtra("INTENT_GLOBAL_DATA", true).putExtra("INTENT_START_PAGE_INDEX", index));
+        enter("jses2026");
+        return detail;
+    }
+
+    private static WebView web(DetailActivity detail) {
+        return ((WebViewLayout) detail.findViewById(R.id.WebViewIntroduction)).getWebView();
+    }
+
+    /** The HTML the page shows (null before the password). */
+    private static String html(DetailActivity detail) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web(detail)).getLastLoadDataWithBaseURL();
+        return page == null ? null : page.data;
+    }
+
+    /** A flick across the page: to the next abstract (right to left) or the previous one. */
+    private static void flick(DetailActivity detail, boolean next) {
+        long t = SystemClock.uptimeMillis();
+        web(detail).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, next ? 400 : 100, 300, 0));
+        web(detail).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, next ? 100 : 400, 310, 0));
+    }
+
+    /** Waits for the page's script call that the server's answer brings. */
+    private static void awaitScript(DetailActivity detail, String script) throws InterruptedException {
+        Looping.until(() -> script.equals(shadowOf(web(detail)).getLastLoadedUrl()));
+        assertEquals(script, shadowOf(web(detail)).getLastLoadedUrl());
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.title_text)).getText().toString();
+    }
+
+    private void updateConference(String sql, String value) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FileManager.getSocietyDownloadDirName(app) + "ConferenceDB_212.", null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql, new Object[] { value });
+        db.close();
     }
 
     @Test
@@ -137,24 +210,162 @@ public class DetailScreensTest {
     }
 
     @Test
-    public void passwordScreenHandsTheListToTheDetailPage() {
-        ArrayList<AbstractBasicData> list = pushSession101();
+    public void passwordScreenSaysAWrongPasswordAndHandsTheListToTheDetailPage() {
+        pushSession101();
         JRCPasswordActivity password = open(JRCPasswordActivity.class,
                 new Intent().putExtra("INTENT_GLOBAL_DATA", true).putExtra("INTENT_START_PAGE_INDEX", 1));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editText_ADD_TITLE)).setText("jses2026");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressEnter("jses2026-2");    // another society's
+        assertEquals(password.getString(R.string.MSG_PASSWORD_ERROR), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(password).getNextStartedActivity());
+        assertFalse(password.isFinishing());    // it asks again
+        enter("jses2026");
+        Intent intent = shadowOf(password).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        // the page opens on the same abstract and asks no password again
+        DetailActivity detail = open(DetailActivity.class, intent);
+        assertEquals("S1-2", title(detail));
+        assertTrue(html(detail).contains("NBI 併用拡大観察の有用性"));
+    }
+
+    @Test
+    public void anUnsetPasswordLetsNoEmptyEntryIn() {
+        updateConference("UPDATE tblCommonList SET Information=? WHERE ListType=130", "jses2026");    // the second and third unset
+        app.pushData(app.getDatabaseManager().selectAbstractLikeSearchText("203", 11).get(203));    // society 2
+        JRCPasswordActivity password = open(JRCPasswordActivity.class, new Intent().putExtra("INTENT_GLOBAL_DATA", true));
+        enter("");
+        assertNull(shadowOf(password).getNextStartedActivity());
+        pushSession101();    // society 1: any of the passwords
+        DetailActivity detail = open(DetailActivity.class, new Intent().putExtra("INTENT_GLOBAL_DATA", true));
+        enter("");
+        assertEquals(detail.getString(R.string.MSG_PASSWORD_ERROR), ShadowToast.getTextOfLatestToast());
+        assertNull(html(detail));
+    }
+
+    @Test
+    public void abstractPasswordSaysAWrongOneOncePerKeyAndOpensOnTheRightOne() {
+        pushSession101();
+        DetailActivity detail = open(DetailActivity.class, new Intent().putExtra("INTENT_GLOBAL_DATA", true));
+        pressEnter("jses");
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(detail.getString(R.string.MSG_PASSWORD_ERROR), ShadowToast.getTextOfLatestToast());
+        assertNull(html(detail));
+        enter("jses2026");
+        assertTrue(html(detail).contains("拡大内視鏡による早期胃癌の範囲診断"));
+    }
+
+    @Test
+    public void pageShowsTheAbstractAndTurnsToItsNeighbours() {
+        updateConference("UPDATE tblAbstract SET Abstract=? WHERE AbstractNo=1002", "<p>費用 $100、C:\\data</p>");
+        // the keyword search's list: S1-1, S1-2 (room 1), P-1 (the poster room, no map)
+        ArrayList<AbstractBasicData> list = new ArrayList<AbstractBasicData>();
+        for (ArrayList<AbstractBasicData> rows : app.getDatabaseManager().selectAbstractLikeSearchText("拡大内視鏡", 5).values()) {
+            list.addAll(rows);
+        }
+        app.pushData(list);
+        DetailActivity detail = openPage(1);
+        assertEquals("S1-2", title(detail));
+        String html = html(detail);
+        assertTrue(html.contains("NBI 併用拡大観察の有用性") && html.contains("小林 大輔") && html.contains("北辰医科大学 内視鏡部"));
+        assertTrue(html.contains("2026年12月11日(金) 9:20-9:40") && !html.contains("%%"));
+        assertTrue(html.contains("<p>費用 $100、C:\\data</p>"));
+        flick(detail, true);
+        assertEquals("P-1", title(detail));
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.btnMap).getVisibility());
+        flick(detail, false);
+        assertEquals("S1-2", title(detail));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnMap).getVisibility());
+    }
+
+    @Test
+    public void pageControlsOpenTheMapFigureAndKeywordAndSetTheFontSize() throws Exception {
+        File file = new File(FileManager.getSocietyDownloadDirName(app) + "212_abstract_1001.png");
+        Files.copy(new File("stubs/data/files/212/abstract_1001.png").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        pushSession101();
+        DetailActivity detail = openPage(0);
+        detail.findViewById(R.id.btnFontBig).performClick();
+        assertEquals("javascript:larger();", shadowOf(web(detail)).getLastLoadedUrl());
+        assertEquals(2, FontSizeManager.getFontSize(app));
+        detail.findViewById(R.id.btnMap).performClick();
+        assertEquals("1", shadowOf(detail).getNextStartedActivity().getStringExtra("ROOM_NO"));    // PosterActivity
+        assertTrue(html(detail).contains("src=\"" + file.getPath() + "\""));
+        detail.new Abstruct_Image().pushLink();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent detail = shadowOf(password).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, detail.getIntExtra("INTENT_START_PAGE_INDEX", 0));
-        assertEquals(list, app.popData());
+        assertEquals("abstract_1001.png", shadowOf(detail).getNextStartedActivity().getStringExtra("ROOM_NO"));    // DetailAbstructImage
+        detail.new KeyWordLink1().KeyWord_1();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent keyword = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SearchKeywordActivity.class.getName(), keyword.getComponent().getClassName());
+        assertEquals("拡大内視鏡", keyword.getStringExtra("INTENT_SEARCH_TEXT"));
+        file.delete();
+    }
+
+    @Test
+    public void bookmarkAndLikeGoToTheServerAndItsCountsComeBack() throws Exception {
+        StubServer.start();
+        try {
+            pushSession101();
+            DetailActivity detail = openPage(0);
+            detail.new GetBookmarkRegisteredJS().BookmarkRegisteredJSIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);    // 演題をブックマーク
+            awaitScript(detail, "javascript:setBookmarkRegisteredCount(1);");
+            assertEquals(detail.getString(R.string.MSG_ADDED_BOOKMARK_ABSTRACT), ShadowToast.getTextOfLatestToast());
+            assertTrue(app.getDatabaseManager().selectAbstractLikeSearchText("1001", 99).get(101).get(0).mIsBookmarked);
+            assertEquals(10, shadowOf(detail).getResultCode());    // the list reads its bookmarks again
+
+            flick(detail, true);
+            assertEquals("S1-2", title(detail));
+            detail.new PostLikeCountJS().PostLikeCountJSIntent();
+            awaitScript(detail, "javascript:setLikeCount(1);");
+            assertEquals(detail.getString(R.string.MSG_ADDED_LIKE), ShadowToast.getTextOfLatestToast());
+
+            flick(detail, false);    // the page loaded: its counts come from the server
+            shadowOf(web(detail)).getWebViewClient().onPageFinished(web(detail), "file:///android_asset/webview/");
+            awaitScript(detail, "javascript:setBookmarkRegisteredCount(1);");
+            detail.new GetBookmarkRegisteredJS().BookmarkRegisteredJSIntent();    // bookmarked: off without asking
+            awaitScript(detail, "javascript:setBookmarkRegisteredCount(0);");
+            assertEquals(detail.getString(R.string.MSG_REMOVE_BOOKMARK_ABSTRACT), ShadowToast.getTextOfLatestToast());
+            assertFalse(app.getDatabaseManager().selectAbstractLikeSearchText("1001", 99).get(101).get(0).mIsBookmarked);
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    @Test
+    public void memoShowsAgainAndTheAbstractPdfOpensAfterIt() throws Exception {
+        StubServer.start();
+        try {
+            pushSession101();
+            DetailActivity detail = openPage(1);    // S1-2 has its PDF on the PDF host
+            detail.findViewById(R.id.tglBtnMemo).performClick();
+            MemoEditActivity memo = open(MemoEditActivity.class, shadowOf(detail).getNextStartedActivity());
+            ((EditText) memo.findViewById(R.id.memo_text)).setText("NBI の条件");
+            memo.findViewById(R.id.btnSave).performClick();
+            shadowOf(detail).callOnActivityResult(0, shadowOf(memo).getResultCode(), null);
+            assertTrue(((ToggleButton) detail.findViewById(R.id.tglBtnMemo)).isChecked());
+            assertTrue(html(detail).contains("list_btn_memo_presentation_7.png"));
+
+            shadowOf(app).checkActivities(true);    // no PDF viewer installed yet
+            AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+            detail.new Abstruct_URL().pushLink_URL();
+            Looping.until(() -> ShadowAlertDialog.getLatestAlertDialog() != password);
+            assertEquals(detail.getString(R.string.MASSAGE_NO_PDF), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            shadowOf(app).checkActivities(false);
+            detail.new Abstruct_URL().pushLink_URL();    // downloaded: straight to the viewer
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent view = shadowOf(detail).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("application/pdf", view.getType());
+            assertTrue(detail.isFinishing());
+        } finally {
+            StubServer.stop();
+        }
     }
 
     @Test
     public void hostGreetingOpensThroughThePagesBridge() {
         pushSession101();
-        DetailActivity detail = open(DetailActivity.class, new Intent().putExtra("INTENT_GLOBAL_DATA", true));
+        DetailActivity detail = openPage(0);
         WebViewLayout page = (WebViewLayout) detail.findViewById(R.id.WebViewIntroduction);
         JSDetailBridge bridge = (JSDetailBridge) shadowOf(page.getWebView()).getJavascriptInterface(JSDetailBridge.JS_OBJECT_NAME);
         assertNotNull(bridge);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
@@ -14,7 +15,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
@@ -42,7 +42,7 @@ public class NowSessionActivityTest {
                 new Object[] { StringConverter.convertDetailStringFromCalendar(from), StringConverter.convertDetailStringFromCalendar(to) });
         db.close();
 
-        NowSessionActivity activity = Robolectric.buildActivity(NowSessionActivity.class).setup().get();
+        Activity activity = SessionScreensTest.fromTop(R.id.activity_top_now_session_aciv);
         ListView list = (ListView) activity.findViewById(R.id.search_listView);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

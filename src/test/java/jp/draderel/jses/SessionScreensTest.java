@@ -1,15 +1,22 @@
 package jp.draderel.jses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,13 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
 import jp.co.telvivio.endoscopic.society.database.PersonInfo;
+import jp.co.telvivio.endoscopic.society.logic.FileManager;
+import jp.co.telvivio.endoscopic.society.logic.FontSizeManager;
 import jp.co.telvivio.endoscopic.society.logic.LibraryManager;
 
-/** The session lists on the sample society 212: search, day, category, room, session page, keyword, chairs. */
+/** The session lists on the sample society 212 (from the top menu where it opens them): search, day, category, room, session page, keyword, chairs. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionScreensTest {
     private SocietyApplication app;
@@ -44,6 +54,15 @@ public class SessionScreensTest {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** The screen the top menu's button opens. */
+    static Activity fromTop(int button) throws Exception {
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        while (shadowOf(top).getNextStartedActivity() != null) ;    // the first login's download
+        top.findViewById(button).performClick();
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     /** The session or abstract numbers listed (below any header). */
@@ -64,16 +83,16 @@ public class SessionScreensTest {
     }
 
     @Test
-    public void programSearchFollowsTextAndFilters() {
+    public void programSearchFollowsTextAndFilters() throws Exception {
         LibraryManager.isFilterCheck(app, 212);
-        SearchListExpandActivity search = open(SearchListExpandActivity.class, new Intent());
+        Activity search = fromTop(R.id.activity_top_search_main_aciv);
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("ESD");
         assertEquals(Arrays.asList(102, 203, 192), rows(search, true));
 
         search.findViewById(R.id.btnFilter).performClick();
         assertEquals(FilterListActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         LibraryManager.mScheduleFilterDataSource.get(1).get(1).isFilter = true;    // 下部消化管
-        search.onActivityResult(0, 98, null);
+        shadowOf(search).callOnActivityResult(0, 98, null);
         assertEquals(Arrays.asList(102), rows(search, true));
 
         Intent session = click(search, 0);
@@ -92,8 +111,8 @@ public class SessionScreensTest {
     }
 
     @Test
-    public void categoryOpensItsSessions() {
-        SearchCategoryActivity categories = open(SearchCategoryActivity.class, new Intent());
+    public void categoryOpensItsSessions() throws Exception {
+        Activity categories = fromTop(R.id.activity_top_search_category_aciv);
         Intent intent = click(categories, 2);    // ランチョンセミナー
         assertEquals("ランチョンセミナー", intent.getStringExtra("INTENT_TITLE_TEXT"));
         SearchSubListExpandAnimeActivity sessions = open(SearchSubListExpandAnimeActivity.class, intent);
@@ -117,11 +136,17 @@ public class SessionScreensTest {
                 ((TextView) page.findViewById(R.id.session_sublist_title)).getText().toString());
         assertEquals(Arrays.asList(1001, 1002), rows(page, false));
 
-        Intent detail = click(page, 2);
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = click(page, 2);    // a protected abstract: the password screen first
+        assertEquals(JRCPasswordActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("INTENT_START_PAGE_INDEX", 0));
         assertTrue(detail.getBooleanExtra("INTENT_GLOBAL_DATA", false));
         assertEquals(1002, ((ArrayList<AbstractBasicData>) app.popData()).get(1).mAbstractNo);
+
+        page.findViewById(R.id.session_sublist_bookmark).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);    // no calendar here: the bookmark alone
+        assertTrue(app.getDatabaseManager().selectAbstractLikeSearchText("101", 11).get(101).get(0).mIsSessionBookmarked);
+        page.findViewById(R.id.session_sublist_map).performClick();
+        assertEquals(PosterActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         page.findViewById(R.id.session_sublist_memo).performClick();
         Intent memo = shadowOf(page).getNextStartedActivity();
@@ -133,19 +158,45 @@ public class SessionScreensTest {
     public void keywordListsItsAbstracts() {
         SearchKeywordActivity keyword = open(SearchKeywordActivity.class, new Intent().putExtra("INTENT_SEARCH_TEXT", "ESD"));
         assertEquals(Arrays.asList(1003, 1004, 1011, 1012, 1014), rows(keyword, false));
-        assertEquals(DetailActivity.class.getName(), click(keyword, 0).getComponent().getClassName());
+        assertEquals(JRCPasswordActivity.class.getName(), click(keyword, 0).getComponent().getClassName());
     }
 
     @Test
-    public void chairOpensThePersonsSchedule() {
-        SearchDoctorActivity chairs = open(SearchDoctorActivity.class, new Intent());
+    public void chairOpensThePersonsScheduleWithBookmarkMemoCvAndFontSize() throws Exception {
+        Activity chairs = fromTop(R.id.activity_top_chair_aciv);
         ListView list = (ListView) chairs.findViewById(R.id.search_listView);
         assertEquals(7, list.getAdapter().getCount());
-        String name = ((PersonInfo) list.getItemAtPosition(0)).mPersonName;
-        Intent author = click(chairs, 0);
-        assertEquals(SearchListAuthorActivity.class.getName(), author.getComponent().getClassName());
-        assertEquals(name, author.getStringExtra(SearchListAuthorActivity.AUTHORNAME));
-        ListView schedule = (ListView) open(SearchListAuthorActivity.class, author).findViewById(R.id.search_listView);
-        assertTrue(schedule.getAdapter().getCount() > 3);    // the name, a chair heading, a day and a session
+        assertEquals("山田 太郎", ((PersonInfo) list.getItemAtPosition(5)).mPersonName);
+        Intent intent = click(chairs, 5);
+        assertEquals(SearchListAuthorActivity.class.getName(), intent.getComponent().getClassName());
+        File cv = new File(FileManager.getSocietyDownloadDirName(app) + "212_person_P001_detail.txt");
+        Files.copy(new File("stubs/data/files/212/person_P001_detail.txt").toPath(), cv.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        SearchListAuthorActivity author = open(SearchListAuthorActivity.class, intent);
+
+        // the name, the chair heading, a day, then his session with its own times
+        ListView schedule = (ListView) author.findViewById(R.id.search_listView);
+        View session = schedule.getAdapter().getView(3, null, schedule);
+        assertEquals("9:00-10:30 第1会場 国際会議場 メインホール",
+                ((TextView) session.findViewById(R.id.attending_list_textView_dateTime)).getText().toString());
+
+        // the person bookmark goes on, and off again on the second tap
+        author.findViewById(R.id.tglBtnBookmark).performClick();
+        assertEquals(1, app.getDatabaseManager().selectPersonBookmark("山田 太郎", false).get(0).bookmarked);
+        author.findViewById(R.id.tglBtnBookmark).performClick();
+        assertEquals(0, app.getDatabaseManager().selectPersonBookmark("山田 太郎", false).get(0).bookmarked);
+
+        author.findViewById(R.id.tglBtnMemo).performClick();
+        MemoEditActivity memo = open(MemoEditActivity.class, shadowOf(author).getNextStartedActivity());
+        ((EditText) memo.findViewById(R.id.memo_text)).setText("座長メモ");
+        memo.findViewById(R.id.btnSave).performClick();
+        shadowOf(author).callOnActivityResult(0, shadowOf(memo).getResultCode(), null);
+        assertTrue(((ToggleButton) author.findViewById(R.id.tglBtnMemo)).isChecked());
+
+        author.findViewById(R.id.iconPerson4).performClick();
+        assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().startsWith("東都大学 消化器内科 教授"));
+        author.findViewById(R.id.btnFontBig).performClick();
+        assertEquals(2, FontSizeManager.getFontSize(app));
+        assertFalse(author.findViewById(R.id.btnFontBig).isEnabled());
+        cv.delete();
     }
 }
