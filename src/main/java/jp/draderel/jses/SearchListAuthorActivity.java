@@ -773,16 +773,17 @@ public class SearchListAuthorActivity extends Activity{
         }
         if(isSession){
             if (panneler != null) {
+                // A recycled row's title is shown again when this item has one.
+                panneler.setVisibility(View.VISIBLE);
                 if(data.mSubSessionName.length() > 0){
                     panneler.setText(data.mSubSessionName);
                 }else{
-                    // Views are hidden but never shown again here, so a recycled row can keep the
-                    // title hidden for a later item that does have one.
                     panneler.setVisibility(View.GONE);
                 }
             }
         }else{
             if (panneler != null) {
+                panneler.setVisibility(View.VISIBLE);
                 if(data.mAbstractTitle.length() > 0){
                     panneler.setText(data.mAbstractTitle);
                 }else{

@@ -178,6 +178,9 @@ public class SessionScreensTest {
         View session = schedule.getAdapter().getView(3, null, schedule);
         assertEquals("9:00-10:30 第1会場 国際会議場 メインホール",
                 ((TextView) session.findViewById(R.id.attending_list_textView_dateTime)).getText().toString());
+        // the row of his next session (no sub-title) drawn again for this one shows its sub-title
+        session = schedule.getAdapter().getView(3, schedule.getAdapter().getView(5, null, schedule), schedule);
+        assertEquals(View.VISIBLE, session.findViewById(R.id.attending_list_textView_title).getVisibility());
 
         // the person bookmark goes on, and off again on the second tap
         author.findViewById(R.id.tglBtnBookmark).performClick();
