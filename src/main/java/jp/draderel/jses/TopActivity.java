@@ -182,6 +182,8 @@ public class TopActivity extends Activity {
 		if (settings.getBoolean("ChangeLanguage", false)) {
 			if(NetworkManager.isNetworkConnected(getApplicationContext())){
 				intentDownloadProgress();
+				// this download also serves the language's first login: a second one would stall the first
+				SettingManager.setFastLogin(mSocietyNo, false, TopActivity.this);
 			}
 			// ChangeLanguage
 			SharedPreferences.Editor editor = settings.edit();
@@ -281,6 +283,7 @@ public class TopActivity extends Activity {
 			setContentView(R.layout.activity_top_en);
 		}
 		imageViewTop = (ImageView)findViewById(R.id.activity_top_image_cl);
+		activity_top_item_aciv = (AppCompatImageView) findViewById(R.id.activity_top_item_aciv);
         
         final AppCompatImageView settings_aciv = (AppCompatImageView) findViewById(R.id.activity_top_settings_aciv);
 		settings_aciv.setOnClickListener(new View.OnClickListener() {
@@ -808,21 +811,9 @@ public class TopActivity extends Activity {
     						Message_OK_person = true;
     						finish_message();
     					}
-    				} else {
-    					// ネットワークエラー
-    					if(code == 1){
-    	       				// Login エラー
-    	       				Error_flg_session_login = true;
-    	       				error_message_login();
-    					} else if(code == 103 || code == 104){
-           					// Login エラー
-       						Error_flg_session_login = true;
-       						error_message_login();
-    					} else {
-       						Error_flg_session = true;
-       						error_message();
-    					}
     				}
+    				// A person sync error shows no message of its own: the messages are for the
+    				// session and abstract syncs, which fail along with it.
     			}
     		};
     	}
@@ -928,11 +919,11 @@ public class TopActivity extends Activity {
 	    			}
 	    		} else {
 		    		if(NetworkManager.isNetworkConnected(getApplicationContext())){
-	    				// The finish flags are reset before the three parses start, so
-	    				// finish_message waits for this round. The Message_OK and error flags are
-	    				// not reset.
+	    				// The finish and error flags are reset before the three parses start, so
+	    				// finish_message and the error messages follow this round only.
 	    				Finish_flg_abstract = false;
 	    				Finish_flg_session = false;
+	    				Error_flg_abstract = Error_flg_session = Error_flg_abstract_login = Error_flg_session_login = false;
 		    			
 		    			String msg = "";
 						if (mLanguage == 0) {
@@ -1010,7 +1001,8 @@ public class TopActivity extends Activity {
         // 縦横比が2以上の縦長画面では縦長用のヘッダー画像を使う
         mHeader_file = getString(R.string.HEADER_IMAGE_FILE_NAME);
         // The fallback header names are tried only when the primary header file is missing. The
-        // long variant is chosen inside each branch, so each base name has its own tall version.
+        // long variant is chosen inside each branch, so each base name has its own tall version;
+        // the primary one stays when its tall version is missing.
         if (!FileManager.isFileExists(mHeader_file, TopActivity.this)) {
 	        mHeader_file = getString(R.string.HEADER_IMAGE_FILE_NAME_2);
             // A height at least twice the width counts as tall; for example, 1080x2400 gives 2.22.
@@ -1020,7 +1012,7 @@ public class TopActivity extends Activity {
 				mHeader_file = getString(R.string.HEADER_IMAGE_FILE_NAME_2L);
 			}
 		} else {
-              if(screenWidth != 0 && (screenHeight / screenWidth >= 2)){
+              if(screenWidth != 0 && (screenHeight / screenWidth >= 2) && FileManager.isFileExists(getString(R.string.HEADER_IMAGE_FILE_NAME_L), TopActivity.this)){
 				mHeader_file = getString(R.string.HEADER_IMAGE_FILE_NAME_L);
 			}
 		}
@@ -1174,8 +1166,7 @@ public class TopActivity extends Activity {
 	
     public void error_message(){
 		// The error toast is shown only after both the session and the abstract parse have failed,
-		// so a single failure stays silent. Person failures set the session flags, so a person
-		// error can count as the session half.
+		// so a single failure stays silent.
 		if (Error_flg_session && Error_flg_abstract) {
 			// 抄録、セッション
 			String strName = "";
@@ -1189,8 +1180,7 @@ public class TopActivity extends Activity {
     }
 	
     public void error_message_login(){
-		// The login toast needs both login flags. The person listener also sets the session login
-		// flag.
+		// The login toast needs both login flags.
 		if (Error_flg_session_login && Error_flg_abstract_login) {
 			// 抄録、セッション
 			String strName = "";
@@ -1393,9 +1383,8 @@ public class TopActivity extends Activity {
 		}
 		
 		// Inserts "___2x" before every dot in the name, so "a.gif" becomes "a___2x.gif"; a name
-		// with two dots gets the marker twice. The high-resolution name is the one loaded below
-		// even when that file does not exist, because fName is used rather than the checked
-		// img_array entry.
+		// with two dots gets the marker twice. The high-resolution name is loaded only when that
+		// file exists; otherwise the plain one.
 		String fName = img_array.get(bannarCnt).replaceAll("\\.", "___2x\\.");
 		File imgFile = FileManager.getFile(fName, TopActivity.this);
 		if(imgFile.exists()){
@@ -1403,7 +1392,7 @@ public class TopActivity extends Activity {
 		}
 		String strHtml = GifBannerHTML();
 
-		String imgUrl = FileManager.getResourcesFilePath(fName, this);
+		String imgUrl = FileManager.getResourcesFilePath(img_array.get(bannarCnt), this);
 		if(LanguageManager.getLanguage(this) == 0){
 			// Both language branches insert the same path; the file name alone is where the
 			// language would differ.
