@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.Map;
-
-import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +37,6 @@ public class DatabaseManagerTest {
         StubDatabases.build(new File(dir + "ExhibitorDB_212.sql"), new File("src/main/sql/exhibitor.sql"), new File("stubs/data/exhibitor_212.sql"));
         SettingManager.setSocietyNos("212,213", app);
         app.initDatabase();
-        // FileProvider keeps the folders of the first test that used it; each test has folders of its own
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         return app;
     }
 
