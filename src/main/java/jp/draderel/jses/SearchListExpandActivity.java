@@ -19,6 +19,8 @@ import jp.co.telvivio.endoscopic.society.adapter.AbstractRowAdapter;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
+import jp.co.telvivio.endoscopic.society.logic.LibraryManager;
+import jp.co.telvivio.endoscopic.society.logic.SettingManager;
 
 /**
  * セッション検索一覧 (tab 104). The sessions whose names, abstracts or keywords hold every word typed, narrowed by
@@ -35,6 +37,8 @@ public class SearchListExpandActivity extends Activity {
 		setContentView(R.layout.search_list);
 		getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putBoolean("ACTIVITY_END", false).commit();
 		int lang = LanguageManager.getLanguage(this);
+		// the filter items of the society chosen since the start (the choices made stay)
+		LibraryManager.isFilterCheck(this, SettingManager.getSelectSocietyNo(this));
 		((TextView) findViewById(R.id.title_text)).setText(lang == 0 ? R.string.TITLE_SEARCH_PROGRAM : R.string.TITLE_SEARCH_PROGRAM_EN);
 		EditText search = (EditText) findViewById(R.id.editTextSearch);
 		search.setHint(lang == 0 ? R.string.PLACEHOLDER_SEARCH : R.string.PLACEHOLDER_SEARCH_EN);

@@ -84,7 +84,6 @@ public class SessionScreensTest {
 
     @Test
     public void programSearchFollowsTextAndFilters() throws Exception {
-        LibraryManager.isFilterCheck(app, 212);
         Activity search = fromTop(R.id.activity_top_search_main_aciv);
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("ESD");
         assertEquals(Arrays.asList(102, 203, 192), rows(search, true));
