@@ -9,14 +9,6 @@ import android.util.LruCache;
 public class BitmapCache {
 	private static final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(32);
 
-	public static Bitmap getBitmap(String key) {
-		return mCache.get(key);
-	}
-
-	public static void setBitmap(String key, Bitmap bitmap) {
-		mCache.put(key, bitmap);
-	}
-
 	public static void clearCache() {
 		mCache.evictAll();
 	}
