@@ -1,11 +1,9 @@
 package jp.draderel.jses;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -13,34 +11,38 @@ import jp.co.telvivio.endoscopic.society.adapter.AbstractRowAdapter;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
-import jp.co.telvivio.endoscopic.society.logic.StringConverter;
 
-/** 日程. The sessions of the day in the "Date" extra, by start time and room; a row opens the session's page. */
-public class CalendarLandscapeActivity extends Activity {
+/** 日程. The sessions of the day in the "Date" extra (then the day chosen beside the title), by start time and room; a row opens the session's page. */
+public class CalendarLandscapeActivity extends DayListActivity {
+	private final ArrayList<AbstractBasicData> mRows = new ArrayList<AbstractBasicData>();
+	private DatabaseManager mDb;
+	private ListView mListView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.session_list);
+		setContentView(R.layout.my_schedule);
 		getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putBoolean("ACTIVITY_END", false).commit();
-		// today's "yyyy/MM/dd", or the conference's first day as stored
-		String date = getIntent().getStringExtra("Date");
-		int lang = LanguageManager.getLanguage(this);
-		((TextView) findViewById(R.id.title_text)).setText(lang == 0
-				? StringConverter.convertCalenderTitle(this, date) : StringConverter.convertCalenderTitle_En(this, date));
 		SocietyApplication app = (SocietyApplication) getApplication();
-		DatabaseManager db = lang == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
-		final ArrayList<AbstractBasicData> rows = new ArrayList<AbstractBasicData>();
-		for (ArrayList<AbstractBasicData> session : db.selectAbstractLikeSearchText(date, DatabaseManager.SEARCH_DATE).values()) {
-			rows.add(session.get(0));
-		}
-		ListView listView = (ListView) findViewById(R.id.search_listView);
-		listView.setAdapter(new AbstractRowAdapter(this, rows, true));
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mDb = LanguageManager.getLanguage(this) == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		mListView = (ListView) findViewById(R.id.search_listView);
+		mListView.setEmptyView(findViewById(R.id.empty_text));
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SearchSubListExpandAnimeActivity.openSession(CalendarLandscapeActivity.this, rows.get(position));
+				SearchSubListExpandAnimeActivity.openSession(CalendarLandscapeActivity.this, mRows.get(position));
 			}
 		});
+		// today's "yyyy/MM/dd", or the conference's first day as stored
+		showDays(mDb, getIntent().getStringExtra("Date"));
+	}
+
+	@Override
+	protected void listDay(String day) {
+		mRows.clear();
+		for (ArrayList<AbstractBasicData> session : mDb.selectAbstractLikeSearchText(day, DatabaseManager.SEARCH_DATE).values()) {
+			mRows.add(session.get(0));
+		}
+		mListView.setAdapter(new AbstractRowAdapter(this, mRows, true));
 	}
 }

@@ -1,6 +1,5 @@
 package jp.draderel.jses;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,10 +14,9 @@ import java.util.HashMap;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
-import jp.co.telvivio.endoscopic.society.logic.StringConverter;
 
-/** その日のブックマーク: ブックマークしたセッションと演題を時間順に示す. 日付は "CALENDERDATE" で受け取る */
-public class MyScheduleBookmark extends Activity {
+/** その日のブックマーク: ブックマークしたセッションと演題を時間順に示す. 日付は "CALENDERDATE" で受け取り、見出しの横で会期の日を移る */
+public class MyScheduleBookmark extends DayListActivity {
 	private int mLanguage;
 	private String mDay;
 	/** 表示行 (セッション行は mSessionRows に印) と、詳細画面へ渡すその日の演題 */
@@ -37,9 +35,6 @@ public class MyScheduleBookmark extends Activity {
 		getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putBoolean("ACTIVITY_END", false).commit();
 		mLanguage = LanguageManager.getLanguage(getApplicationContext());
 		setContentView(R.layout.my_schedule);
-		// 会期中は日付、会期外は開始日時が届く
-		mDay = StringConverter.convertDetailStringFromCalendarSchedule(StringConverter.convertCalendarFromString(getIntent().getStringExtra(getDateKey())));
-		((TextView) findViewById(R.id.title_text)).setText(mLanguage == 0 ? StringConverter.convertCalenderTitle(this, mDay) : StringConverter.convertCalenderTitle_En(this, mDay));
 		TextView empty = (TextView) findViewById(R.id.empty_text);
 		empty.setText(mLanguage == 0 ? R.string.TITLE_NO_BOOKMARK : R.string.TITLE_NO_BOOKMARK_EN);
 
@@ -64,6 +59,14 @@ public class MyScheduleBookmark extends Activity {
 				startActivityForResult(intent, 0);
 			}
 		});
+		// 会期中は日付、会期外は開始日時が届く
+		SocietyApplication app = (SocietyApplication) getApplication();
+		showDays(mLanguage == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn(), getIntent().getStringExtra(getDateKey()));
+	}
+
+	@Override
+	protected void listDay(String day) {
+		mDay = day;
 		createList();
 	}
 

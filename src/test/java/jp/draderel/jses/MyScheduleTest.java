@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -36,6 +37,7 @@ public class MyScheduleTest {
         db.writeBookmarkAtNo(202, true, "", "2026/12/01 10:00:00", 1);
         db.writeBookmarkAtNo(1011, true, "", "2026/12/01 10:00:00", 0);
         db.writeBookmarkAtNo(1003, true, "", "2026/12/01 10:00:00", 0);
+        db.writeBookmarkAtNo(301, true, "", "2026/12/01 10:00:00", 1);
 
         // outside the conference days Top sends the start date and time
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MySchedule.class).putExtra("Date", "2026/12/12 00:00:00");
@@ -52,5 +54,11 @@ public class MyScheduleTest {
         @SuppressWarnings("unchecked")
         ArrayList<AbstractBasicData> pushed = (ArrayList<AbstractBasicData>) app.popData();
         assertEquals(1011, pushed.get(0).mAbstractNo);
+
+        // the next day's bookmarks
+        activity.findViewById(R.id.next_day_button).performClick();
+        assertEquals("12月13日(日)", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(((Map<?, ?>) list.getAdapter().getItem(0)).get("title").toString().endsWith("シンポジウム3 内視鏡治療の安全性"));
     }
 }

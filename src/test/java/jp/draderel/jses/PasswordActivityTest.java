@@ -34,7 +34,7 @@ public class PasswordActivityTest {
         DatabaseManagerTest.removeDatabases();
     }
 
-    private static void enter(String password) {
+    static void enter(String password) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText_ADD_TITLE)).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -93,6 +93,8 @@ public class SessionScreensTest {
         LibraryManager.mScheduleFilterDataSource.get(1).get(1).isFilter = true;    // 下部消化管
         shadowOf(search).callOnActivityResult(0, 98, null);
         assertEquals(Arrays.asList(102), rows(search, true));
+        // the filter stays in the program search: the day's list shows all its sessions
+        assertEquals(Arrays.asList(201, 202, 177, 203, 204), rows(open(CalendarLandscapeActivity.class, new Intent().putExtra("Date", "2026/12/12")), true));
 
         Intent session = click(search, 0);
         assertEquals(SearchSubListExpandAnimeActivity.class.getName(), session.getComponent().getClassName());
@@ -102,11 +104,19 @@ public class SessionScreensTest {
     }
 
     @Test
-    public void dayListsThatDaysSessions() {
+    public void dayListsThatDaysSessionsAndMovesThroughTheConferenceDays() {
         CalendarLandscapeActivity day = open(CalendarLandscapeActivity.class, new Intent().putExtra("Date", "2026/12/13"));
         assertEquals("12月13日(日)", ((TextView) day.findViewById(R.id.title_text)).getText().toString());
         assertEquals(Arrays.asList(301, 192), rows(day, true));
         assertEquals(301, click(day, 0).getIntExtra("INTENT_SEARCH_NO", 0));
+        assertFalse(day.findViewById(R.id.next_day_button).isEnabled());
+
+        // back to the first day, where the previous day stops
+        day.findViewById(R.id.prev_day_button).performClick();
+        day.findViewById(R.id.prev_day_button).performClick();
+        assertEquals("12月11日(金)", ((TextView) day.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(Arrays.asList(101, 102, 175), rows(day, true));
+        assertFalse(day.findViewById(R.id.prev_day_button).isEnabled());
     }
 
     @Test

@@ -185,7 +185,7 @@ public class StartFlowTest {
     }
 
     @Test
-    public void aChosenSocietyLeadsThroughItsLanguageToTopUntilBackForgetsIt() throws Exception {
+    public void aChosenSocietyLeadsThroughItsLanguageAndPasswordToTopUntilBackForgetsIt() throws Exception {
         TopDownloadActivityTest.download();
         ActivityController<SocietySelectActivity> list = Robolectric.buildActivity(SocietySelectActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -196,11 +196,18 @@ public class StartFlowTest {
 
         LanguageSelectActivity language = open(list.get(), LanguageSelectActivity.class).get();
         language.findViewById(R.id.button_Language_Select_us).performClick();
-        ActivityController<TopActivity> top = open(language, TopActivity.class);
+        // the start-up password of the base data: a wrong one says so and asks again
+        PasswordActivity password = open(language, PasswordActivity.class).get();
+        PasswordActivityTest.enter("jses2026-2");
+        assertEquals(app.getString(R.string.MSG_PASSWORD_ERROR_EN), ShadowToast.getTextOfLatestToast());
+        assertTrue(started(password).isEmpty());
+        PasswordActivityTest.enter("jses2026");
+        ActivityController<TopActivity> top = open(password, TopActivity.class);
         assertEquals(213, SettingManager.getSelectSocietyNo(app));
         assertEquals(TopDownloadActivity.class.getName(), started(top.get()).get(0).getComponent().getClassName());
 
         // a returning user goes straight to the top menu
+        ShadowToast.reset();
         assertEquals("TopActivity", name(started(Robolectric.buildActivity(SocietySelectActivity.class).setup().get()).get(0)));
         assertNull(ShadowToast.getTextOfLatestToast());
 

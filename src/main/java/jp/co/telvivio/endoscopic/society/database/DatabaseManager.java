@@ -188,8 +188,8 @@ public class DatabaseManager {
 	/**
 	 * Sessions with their abstracts, keyed by session number in display order (by time, room, session, abstract);
 	 * each value holds the session's abstract rows (one row with mAbstractNo 0 for a session without abstracts).
-	 * See the SEARCH_ codes for what text means; SEARCH_TEXT, SEARCH_DATE and SEARCH_CATEGORY keep only the
-	 * sessions that match the filter items selected in LibraryManager.mScheduleFilterDataSource.
+	 * See the SEARCH_ codes for what text means; SEARCH_TEXT (the program search, which shows and clears the filter)
+	 * keeps only the sessions that match the filter items selected in LibraryManager.mScheduleFilterDataSource.
 	 */
 	public LinkedHashMap<Integer, ArrayList<AbstractBasicData>> selectAbstractLikeSearchText(String text, int searchType) {
 		StringBuilder where = new StringBuilder();
@@ -240,7 +240,7 @@ public class DatabaseManager {
 		default:
 			break;
 		}
-		if (searchType == SEARCH_TEXT || searchType == SEARCH_DATE || searchType == SEARCH_CATEGORY) {
+		if (searchType == SEARCH_TEXT) {
 			appendFilter(where, params, 0, "s.ItemNo");
 			appendFilter(where, params, 1, "s.FieldNo");
 			appendFilter(where, params, 2, "s.UnitNo");

@@ -97,9 +97,9 @@ public class DatabaseManagerTest {
         LibraryManager.isFilterCheck(app, 212);
         LibraryManager.mScheduleFilterDataSource.get(0).get(1).isFilter = true;   // tblItem 2: poster
         assertTrue(LibraryManager.existFilterAtType(0));
-        assertEquals(Arrays.asList(201), new ArrayList<Integer>(db.selectAbstractLikeSearchText("2026/12/12", DatabaseManager.SEARCH_DATE).keySet()));
+        assertEquals(Arrays.asList(201), new ArrayList<Integer>(db.selectAbstractLikeSearchText("", DatabaseManager.SEARCH_TEXT).keySet()));
         LibraryManager.scheduleFilterDataSourceClear(app);
-        assertEquals(5, db.selectAbstractLikeSearchText("2026/12/12", DatabaseManager.SEARCH_DATE).size());
+        assertEquals(10, db.selectAbstractLikeSearchText("", DatabaseManager.SEARCH_TEXT).size());
     }
 
     @Test
