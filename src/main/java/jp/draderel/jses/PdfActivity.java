@@ -1,6 +1,7 @@
 package jp.draderel.jses;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -12,7 +13,7 @@ import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
 import jp.co.telvivio.endoscopic.society.logic.PdfManager;
 import jp.co.telvivio.endoscopic.society.logic.SettingManager;
 
-/** PDF: ダウンロードした FILE_NAME を PDF アプリで開く (無ければ PDF アプリの案内) */
+/** PDF: ダウンロードした FILE_NAME を PDF アプリで開く (無ければ PDF アプリの案内、閉じると終わる) */
 public class PdfActivity extends Activity {
 
 	@Override
@@ -30,8 +31,12 @@ public class PdfActivity extends Activity {
 			PdfManager.showPdf(getApplicationContext(), this, fileName);
 			finish();
 		} catch (Exception e) {
-			// 案内のダイアログが出ている間はこの画面を残す
-			IntentMap.NoPDF(getApplicationContext(), this);
+			// 案内のダイアログが出ている間はこの画面を残し、閉じたら一覧へ戻る
+			IntentMap.NoPDF(getApplicationContext(), this).setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					finish();
+				}
+			});
 		}
 	}
 }

@@ -201,12 +201,8 @@ public class SearchExhibitorActivity extends SearchExhibitorBaseActivity
             if (bundle.getInt("retType") == kReturnTypeCategory) {
                 categoryType = bundle.getInt("categoryNo");
             }
-            ArrayList<ExhibitorInfo> abc = updateExhibitorList();
-            // The list is refreshed only when the new query gives at least one exhibitor; an empty
-            // result leaves the old list on screen.
-            if (abc.size() > 0) {
-                requireUpdate(true);
-            }
+            // The list shows the new query's result, an empty one too.
+            requireUpdate(true);
         }
     }
 

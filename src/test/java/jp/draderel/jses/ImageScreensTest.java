@@ -71,7 +71,9 @@ public class ImageScreensTest {
                 shadowOf(sponsors).getNextStartedActivity()).setup().get();
         assertEquals("ランチョンセミナー3のご案内", ((TextView) seminar.findViewById(R.id.title_text)).getText().toString());
         ListView sessions = (ListView) seminar.findViewById(R.id.search_listView);
-        assertEquals(175, ((AbstractBasicData) sessions.getAdapter().getItem(sessions.getHeaderViewsCount())).mSessionNo);
+        AbstractBasicData session = (AbstractBasicData) sessions.getAdapter().getItem(sessions.getHeaderViewsCount());
+        assertEquals(175, session.mSessionNo);
+        assertEquals("ランチョンセミナー3", session.mSessionName);    // the session the row names
     }
 
     @Test

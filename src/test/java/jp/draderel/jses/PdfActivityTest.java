@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
 
@@ -50,8 +53,13 @@ public class PdfActivityTest {
         // no app takes a PDF: the install dialog shows over the screen
         shadowOf(app).checkActivities(true);
         activity = open("map_all.pdf");
-        assertEquals(app.getString(R.string.MASSAGE_NO_PDF), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.MASSAGE_NO_PDF), shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());
+        // Cancel: the screen ends with its dialog, back to the list
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -52,14 +52,23 @@ public class SearchExhibitorActivityTest {
         EditText search = (EditText) exhibitors.findViewById(R.id.editTextSearch);
         search.setText("イズミ");
         assertEquals(1 + 1, list.getAdapter().getCount());
+        // a query with no exhibitor: an empty list, not the previous rows
+        search.setText("光学");
+        category(exhibitors, 4);    // 書籍
+        assertEquals(0, list.getAdapter().getCount());
         search.setText("");
 
+        category(exhibitors, 2);    // 処置具
+        assertEquals(2 + 2, list.getAdapter().getCount());    // イズミ (あ) and ナギサ (な)
+    }
+
+    /** The category picker's row chosen. */
+    private static void category(SearchExhibitorActivity exhibitors, int row) {
         exhibitors.findViewById(R.id.btnCategory).performClick();
         ShadowActivity.IntentForResult request = shadowOf(exhibitors).getNextStartedActivityForResult();
         Activity categories = Robolectric.buildActivity(SearchExhibitorCategoryActivity.class, request.intent).setup().get();
-        shadowOf((ListView) categories.findViewById(R.id.search_listView)).performItemClick(2);    // 処置具
+        shadowOf((ListView) categories.findViewById(R.id.search_listView)).performItemClick(row);
         shadowOf(exhibitors).receiveResult(request.intent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
-        assertEquals(2 + 2, list.getAdapter().getCount());    // イズミ (あ) and ナギサ (な)
     }
 
     @Test

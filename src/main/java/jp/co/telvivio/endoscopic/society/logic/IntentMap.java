@@ -249,7 +249,7 @@ public class IntentMap {
 	 * Offers a store link to a PDF reader app; the dialog must be built on an activity context
 	 * (thiscontext).
 	 */
-	public static void NoPDF(Context context,final Context thiscontext){
+	public static AlertDialog NoPDF(Context context,final Context thiscontext){
 		final String dialog_url;
 		AlertDialog.Builder alertDlg = new AlertDialog.Builder(thiscontext);
 		String Message;
@@ -285,7 +285,7 @@ public class IntentMap {
 			}
 		});
 		alertDlg.setCancelable(true);
-		alertDlg.create().show();
+		return alertDlg.show();
 	}
 
 
