@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import jp.co.telvivio.android.customui.TabBarHelper;
 import jp.co.telvivio.android.util.AnalyticsManager;
 import jp.co.telvivio.endoscopic.society.database.AppSettingInfo;
+import jp.co.telvivio.endoscopic.society.js.JSAppBridge;
 import jp.co.telvivio.endoscopic.society.logic.FileManager;
 import jp.co.telvivio.endoscopic.society.logic.GreetingHTML;
 import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
@@ -109,6 +110,8 @@ public class GreetingChairman extends Activity {
         hs = hs.replaceAll("<GREETING_TEXT>", ca.replaceAll("\\n", "<br/>"));
         hs = hs.replaceAll("##fontsize##", "14");
         massageWV.clearCache(true);
+        massageWV.getSettings().setJavaScriptEnabled(true);
+        massageWV.addJavascriptInterface(new JSAppBridge(getApplicationContext()), JSAppBridge.JS_OBJECT_NAME);
 		// Using the asset folder as base URL lets relative CSS and image links in the template
 		// resolve.
 		massageWV.loadDataWithBaseURL("file:///android_asset/webview/", hs, "text/html", "utf-8", null);

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
+import jp.co.telvivio.endoscopic.society.js.JSAppBridge;
 import jp.co.telvivio.endoscopic.society.logic.FileManager;
 import jp.co.telvivio.endoscopic.society.logic.SettingManager;
 
@@ -49,6 +50,7 @@ public class GreetingChairmanTest {
         assertEquals("北辰医科大学 内視鏡部 部長", ((TextView) greeting.findViewById(R.id.TextViewAffiliation_1)).getText().toString());
         assertEquals(View.VISIBLE, greeting.findViewById(R.id.ImageViewPresident_1).getVisibility());
         assertTrue(shadowOf((WebView) greeting.findViewById(R.id.TextViewMassage_1)).getLastLoadDataWithBaseURL().data.contains("副会長の佐藤です。"));
+        assertTrue(shadowOf((WebView) greeting.findViewById(R.id.TextViewMassage_1)).getJavascriptInterface(JSAppBridge.JS_OBJECT_NAME) instanceof JSAppBridge);
 
         // without a photo the picture is hidden
         select.findViewById(R.id.button_President_Select_1).performClick();

@@ -3,6 +3,7 @@ package jp.co.telvivio.endoscopic.society.js;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Color;
+import android.webkit.JavascriptInterface;
 
 import java.io.IOException;
 
@@ -52,6 +53,7 @@ public class JSAppBridge {
      *
      * @param arg 出力メッセージ
      */
+    @JavascriptInterface
     public void writeLog(final String arg) {
         DebugLog.v("JSBridge", arg);
     }
@@ -61,6 +63,7 @@ public class JSAppBridge {
      *
      * @return アプリケーション名
      */
+    @JavascriptInterface
     public String getApplicationName() {
         return mContext.getString(R.string.app_name);
     }
@@ -70,6 +73,7 @@ public class JSAppBridge {
      *
      * @return バージョン
      */
+    @JavascriptInterface
     public String getVersion() {
         return ResourceUtility.getVersionName(mContext);
     }
@@ -77,6 +81,7 @@ public class JSAppBridge {
     /**
      * Appends a CSS unit, e.g. 16 becomes "16px".
      */
+    @JavascriptInterface
     public String getFontSize() {
         return UIUtility.getFontSize(mContext) + "px";
     }
@@ -87,6 +92,7 @@ public class JSAppBridge {
      * @param path 画像リソースへのパス
      * @return 高解像度画像があればそのパス、無ければ入力画像リソースパス
      */
+    @JavascriptInterface
     public String getResourcePath(final String path) {
         if (mHighRes) {
             final String suffix = PathUtil.getSuffix(path);
@@ -107,10 +113,12 @@ public class JSAppBridge {
         return path;
     }
 
+    @JavascriptInterface
     public String getThemeColor() {
         return colorToHTMLString(mContext.getResources().getColor(R.color.ThemeColor));
     }
 
+    @JavascriptInterface
     public String getThemeTextColor() {
         return colorToHTMLString(mContext.getResources().getColor(R.color.ThemeTextColor));
     }

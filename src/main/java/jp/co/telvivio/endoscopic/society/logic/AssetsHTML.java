@@ -6,10 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import jp.draderel.jses.R;
-
 /**
- * assets のHTMLテンプレートを読み、アプリのテーマ色 (##THEME_COLOR##, ##THEME_TEXT_COLOR##) を入れる.
+ * assets のHTMLテンプレートを読む. テーマ色はページのスクリプトが JSAppBridge (appInfo) から取る.
  */
 public class AssetsHTML {
     protected final Context mContext;
@@ -30,13 +28,6 @@ public class AssetsHTML {
         } finally {
             in.close();
         }
-        String html = out.toString(charset);
-        html = html.replace("##THEME_COLOR##", colorString(R.color.ThemeColor));
-        html = html.replace("##THEME_TEXT_COLOR##", colorString(R.color.ThemeTextColor));
-        return html;
-    }
-
-    private String colorString(int colorId) {
-        return String.format("#%06X", mContext.getResources().getColor(colorId) & 0xFFFFFF);
+        return out.toString(charset);
     }
 }

@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.PersonInfo;
+import jp.co.telvivio.endoscopic.society.js.JSAppBridge;
 import jp.co.telvivio.endoscopic.society.logic.IntentMap;
 import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
 import jp.co.telvivio.endoscopic.society.logic.PdfManager;
@@ -64,6 +65,9 @@ public class WebViewLayout extends FrameLayout {
         mProgress.setVisibility(View.GONE);
         addView(mProgress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mWebView.setWebViewClient(new LinkClient());
+        // ページのスクリプトがアプリの情報 (テーマ色、画像パス) を取る
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.addJavascriptInterface(new JSAppBridge(context.getApplicationContext()), JSAppBridge.JS_OBJECT_NAME);
     }
 
     public WebView getWebView() {

@@ -41,8 +41,9 @@ public class WebTemplatesTest {
         for (String key : keys) {
             assertTrue(key, html.contains(key));
         }
-        assertFalse(html.contains("##THEME_COLOR##"));
-        assertTrue(html.contains("#1F3F73"));
+        // the theme colour and the image paths the page sets come from appInfo (JSAppBridge)
+        assertTrue(html.contains("li.HostGreetingBtn { background-color: ' + window.appInfo.getThemeColor() + '; }"));
+        assertTrue(html.contains("window.appInfo.getResourcePath(n == 1 ? \"img/star_s_icon_on.png\"") && html.contains("return window.appInfo.getResourcePath(src);"));
 
         // every file the pages and DetailActivity's markup name is in the assets
         StringBuilder named = new StringBuilder(html).append(" img/list_btn_memo_off_7.png img/list_btn_memo_presentation_7.png"
@@ -63,6 +64,7 @@ public class WebTemplatesTest {
     public void greetingPagesTakeTheirTextAndSession() throws IOException {
         String greeting = new GreetingHTML(context, new AppSettingInfo()).getAssetsHTMLString("webview/greeting.html", "UTF-8");
         assertTrue(greeting.contains("<GREETING_TEXT>") && greeting.contains("##fontsize##px"));
+        assertTrue(greeting.contains("div.greeting { border-left-color: ' + window.appInfo.getThemeColor() + '; }"));
 
         AbstractBasicData session = new AbstractBasicData();
         session.mSessionName = "Session <A> & B";

@@ -2,6 +2,7 @@ package jp.co.telvivio.endoscopic.society.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
+import jp.co.telvivio.endoscopic.society.js.JSAppBridge;
 import jp.draderel.jses.HostGreetingActivity;
 import jp.draderel.jses.PosterActivity;
+import jp.draderel.jses.R;
 import jp.draderel.jses.SearchListAuthorActivity;
 import jp.draderel.jses.SearchSubListExpandAnimeActivity;
 import jp.draderel.jses.SocietyApplication;
@@ -64,7 +71,18 @@ public class WebViewLayoutTest {
         intent = screen.getNextStartedActivity();
         assertEquals(HostGreetingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(list.get(0).mHostGreeting, intent.getStringExtra(HostGreetingActivity.HOSTGREETING));
-        assertSame(list.get(0), app.popData());
+        // the chair's greeting loads through a WebViewLayout: appInfo is there and the page takes the theme colours from it
+        WebView page = ((WebViewLayout) Robolectric.buildActivity(HostGreetingActivity.class, intent).setup().get().findViewById(R.id.WebViewDetail)).getWebView();
+        assertNull(app.popData());
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<div class=\"sessionName\">" + TextUtils.htmlEncode(list.get(0).mSessionName) + "</div>"));
+        assertTrue(html.contains("div.sessionName { background-color: ' + window.appInfo.getThemeColor() + '; color: ' + window.appInfo.getThemeTextColor() + '; }"));
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+        JSAppBridge info = (JSAppBridge) shadowOf(page).getJavascriptInterface(JSAppBridge.JS_OBJECT_NAME);
+        assertEquals("#1F3F73 #FFFFFF", info.getThemeColor() + " " + info.getThemeTextColor());
+        for (Method method : JSAppBridge.class.getDeclaredMethods()) {
+            assertEquals(method.getName(), Modifier.isPublic(method.getModifiers()), method.isAnnotationPresent(JavascriptInterface.class));
+        }
 
         assertTrue(client.shouldOverrideUrlLoading(web, base + "RoomLink_(1)_%231001%23"));
         intent = screen.getNextStartedActivity();
