@@ -1300,9 +1300,9 @@ public class DetailActivity extends DOLActivity
 
                 String deleteSyncId;
                 if (language == 0) {
-                    deleteSyncId =  ((SocietyApplication) this.getApplication()).getDatabaseManager().getSyncIDAtBookmarkNo(data.mAbstractNo,0) ;
+                    deleteSyncId =  ((SocietyApplication) this.getApplication()).getDatabaseManager().getSyncIDAtBookmarkNo(data.mAbstractNo,0,idStr) ;
                 } else{
-                    deleteSyncId =  ((SocietyApplication) this.getApplication()).getDatabaseManagerEn().getSyncIDAtBookmarkNo(data.mAbstractNo,0) ;
+                    deleteSyncId =  ((SocietyApplication) this.getApplication()).getDatabaseManagerEn().getSyncIDAtBookmarkNo(data.mAbstractNo,0,idStr) ;
                 }
 
                 GoogleCalendarData deleteGoogleCalendarData = new GoogleCalendarData();

@@ -17,8 +17,9 @@ import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
 import jp.co.telvivio.endoscopic.society.logic.StringConverter;
 
 /**
- * メモ編集. Edits the memo of an abstract (SESSIONABSTRUCT 0, user database), a session (1, PREFERENCES_FILE
- * "SessionSave<no>", where the session header reads it) or a person (3, by name); answers 10 after a save.
+ * メモ編集. Edits the memo of an abstract (SESSIONABSTRUCT 0, user database), a session (1, user database for the
+ * sync and PREFERENCES_FILE "SessionSave<no>", where the session header reads it) or a person (3, by name); answers
+ * 10 after a save.
  */
 public class MemoEditActivity extends Activity {
 
@@ -42,16 +43,15 @@ public class MemoEditActivity extends Activity {
 				int kind = intent.getIntExtra("SESSIONABSTRUCT", 0);
 				if (kind == 1) {
 					getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putString("SessionSave" + no, text).commit();
+				}
+				SocietyApplication app = (SocietyApplication) getApplication();
+				DatabaseManager db = lang == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+				String now = StringConverter.convertDetailStringFromCalendar(
+						Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN));
+				if (kind == 3) {
+					db.updatePersonMemo(intent.getStringExtra("ID"), text, now);
 				} else {
-					SocietyApplication app = (SocietyApplication) getApplication();
-					DatabaseManager db = lang == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
-					String now = StringConverter.convertDetailStringFromCalendar(
-							Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN));
-					if (kind == 3) {
-						db.updatePersonMemo(intent.getStringExtra("ID"), text, now);
-					} else {
-						db.writeMemoAtNo(no, text, now, kind);
-					}
+					db.writeMemoAtNo(no, text, now, kind);
 				}
 				setResult(10);
 				finish();

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 
 import java.util.Arrays;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.telvivio.endoscopic.society.database.BookmarkData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
+import jp.co.telvivio.endoscopic.society.database.SyncScheduleData;
 import jp.co.telvivio.stub.Looping;
 import jp.co.telvivio.stub.StubGoogle;
 import jp.co.telvivio.stub.StubServer;
@@ -72,6 +74,30 @@ public class BookmarkSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The Google calendar linked in Settings (SettingsActivityTest); its access token has expired since. */
+    private SharedPreferences linkGoogleCalendar() {
+        SharedPreferences prefs = app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
+        prefs.edit().putString("CalendarID", "primary").putString("Token", "ya29.expired")
+                .putString("Refresh_Token", StubGoogle.authorize(app.getString(R.string.GOOGLE_SERVER_CLIENT_ID))[1]).commit();
+        return prefs;
+    }
+
+    /** The linked Google calendar's event for the bookmark, null when none. */
+    private String googleEventId(int no, int type) {
+        for (SyncScheduleData row : db.getScheduleAll()) {
+            if (row.Bookmark_No == no && row.BookmarkType == type && row.CalendarID.equals("primary")) return row.SyncID;
+        }
+        return null;
+    }
+
+    /** The memo editor of the session's page, as its header's MEMO button opens it. */
+    private MemoEditActivity sessionMemo(int sessionNo) {
+        SearchSubListExpandAnimeActivity page = Robolectric.buildActivity(SearchSubListExpandAnimeActivity.class,
+                new Intent(app, SearchSubListExpandAnimeActivity.class).putExtra("INTENT_SEARCH_TYPE", 11).putExtra("INTENT_SEARCH_NO", sessionNo)).setup().get();
+        page.findViewById(R.id.session_sublist_memo).performClick();
+        return Robolectric.buildActivity(MemoEditActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
     private boolean on(int no, int type) {
         for (BookmarkData data : db.bookmarkDatasWithType(type)) {
             if (data.no == no) return data.turnOn;
@@ -82,6 +108,9 @@ public class BookmarkSyncTest {
     @Test
     public void theReturnToTheTopMenuMergesTheServersBookmarksOrTellsWhatFailed() throws Exception {
         db.writeBookmarkAtNo(1001, false, "", "2026/12/02 00:00:00", 0);   // un-bookmarked here after the server's bookmark
+        MemoEditActivity memo = sessionMemo(202);
+        ((EditText) memo.findViewById(R.id.memo_text)).setText("質問を準備する");
+        memo.findViewById(R.id.btnSave).performClick();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bookmark_id", "jses-0001").commit();
         ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class).setup();
         leaveAndReturn(top);
@@ -90,7 +119,9 @@ public class BookmarkSyncTest {
         assertTrue(on(1008, 0));
         assertTrue(on(175, 1));
         assertFalse(on(1001, 0));
-        assertEquals("整理券を受け取る", db.selectMemo(175, 1));
+        // session memos both ways: the page's goes up, the server's shows on its page
+        assertEquals("質問を準備する", StubServer.sBookmarks.get("jses-0001").get("session").get("202").memo);
+        assertEquals("整理券を受け取る", ((EditText) sessionMemo(175).findViewById(R.id.memo_text)).getText().toString());
         assertEquals("座長", db.selectPersonBookmark("山田 太郎", false).get(0).mMemo);
 
         // a wrong id: its message once per return, however often
@@ -110,10 +141,7 @@ public class BookmarkSyncTest {
 
     @Test
     public void aLinkedGoogleCalendarFollowsTheAbstractBookmarksAndTheSync() throws Exception {
-        // linked in Settings (SettingsActivityTest); its access token has expired since
-        SharedPreferences prefs = app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
-        prefs.edit().putString("CalendarID", "primary").putString("Token", "ya29.expired")
-                .putString("Refresh_Token", StubGoogle.authorize(app.getString(R.string.GOOGLE_SERVER_CLIENT_ID))[1]).commit();
+        SharedPreferences prefs = linkGoogleCalendar();
         app.pushData(db.selectAbstractLikeSearchText("101", 11).get(101));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent(app, DetailActivity.class).putExtra("INTENT_GLOBAL_DATA", true)).setup().get();
@@ -121,22 +149,24 @@ public class BookmarkSyncTest {
         bookmark.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         drain();
-        String eventId = db.getSyncIDAtBookmarkNo(1001, 0);
+        String eventId = googleEventId(1001, 0);
         assertEquals("拡大内視鏡による早期胃癌の範囲診断", StubGoogle.event("primary", eventId).getString("summary"));
         assertNotEquals("ya29.expired", prefs.getString("Token", ""));
 
-        // the calendar sync after the bookmark sync adds the bookmark made elsewhere and keeps 1001's event
+        // the calendar sync after the bookmark sync adds the bookmark made elsewhere and updates 1001's event
+        StubGoogle.event("primary", eventId).put("summary", "changed on the calendar");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bookmark_id", "jses-0001").commit();
         leaveAndReturn(Robolectric.buildActivity(TopActivity.class).setup());
         drain();
         drain();    // the calendar sync starts once the bookmark syncs have answered
-        assertNotNull(StubGoogle.event("primary", db.getSyncIDAtBookmarkNo(1008, 0)));
-        assertEquals(eventId, db.getSyncIDAtBookmarkNo(1001, 0));
+        assertNotNull(StubGoogle.event("primary", googleEventId(1008, 0)));
+        assertEquals(eventId, googleEventId(1001, 0));
+        assertEquals("拡大内視鏡による早期胃癌の範囲診断", StubGoogle.event("primary", eventId).getString("summary"));
 
         bookmark.performClick();
         drain();
         assertNull(StubGoogle.event("primary", eventId));
-        assertEquals("", db.getSyncIDAtBookmarkNo(1001, 0));
+        assertNull(googleEventId(1001, 0));
     }
 
     @Test
@@ -171,8 +201,24 @@ public class BookmarkSyncTest {
         assertEquals(10, (int) reminder.getAsInteger("minutes"));
         assertTrue(on(101, 1));
 
+        // the Google calendar linked too: the sync adds the session there
+        linkGoogleCalendar();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bookmark_id", "jses-0001").commit();
+        ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class).setup();
+        leaveAndReturn(top);
+        drain();
+        drain();
+        String googleId = googleEventId(101, 1);
+        assertEquals("シンポジウム1 早期胃癌の内視鏡診断", StubGoogle.event("primary", googleId).getString("summary"));
+
+        // un-bookmarked: the device's event goes at once, the Google calendar's with the next sync
         bookmark.performClick();
         assertEquals(Arrays.asList(Uri.parse("content://com.android.calendar/events/" + eventId)), provider.getDeletedUris());
         assertFalse(on(101, 1));
+        assertEquals(googleId, googleEventId(101, 1));
+        leaveAndReturn(top);
+        drain();
+        drain();
+        assertNull(StubGoogle.event("primary", googleId));
     }
 }

@@ -61,16 +61,16 @@ public class StubServer {
     static final Map<Integer, Map<String, File>> sFiles = new TreeMap<>();
     static final Map<Integer, Map<String, File>> sExhibitorFiles = new TreeMap<>();
     /** user id -> kind (abstract, session, person) -> key -> bookmark. */
-    static final Map<String, Map<String, Map<String, Bookmark>>> sBookmarks = new ConcurrentHashMap<>();
+    public static final Map<String, Map<String, Map<String, Bookmark>>> sBookmarks = new ConcurrentHashMap<>();
     static final List<String[]> sNews = new ArrayList<>();
     /** "like|bookmark|session/<society>/<no>" -> count. */
     static final Map<String, Integer> sCounts = new ConcurrentHashMap<>();
     /** device id -> push token. */
     public static final Map<String, String> sPushTokens = new ConcurrentHashMap<>();
 
-    static class Bookmark {
+    public static class Bookmark {
         boolean on;
-        String memo;
+        public String memo;
         String update;
 
         Bookmark(boolean on, String memo, String update) {

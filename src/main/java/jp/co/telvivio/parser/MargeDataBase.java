@@ -53,6 +53,10 @@ public class MargeDataBase {
 			if (mine == null || isNewer(data.update, mine.update)) {
 				db.writeBookmarkAtNo(data.no, data.turnOn, data.memo, data.update, type);
 				db.writeMemoAtNo(data.no, data.memo, data.update, type);
+				if (type == 1) {
+					// the session page reads a session's memo here
+					context.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit().putString("SessionSave" + data.no, data.memo).commit();
+				}
 			}
 		}
 	}

@@ -904,18 +904,39 @@ public class DatabaseManager {
 		}
 	}
 
+	/** Drops the bookmark's device calendar link (CalendarAdapter); the linked Google calendar's stays for its sync. */
 	public synchronized void SyncScheduleDelete(int no, int type) {
 		SQLiteDatabase db = openUser();
 		try {
-			db.delete("tblSyncSchedule", "Bookmark_No=? AND BookmarkType=?", args(no, type));
+			db.delete("tblSyncSchedule", "Bookmark_No=? AND BookmarkType=? AND CalendarID<>?", args(no, type, googleCalendarId()));
 		} finally {
 			db.close();
 		}
 	}
 
-	/** The calendar event id linked to the bookmark, "" when none. */
+	/** Drops the bookmark's link to the calendar calendarId (the Google sync). */
+	public synchronized void SyncScheduleDelete(int no, int type, String calendarId) {
+		SQLiteDatabase db = openUser();
+		try {
+			db.delete("tblSyncSchedule", "Bookmark_No=? AND BookmarkType=? AND CalendarID=?", args(no, type, calendarId));
+		} finally {
+			db.close();
+		}
+	}
+
+	/** The device calendar event id linked to the bookmark (CalendarAdapter), "" when none. */
 	public String getSyncIDAtBookmarkNo(int no, int type) {
-		return selectUserString("SELECT SyncID FROM tblSyncSchedule WHERE Bookmark_No=? AND BookmarkType=?", args(no, type));
+		return selectUserString("SELECT SyncID FROM tblSyncSchedule WHERE Bookmark_No=? AND BookmarkType=? AND CalendarID<>?", args(no, type, googleCalendarId()));
+	}
+
+	/** The event id of the calendar calendarId linked to the bookmark (the Google calendar's), "" when none. */
+	public String getSyncIDAtBookmarkNo(int no, int type, String calendarId) {
+		return selectUserString("SELECT SyncID FROM tblSyncSchedule WHERE Bookmark_No=? AND BookmarkType=? AND CalendarID=?", args(no, type, calendarId));
+	}
+
+	/** The Google calendar linked in Settings ("" when none); every other link is the device calendar's. */
+	private String googleCalendarId() {
+		return mContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).getString("CalendarID", "");
 	}
 
 	public synchronized ArrayList<SyncScheduleData> getScheduleAll() {

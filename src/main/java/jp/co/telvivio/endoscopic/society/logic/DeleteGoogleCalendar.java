@@ -58,7 +58,7 @@ public class DeleteGoogleCalendar {
             e.printStackTrace();
             return false;
         }
-        getDatabaseManager(context).SyncScheduleDelete(data.id, data.bookmarkType);
+        getDatabaseManager(context).SyncScheduleDelete(data.id, data.bookmarkType, calendarId);
         return true;
     }
 

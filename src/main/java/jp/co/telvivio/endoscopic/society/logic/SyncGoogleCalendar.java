@@ -52,9 +52,9 @@ public class SyncGoogleCalendar {
             ArrayList<SyncScheduleData> synced = db.getScheduleAll();
             boolean success = true;
 
-            // お気に入りから外れた予定を削除
+            // お気に入りから外れた予定を削除 (このカレンダーのもの)
             for (SyncScheduleData row : synced) {
-                if (findSchedule(schedules, row.Bookmark_No, row.BookmarkType) == null) {
+                if (calendarId.equals(row.CalendarID) && findSchedule(schedules, row.Bookmark_No, row.BookmarkType) == null) {
                     GoogleCalendarData data = new GoogleCalendarData();
                     data.id = row.Bookmark_No;
                     data.bookmarkType = row.BookmarkType;

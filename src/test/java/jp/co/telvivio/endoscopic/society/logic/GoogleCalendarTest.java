@@ -1,18 +1,15 @@
 package jp.co.telvivio.endoscopic.society.logic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import jp.co.telvivio.endoscopic.society.database.GoogleCalendarData;
-import jp.co.telvivio.stub.StubGoogle;
 import jp.co.telvivio.stub.StubServer;
 import jp.draderel.jses.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Google Calendar insert through AddGoogleCalendar, with CheckToken's refresh of a stale access token. */
+/** Google Calendar insert through AddGoogleCalendar when CheckToken cannot refresh a stale access token (the refresh itself: BookmarkSyncTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleCalendarTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -40,19 +37,6 @@ public class GoogleCalendarTest {
     @After
     public void stop() {
         StubServer.stop();
-    }
-
-    @Test
-    public void aStaleTokenIsRefreshedAndTheEventInserted() throws Exception {
-        String refresh = StubGoogle.authorize(context.getString(R.string.GOOGLE_SERVER_CLIENT_ID))[1];
-        prefs.edit().putString("CalendarID", "jses@group.calendar.example").putString("Token", "expired").putString("Refresh_Token", refresh).commit();
-
-        String id = AddGoogleCalendar.addGoogleCalendar(context, data);
-
-        assertNotEquals("expired", prefs.getString("Token", ""));
-        JSONObject event = StubGoogle.event("jses@group.calendar.example", id);
-        assertEquals(data.title, event.getString("summary"));
-        assertEquals("2026-12-11T09:20:00+09:00", event.getJSONObject("end").getString("dateTime"));
     }
 
     @Test
