@@ -43,20 +43,11 @@ public class MyScheduleBookmark extends DayListActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AbstractBasicData data = mRows.get(position);
-				Intent intent;
 				if (mSessionRows.get(position)) {
-					intent = new Intent(MyScheduleBookmark.this, SearchSubListExpandAnimeActivity.class);
-					intent.putExtra("INTENT_SEARCH_TYPE", 11);
-					intent.putExtra("INTENT_SEARCH_NO", data.mSessionNo);
-					intent.putExtra("INTENT_TITLE_TEXT", data.mSessionName);
-					intent.putExtra("INTENT_SEARCH_TEXT", data.mSessionName);
+					SearchSubListExpandAnimeActivity.openSession(MyScheduleBookmark.this, data);
 				} else {
-					((SocietyApplication) getApplication()).pushData(new ArrayList<AbstractBasicData>(mAbstracts));
-					intent = new Intent(MyScheduleBookmark.this, DetailActivity.class);
-					intent.putExtra("INTENT_GLOBAL_DATA", true);
-					intent.putExtra("INTENT_START_PAGE_INDEX", mAbstracts.indexOf(data));
+					SearchSubListExpandAnimeActivity.openDetail(MyScheduleBookmark.this, new ArrayList<AbstractBasicData>(mAbstracts), mAbstracts.indexOf(data));
 				}
-				startActivityForResult(intent, 0);
 			}
 		});
 		// 会期中は日付、会期外は開始日時が届く

@@ -134,6 +134,13 @@ public class BookmarkSyncTest {
             assertEquals(app.getString(R.string.MSG_ERR_BOOKMARKSYNC_INCORRECT), ShadowToast.getTextOfLatestToast());
         }
 
+        // the server down: the failed message
+        StubServer.stop();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bookmark_id", "jses-0001").commit();
+        leaveAndReturn(top);
+        drain();
+        assertEquals(app.getString(R.string.MSG_ERR_BOOKMARKSYNC), ShadowToast.getTextOfLatestToast());
+
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         leaveAndReturn(top);
         assertEquals(app.getString(R.string.MSG_ERR_BOOKMARKSYNC_NETWORK), ShadowToast.getTextOfLatestToast());

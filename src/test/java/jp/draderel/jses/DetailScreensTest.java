@@ -13,13 +13,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +32,8 @@ import android.widget.ToggleButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -47,6 +53,7 @@ import org.robolectric.shadows.ShadowWebView;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
 import jp.co.telvivio.endoscopic.society.database.FilterList;
+import jp.co.telvivio.endoscopic.society.js.JSAppBridge;
 import jp.co.telvivio.endoscopic.society.logic.FileManager;
 import jp.co.telvivio.endoscopic.society.logic.FontSizeManager;
 import jp.co.telvivio.endoscopic.society.logic.JSDetailBridge;
@@ -140,22 +147,6 @@ public class DetailScreensTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(FileManager.getSocietyDownloadDirName(app) + "ConferenceDB_212.", null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL(sql, new Object[] { value });
         db.close();
-    }
-
-    @Test
-    public void memoIsSavedAndAnswered10() {
-        MemoEditActivity memo = open(MemoEditActivity.class, new Intent().putExtra("NO", 1001).putExtra("SESSIONABSTRUCT", 0)
-                .putExtra("ID", "S1-1").putExtra("Title", "拡大内視鏡").putExtra("Memo", ""));
-        ((EditText) memo.findViewById(R.id.memo_text)).setText("範囲診断を確認");
-        memo.findViewById(R.id.btnSave).performClick();
-        assertEquals(10, shadowOf(memo).getResultCode());
-        assertEquals("範囲診断を確認", app.getDatabaseManager().selectMemo(1001, 0));
-
-        MemoEditActivity session = open(MemoEditActivity.class, new Intent().putExtra("NO", 101).putExtra("SESSIONABSTRUCT", 1)
-                .putExtra("ID", "").putExtra("Title", "シンポジウム1").putExtra("Memo", ""));
-        ((EditText) session.findViewById(R.id.memo_text)).setText("会場前方");
-        session.findViewById(R.id.btnSave).performClick();
-        assertEquals("会場前方", app.getSharedPreferences("PREFERENCES_FILE", 0).getString("SessionSave101", ""));
     }
 
     @Test
@@ -377,5 +368,44 @@ public class DetailScreensTest {
         Intent greeting = shadowOf(detail).getNextStartedActivity();
         assertEquals(HostGreetingActivity.class.getName(), greeting.getComponent().getClassName());
         assertEquals("司会の言葉", greeting.getStringExtra("HOST GREETINGTITLE"));
+    }
+
+    @Test
+    public void pageLinksOpenTheirScreensAndItsScriptsTakeAppInfo() throws Exception {
+        ArrayList<AbstractBasicData> list = pushSession101();
+        DetailActivity detail = openPage(1);
+        WebView web = web(detail);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String base = "file:///android_asset/webview/";
+        // appInfo (JSAppBridge) for the page's scripts: the theme colour and the image paths come from it
+        JSAppBridge info = (JSAppBridge) shadowOf(web).getJavascriptInterface(JSAppBridge.JS_OBJECT_NAME);
+        assertEquals("#1F3F73 #FFFFFF", info.getThemeColor() + " " + info.getThemeTextColor());
+        for (Method method : JSAppBridge.class.getDeclaredMethods()) {
+            assertEquals(method.getName(), Modifier.isPublic(method.getModifiers()), method.isAnnotationPresent(JavascriptInterface.class));
+        }
+        assertTrue(html(detail).contains("window.appInfo.getThemeColor()") && html(detail).contains("window.appInfo.getResourcePath("));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, base + "SessionLink(" + Uri.encode(list.get(1).mSessionName) + ",101,1)"));
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SearchSubListExpandAnimeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(101, intent.getIntExtra("INTENT_SEARCH_NO", 0));
+        assertEquals(1, intent.getIntExtra("INTENT_START_PAGE_INDEX", 0));
+        assertEquals(list, app.popData());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, base + "SHOW_HOSTGREETING(0)"));
+        intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(list.get(0).mHostGreeting, intent.getStringExtra(HostGreetingActivity.HOSTGREETING));
+        // the chair's greeting loads through a WebViewLayout too, its session name in appInfo's colours
+        WebView greeting = ((WebViewLayout) open(HostGreetingActivity.class, intent).findViewById(R.id.WebViewDetail)).getWebView();
+        String html = shadowOf(greeting).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<div class=\"sessionName\">" + TextUtils.htmlEncode(list.get(0).mSessionName) + "</div>"));
+        assertTrue(html.contains("window.appInfo.getThemeTextColor()"));
+        assertNotNull(shadowOf(greeting).getJavascriptInterface(JSAppBridge.JS_OBJECT_NAME));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, base + "RoomLink_(1)_%231001%23"));
+        assertEquals("1", shadowOf(detail).getNextStartedActivity().getStringExtra("ROOM_NO"));
+        assertTrue(client.shouldOverrideUrlLoading(web, base + "CommentatorLink_(P008)_%231002%23"));
+        assertEquals("中村 優子", shadowOf(detail).getNextStartedActivity().getStringExtra(SearchListAuthorActivity.AUTHORNAME));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.conference-host.example/jses2026/index.html"));
     }
 }

@@ -49,7 +49,7 @@ public class MyScheduleTest {
 
         shadowOf(list).performItemClick(1);
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(JRCPasswordActivity.class.getName(), detail.getComponent().getClassName());    // the abstracts have passwords
         assertEquals(0, detail.getIntExtra("INTENT_START_PAGE_INDEX", -1));
         @SuppressWarnings("unchecked")
         ArrayList<AbstractBasicData> pushed = (ArrayList<AbstractBasicData>) app.popData();

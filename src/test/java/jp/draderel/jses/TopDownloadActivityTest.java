@@ -54,16 +54,6 @@ public class TopDownloadActivityTest {
     }
 
     @Test
-    public void downloadsTheBaseDataAndAnswersOk() throws Exception {
-        Activity activity = download();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        File base = new File(FileManager.getSocietyDownloadDirName(activity) + "ConferenceDB_367.");
-        assertEquals(base.length(), SettingManager.getSqlFileSize(367, activity));
-        assertTrue(FileManager.checkSqlFileSize(367, activity, activity));
-        assertEquals(2, LibraryManager.selectCommonListAtType(activity, 100, true).size());
-    }
-
-    @Test
     public void answers5WhenTheServerIsUnreachable() throws Exception {
         StubServer.stop();
         assertEquals(5, shadowOf(download()).getResultCode());

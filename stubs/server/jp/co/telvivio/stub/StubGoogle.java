@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
-import java.time.format.DateTimeParseException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -112,7 +111,7 @@ public class StubGoogle {
         return expiry != null && expiry > System.currentTimeMillis();
     }
 
-    /** calendars/{calendarId}/events[/{eventId}]: list, insert, get, update, delete. */
+    /** calendars/{calendarId}/events[/{eventId}]: list (CheckToken's token test), insert, update, delete. */
     static void calendar(HttpExchange ex, String[] seg) throws IOException, JSONException {
         if (!authorized(ex)) {
             error(ex, 401, "Invalid Credentials");
@@ -126,11 +125,7 @@ public class StubGoogle {
         Map<String, JSONObject> events = sEvents.computeIfAbsent(URLDecoder.decode(seg[0], StandardCharsets.UTF_8), k -> new LinkedHashMap<>());
         synchronized (events) {
             if (seg.length == 2 && method.equals("GET")) {
-                JSONArray items = new JSONArray();
-                Map<String, String> q = StubServer.form(String.valueOf(ex.getRequestURI().getRawQuery()));
-                for (JSONObject e : events.values()) {
-                    if (within(e.getJSONObject("start").optString("dateTime"), q.get("timeMin"), q.get("timeMax"))) items.put(e);
-                }
+                JSONArray items = new JSONArray(events.values());
                 JSONObject list = new JSONObject().put("kind", "calendar#events").put("summary", seg[0]).put("items", items);
                 StubServer.send(ex, 200, list.toString(2), false);
             } else if (seg.length == 2 && method.equals("POST")) {
@@ -141,9 +136,7 @@ public class StubGoogle {
                 StubServer.send(ex, 200, event.toString(2), false);
             } else if (seg.length == 3 && events.containsKey(seg[2])) {
                 JSONObject event = events.get(seg[2]);
-                if (method.equals("GET")) {
-                    StubServer.send(ex, 200, event.toString(2), false);
-                } else if (method.equals("PUT")) {
+                if (method.equals("PUT")) {
                     fill(event, new JSONObject(new String(StubServer.readBody(ex), StandardCharsets.UTF_8)));
                     StubServer.send(ex, 200, event.toString(2), false);
                 } else if (method.equals("DELETE")) {
@@ -165,17 +158,6 @@ public class StubGoogle {
             if (sent.has(key)) event.put(key, sent.get(key));
         }
         return event.put("updated", OffsetDateTime.now().toString());
-    }
-
-    /** Whether an event's start lies in [timeMin, timeMax); an absent bound is open, an unreadable one lets all through. */
-    static boolean within(String dateTime, String min, String max) {
-        try {
-            OffsetDateTime t = OffsetDateTime.parse(dateTime);
-            return (min == null || !t.isBefore(OffsetDateTime.parse(min.replace(' ', '+'))))
-                    && (max == null || t.isBefore(OffsetDateTime.parse(max.replace(' ', '+'))));
-        } catch (DateTimeParseException e) {
-            return true;
-        }
     }
 
     static void error(HttpExchange ex, int code, String message) throws IOException {

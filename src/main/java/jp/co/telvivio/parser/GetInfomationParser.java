@@ -43,7 +43,6 @@ public class GetInfomationParser {
     private static final int dTag_InfoNo = 1;
     private static final int dTag_Title = 2;
     private static final int dTag_Text = 3;
-    private static final int dTag_URL = 4;
     private static final int dTag_UpData = 5;
 
     private static int mCurrentStatus = dTag_None;
@@ -143,8 +142,6 @@ public class GetInfomationParser {
                             mCurrentStatus = dTag_Title;
                         } else if (name.equals("Text")) {
                             mCurrentStatus = dTag_Text;
-                        } else if (name.equals("URL")) {
-                            mCurrentStatus = dTag_URL;
                         } else if (name.equals("UpDate")) {
                             mCurrentStatus = dTag_UpData;
                         }
@@ -156,8 +153,6 @@ public class GetInfomationParser {
                             mInformation.mTitle = parser.getText();
                         } else if (mCurrentStatus == dTag_Text) {
                             mInformation.mText = parser.getText();
-                        } else if (mCurrentStatus == dTag_URL) {
-                            mInformation.mURL = parser.getText();
                         } else if (mCurrentStatus == dTag_UpData) {
                             mInformation.cUpDate = parser.getText();
                         }

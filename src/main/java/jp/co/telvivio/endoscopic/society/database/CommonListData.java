@@ -2,7 +2,6 @@ package jp.co.telvivio.endoscopic.society.database;
 
 /** One row of tblCommonList. */
 public class CommonListData {
-	public int mListType;
 	public String mListTitle = "";
 	public String mContentsType = "";
 	public String mInformation = "";

@@ -127,7 +127,7 @@ public class DatabaseManager {
 					+ " SyncID TEXT, CalendarID TEXT NOT NULL DEFAULT '', PRIMARY KEY (Bookmark_No, BookmarkType, CalendarID))");
 			db.execSQL("CREATE TABLE IF NOT EXISTS tblMySchedule (No INTEGER PRIMARY KEY AUTOINCREMENT, Title TEXT,"
 					+ " StartDate TEXT, EndDate TEXT, RoomNo INTEGER, RoomName TEXT)");
-			db.execSQL("CREATE TABLE IF NOT EXISTS tblInformation (InfoNo INTEGER PRIMARY KEY, Title TEXT, Text TEXT, URL TEXT,"
+			db.execSQL("CREATE TABLE IF NOT EXISTS tblInformation (InfoNo INTEGER PRIMARY KEY, Title TEXT, Text TEXT,"
 					+ " datUpdate TEXT, IsRead INTEGER NOT NULL DEFAULT 0)");
 		} finally {
 			db.close();
@@ -170,7 +170,6 @@ public class DatabaseManager {
 		try (Cursor c = db.rawQuery("SELECT * FROM tblCommonList WHERE ListType=? ORDER BY SortNo, rowid", args(listType))) {
 			while (c.moveToNext()) {
 				CommonListData data = new CommonListData();
-				data.mListType = num(c, "ListType");
 				data.mListTitle = str(c, "ListTitle");
 				data.mContentsType = str(c, "ContentsType");
 				data.mInformation = str(c, "Information");
@@ -658,9 +657,7 @@ public class DatabaseManager {
 		try (Cursor c = db.rawQuery(sql.toString(), params.toArray(new String[0]))) {
 			while (c.moveToNext()) {
 				ExhibitorInfo info = new ExhibitorInfo();
-				info.mExhibitorNo = num(c, "ExhibitorNo");
 				info.mExhibitorName = str(c, "ExhibitorName");
-				info.mExhibitorKana = str(c, "ExhibitorKana");
 				info.mSectionNo = num(c, "SectionNo");
 				info.mSectionName = str(c, "SectionName");
 				info.mCategoryNo = num(c, "CategoryNo");
@@ -669,7 +666,6 @@ public class DatabaseManager {
 				info.mExhibitorText = str(c, "ExhibitorText");
 				info.mExhibitorURL = str(c, "ExhibitorURL");
 				info.mExhibitorLogo = str(c, "ExhibitorLogo");
-				info.mUpdate = str(c, "datUpdate");
 				int key = (order == 2) ? 0 : info.mSectionNo;
 				if (!map.containsKey(key)) {
 					map.put(key, new ArrayList<ExhibitorInfo>());
@@ -992,7 +988,6 @@ public class DatabaseManager {
 				ContentValues values = new ContentValues();
 				values.put("Title", data.mTitle);
 				values.put("Text", data.mText);
-				values.put("URL", data.mURL);
 				values.put("datUpdate", data.cUpDate);
 				if (db.update("tblInformation", values, "InfoNo=?", args(data.mInfoNo)) == 0) {
 					values.put("InfoNo", data.mInfoNo);
@@ -1016,9 +1011,7 @@ public class DatabaseManager {
 				data.mInfoNo = num(c, "InfoNo");
 				data.mTitle = str(c, "Title");
 				data.mText = str(c, "Text");
-				data.mURL = str(c, "URL");
 				data.cUpDate = str(c, "datUpdate");
-				data.mIsRead = num(c, "IsRead") == 1;
 				list.add(data);
 			}
 		} catch (RuntimeException e) {

@@ -2,9 +2,7 @@ package jp.co.telvivio.endoscopic.society.database;
 
 /** One exhibitor of the exhibitor database. */
 public class ExhibitorInfo {
-	public int mExhibitorNo;
 	public String mExhibitorName = "";
-	public String mExhibitorKana = "";
 	public int mSectionNo;
 	public String mSectionName = "";
 	public int mCategoryNo;
@@ -13,5 +11,4 @@ public class ExhibitorInfo {
 	public String mExhibitorText = "";
 	public String mExhibitorURL = "";
 	public String mExhibitorLogo = "";
-	public String mUpdate = "";
 }

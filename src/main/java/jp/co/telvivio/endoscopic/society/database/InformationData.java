@@ -5,7 +5,5 @@ public class InformationData {
 	public int mInfoNo;
 	public String mTitle = "";
 	public String mText = "";
-	public String mURL = "";
 	public String cUpDate = "";
-	public boolean mIsRead;
 }

@@ -8,10 +8,7 @@ import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
  * 抄録詳細のHTMLテンプレート (webview/detail.htm). 各項目は画面側で差し込む.
  */
 public class DetailHTML extends AssetsHTML {
-    protected final AbstractBasicData mData;
-
     public DetailHTML(Context context, AbstractBasicData data) {
         super(context);
-        mData = data;
     }
 }

@@ -41,9 +41,6 @@ public class WebTemplatesTest {
         for (String key : keys) {
             assertTrue(key, html.contains(key));
         }
-        // the theme colour and the image paths the page sets come from appInfo (JSAppBridge)
-        assertTrue(html.contains("li.HostGreetingBtn { background-color: ' + window.appInfo.getThemeColor() + '; }"));
-        assertTrue(html.contains("window.appInfo.getResourcePath(n == 1 ? \"img/star_s_icon_on.png\"") && html.contains("return window.appInfo.getResourcePath(src);"));
 
         // every file the pages and DetailActivity's markup name is in the assets
         StringBuilder named = new StringBuilder(html).append(" img/list_btn_memo_off_7.png img/list_btn_memo_presentation_7.png"
@@ -66,12 +63,6 @@ public class WebTemplatesTest {
         assertTrue(greeting.contains("<GREETING_TEXT>") && greeting.contains("##fontsize##px"));
         assertTrue(greeting.contains("div.greeting { border-left-color: ' + window.appInfo.getThemeColor() + '; }"));
 
-        AbstractBasicData session = new AbstractBasicData();
-        session.mSessionName = "Session <A> & B";
-        String host = new HostGreetingHTML(context, session).parse("webview/host_greeting.htm", "utf-8");
-        assertTrue(host.contains("Session &lt;A&gt; &amp; B"));
-        assertTrue(host.contains("####HOSTGREETING#####"));
-        assertTrue(host.contains("<link rel=\"stylesheet\" type=\"text/css\" href=\"css/stylesheet_host_greeting.css.css\" />"));
         assertFalse(new HostGreetingHTML(context, null).parse("webview/host_greeting.htm", "utf-8").contains("##SESSION_NAME##"));
         assertEquals("", new HostGreetingHTML(context, null).parse("webview/missing.htm", "utf-8"));
     }
