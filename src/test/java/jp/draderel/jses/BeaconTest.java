@@ -38,7 +38,7 @@ public class BeaconTest {
     private SocietyApplication app;
     private ServiceController<IBeaconService> service;
 
-    /** The top menu of a build with beacon_flag set (bools_screensA.xml ships it false). */
+    /** The top menu of a build with beacon_flag set (bools.xml ships it false). */
     public static class BeaconTop extends TopActivity {
         private Resources resources;
 
