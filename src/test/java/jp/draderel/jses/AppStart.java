@@ -2,8 +2,12 @@ package jp.draderel.jses;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -29,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +46,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.co.telvivio.stub.StubServer;
 
@@ -49,17 +58,44 @@ import jp.co.telvivio.stub.StubServer;
  * screen the app asks for, ends the screens that finish and hands their results back, until the app waits for the
  * user. It prints each screen's class and visible texts and saves a screenshot under target/appstart/.
  * What the user does comes from -Dappstart.user (default "allow"): steps split by ';', each done when the app waits
- * for the user: tap TEXT-OR-ID-NAME, type ID-NAME TEXT, back, allow / deny (the system's permission dialog; two
- * denials are for good), offline, online, wait SECONDS, relaunch (the system had ended the app; the user starts it).
+ * for the user: tap TEXT-OR-ID-NAME (or a link of the shown page by its text), type ID-NAME TEXT, back, allow / deny
+ * (the system's permission dialog; two denials are for good), account NAME (the system's account chooser picks that
+ * account; back cancels it), offline, online, wait SECONDS, relaunch (the system had ended the app; the user starts it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppStart.HostWebView.class)
 public class AppStart {
 	/** quiet this long (ms) = the app waits for the user */
 	private static final long QUIET = 3000;
 	private static final long LIMIT = 120000;
 	private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).setClassName("jp.draderel.jses", IsoukaiSplashActivity.class.getName());
+	/** a tag's attributes: quoted values may hold '<' and '>' */
+	private static final String ATTRIBUTES = "((?:[^>\"']|\"[^\"]*\"|'[^']*')*)>";
+	private static final Pattern LINK = Pattern.compile("(?is)<a\\b" + ATTRIBUTES + "(.*?)</a>");
+	private static final Pattern CALL = Pattern.compile("window\\.(\\w+)\\.(\\w+)\\(\\)");
+	private static final Pattern HREF = Pattern.compile("\\bhref=\"([^\"]*)\"");
+	private static final Pattern IMAGE = Pattern.compile("(?i)<img\\b[^>]*\\bsrc=\"([^\"]*)\"");
+
+	/** The host's web view keeps each load for the host, which has no web engine to run it. */
+	@Implements(WebView.class)
+	public static class HostWebView extends ShadowWebView {
+		final LinkedList<String> mLoads = new LinkedList<>();
+
+		@Override
+		@Implementation
+		protected void loadUrl(String url, Map<String, String> headers) {
+			super.loadUrl(url, headers);
+			mLoads.add(url);
+		}
+
+		@Override
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+			mLoads.add(historyUrl == null ? "about:blank" : historyUrl);
+		}
+	}
 
 	/** A screen of the back stack: who started it for which request, and the results waiting for it. */
 	private static class Screen {
@@ -79,6 +115,9 @@ public class AppStart {
 	/** the permission request the system's dialog shows, and the denials so far */
 	private ShadowActivity.PermissionsRequest mAsked, mAnswered;
 	private int mDenials = 0;
+	/** the system's account chooser the app asked for, and its request */
+	private Intent mChooser;
+	private int mChooserRequest;
 	private NetworkInfo mNetwork;
 	/** the app's clock follows the real one */
 	private long mClock = System.currentTimeMillis();
@@ -146,6 +185,19 @@ public class AppStart {
 			launch(next.intent, next.requestCode);
 			return true;
 		}
+		// a web view's page that has loaded goes to its client; a script the app gives the page is printed
+		for (Screen screen : mStack) {
+			for (WebView view : webViews(screen.controller.get().getWindow().getDecorView(), new ArrayList<>())) {
+				HostWebView web = (HostWebView) shadowOf(view);
+				for (String url; (url = web.mLoads.poll()) != null; changed = true) {
+					if (url.startsWith("javascript:")) {
+						System.out.println("   [web] " + url);
+					} else if (web.getWebViewClient() != null) {
+						web.getWebViewClient().onPageFinished(view, url);
+					}
+				}
+			}
+		}
 		for (int i = mStack.size() - 1; i >= 0; i--) {
 			if (mStack.get(i).controller.get().isFinishing()) {
 				finish(i);
@@ -158,6 +210,12 @@ public class AppStart {
 	/** Starts the screen the top screen asked for. */
 	private void launch(Intent intent, int requestCode) {
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			return;
+		}
+		if (intent.getComponent() != null && intent.getComponent().getClassName().equals("android.accounts.ChooseTypeAndAccountActivity")) {
+			mChooser = intent;
+			mChooserRequest = requestCode;
+			System.out.println("   [account chooser] " + Arrays.toString(intent.getStringArrayExtra("allowableAccountTypes")));
 			return;
 		}
 		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -253,7 +311,7 @@ public class AppStart {
 	}
 
 	/** One step of the user's. */
-	private void user(String step) throws InterruptedException {
+	private void user(String step) throws Exception {
 		Activity activity = top().get();
 		report(activity, "waiting");
 		System.out.println("<< the user: " + step);
@@ -261,6 +319,13 @@ public class AppStart {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Activity.CONNECTIVITY_SERVICE);
 		if (words[0].equals("allow") || words[0].equals("deny")) {
 			answer(words[0].equals("allow"));
+		} else if (words[0].equals("account")) {
+			// the account picked is one of the device's
+			Account account = new Account(words[1], mChooser.getStringArrayExtra("allowableAccountTypes")[0]);
+			shadowOf(AccountManager.get(activity)).addAccount(account);
+			choose(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name).putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type));
+		} else if (words[0].equals("back") && mChooser != null) {
+			choose(Activity.RESULT_CANCELED, null);
 		} else if (words[0].equals("offline")) {
 			mNetwork = cm.getActiveNetworkInfo();
 			shadowOf(cm).setActiveNetworkInfo(null);
@@ -295,8 +360,11 @@ public class AppStart {
 				}
 			}
 		} else {
-			View view = find(words[0].equals("type") ? words[1] : step.substring(words[0].length()).trim());
-			if (view == null) {
+			String what = words[0].equals("type") ? words[1] : step.substring(words[0].length()).trim();
+			View view = find(what);
+			if (view == null && words[0].equals("tap") && tapLink(what)) {
+				// a link of the shown page: the web view did what it says
+			} else if (view == null) {
 				System.out.println("   (nothing to " + words[0] + " there)");
 			} else if (words[0].equals("type")) {
 				((EditText) view).setText(words[2]);
@@ -337,20 +405,43 @@ public class AppStart {
 		activity.onRequestPermissionsResult(mAnswered.requestCode, permissions, results);
 	}
 
-	private static Dialog shownDialog() {
-		Dialog shown = null;
+	/** The account chooser hands its answer to the screen that asked for it. */
+	private void choose(int resultCode, Intent data) {
+		mChooser = null;
+		shadowOf(top().get()).callOnActivityResult(mChooserRequest, resultCode, data);
+	}
+
+	/** The dialogs the open screens show, the last shown last (a screen that ends takes its dialogs with it). */
+	private ArrayList<Dialog> shownDialogs() {
+		ArrayList<Dialog> shown = new ArrayList<>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				shown = dialog;
+			Context context = dialog.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			for (Screen screen : mStack) {
+				if (dialog.isShowing() && screen.controller.get() == context) {
+					shown.add(dialog);
+				}
 			}
 		}
 		return shown;
 	}
 
+	private Dialog shownDialog() {
+		ArrayList<Dialog> shown = shownDialogs();
+		return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+	}
+
+	/** Where the user's touch goes: the dialog on top, else the screen. */
+	private View root() {
+		Dialog dialog = shownDialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : top().get().getWindow().getDecorView();
+	}
+
 	/** The view the user means: in the dialog on top, else in the screen; by its text, else by its id's name. */
 	private View find(String what) {
-		Dialog dialog = shownDialog();
-		View root = dialog != null ? dialog.getWindow().getDecorView() : top().get().getWindow().getDecorView();
+		View root = root();
 		View view = findText(root, what);
 		if (view == null) {
 			Activity activity = top().get();
@@ -361,6 +452,50 @@ public class AppStart {
 			}
 		}
 		return view;
+	}
+
+	/**
+	 * A link of a shown page whose text has that line; the web view does what it says: window.NAME.METHOD() calls
+	 * the app's object NAME, an address goes to the page's client.
+	 */
+	private boolean tapLink(String text) throws ReflectiveOperationException {
+		for (WebView view : webViews(root(), new ArrayList<>())) {
+			ShadowWebView web = shadowOf(view);
+			ShadowWebView.LoadDataWithBaseURL page = web.getLastLoadDataWithBaseURL();
+			for (Matcher link = LINK.matcher(page == null || !view.isShown() ? "" : page.data); link.find(); ) {
+				if (Arrays.asList(visibleText(link.group(2)).split("\n")).contains(text)) {
+					for (Matcher call = CALL.matcher(link.group(1)); call.find(); ) {
+						Object bridge = web.getJavascriptInterface(call.group(1));
+						bridge.getClass().getMethod(call.group(2)).invoke(bridge);
+					}
+					Matcher href = HREF.matcher(link.group(1));
+					if (href.find() && !href.group(1).startsWith("javascript:") && web.getWebViewClient() != null) {
+						web.getWebViewClient().shouldOverrideUrlLoading(view, href.group(1).matches("[a-zA-Z][\\w+.-]*:.*") ? href.group(1) : page.baseUrl + href.group(1));
+					}
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static ArrayList<WebView> webViews(View view, ArrayList<WebView> found) {
+		if (view instanceof WebView) {
+			found.add((WebView) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			webViews(((ViewGroup) view).getChildAt(i), found);
+		}
+		return found;
+	}
+
+	/** HTML's visible text, a line per block (head, scripts and tags taken out); a page or link with no text shows its first image's path. */
+	private static String visibleText(String html) {
+		Matcher image = IMAGE.matcher(html);
+		String text = LINK.matcher(html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", "").replaceAll("\\s+", " "))
+				.replaceAll(link -> Matcher.quoteReplacement("<p>" + visibleText(link.group(2)) + "</p>"))
+				.replaceAll("(?i)</?(p|div|li|ul|tr|td|table|br|h\\d)\\b" + ATTRIBUTES, "\n").replaceAll("<" + ATTRIBUTES, "").replaceAll(" *\n\\s*", "\n").trim();
+		return text.isEmpty() && image.find() ? image.group(1) : text;
 	}
 
 	private static View findText(View view, String text) {
@@ -388,11 +523,9 @@ public class AppStart {
 		View root = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		collectTexts(root, texts);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				texts.append("\n   [dialog]");
-				collectTexts(dialog.getWindow().getDecorView(), texts);
-			}
+		for (Dialog dialog : shownDialogs()) {
+			texts.append("\n   [dialog]");
+			collectTexts(dialog.getWindow().getDecorView(), texts);
 		}
 		System.out.println("== " + activity.getClass().getSimpleName() + " (" + state + ")" + texts);
 		if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -416,9 +549,9 @@ public class AppStart {
 			texts.append("\n   ").append(((TextView) view).getText());
 		}
 		if (view instanceof WebView) {
-			// the host draws no web page: the page's address, or the image of the HTML it was given
+			// the host draws no web page: the page's address, or the visible text of the HTML it was given
 			ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
-			texts.append("\n   [web] ").append(data == null ? shadowOf((WebView) view).getLastLoadedUrl() : data.data.replaceAll("(?s).*<img src=\"([^\"]*)\".*", "$1"));
+			texts.append("\n   [web] ").append(data == null ? shadowOf((WebView) view).getLastLoadedUrl() : visibleText(data.data).replace("\n", "\n   "));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
