@@ -2,7 +2,6 @@ package jp.draderel.jses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
 import jp.co.telvivio.endoscopic.society.logic.FileManager;
-import jp.co.telvivio.endoscopic.society.logic.SettingManager;
 import jp.co.telvivio.stub.StubDatabases;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +40,7 @@ public class PasswordActivityTest {
     }
 
     @Test
-    public void onlyTheSocietyPasswordOpensTopAndIsRemembered() throws Exception {
+    public void anEmptyEntryOrAnEmptyStoredPasswordLetsNobodyIn() throws Exception {    // the right one: StartFlowTest
         SocietyApplication app = DatabaseManagerTest.selectSociety212();
         // the password comes with the base data (the society list), before the society's own data
         File base = new File(FileManager.getSocietyDownloadDirName(app) + "ConferenceDB_367.");
@@ -53,12 +51,6 @@ public class PasswordActivityTest {
         enter("");
         assertEquals(activity.getString(R.string.MSG_PASSWORD_ERROR), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        enter("jses2026-2");
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        enter("jses2026");
-        assertEquals(TopActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(SettingManager.getLanguageLogin(212, activity) && SettingManager.getLanguageLogin(213, activity));
 
         // an empty stored password lets nothing through
         StubDatabases.build(base, new File("src/main/sql/conference.sql"));
