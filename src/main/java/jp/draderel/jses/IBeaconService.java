@@ -437,10 +437,11 @@ public class IBeaconService extends Service{
 				    // is taken.
 				    List<ActivityManager.RunningTaskInfo> list= activityManager.getRunningTasks(1);
 				    // 一番上のActivityのComponentNameを取得
-				    ComponentName componentName = list.get(0).topActivity;
+				    // An empty list (no task of the app) means no screen of it is in front: the notification.
+				    ComponentName componentName = list.isEmpty() ? null : list.get(0).topActivity;
 
 				    // パッケージ名を含むクラス名
-				    String className = componentName.getClassName();
+				    String className = componentName == null ? "" : componentName.getClassName();
 				    if(!(className.equals(this.PackageName+"."+this.ActNameTop))					//トップ画面
 				    		&&!(className.equals(this.PackageName+"."+this.ActNameCalendar))		//カレンダー
 				    		&&!(className.equals(this.PackageName+"."+this.ActNameCalendarZoom))	//カレンダー拡大

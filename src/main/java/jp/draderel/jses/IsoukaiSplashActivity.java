@@ -220,6 +220,7 @@ public class IsoukaiSplashActivity extends SplashActivity {
 		  for(int i = 0; i <= 23; i++){
 			  InputStream is = as.open("ConferenceDB." + String.format("%1$03d", i));
 			  DB_size += is.available();
+			  is.close();
 		  }
 	  }catch(IOException e){
 		  e.printStackTrace();

@@ -269,22 +269,27 @@ public class SearchExhibitorActivity extends SearchExhibitorBaseActivity
 
             @Override
             public void onClick(View view) {
-                // The click listener only notes the view; the first tap schedules a task while
-                // mView is still null, so input is enabled only from the second tap on. Each tap
-                // creates a new Timer thread.
-                Timer timer = new Timer();
+                // The click listener only notes the view; the task reads it on the UI thread after
+                // the delay, by which time the tap has noted it. Each tap creates a Timer thread,
+                // which the task ends once it has run.
+                final Timer timer = new Timer();
                 // Enable text input and show the keyboard shortly after the click
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // This runs on the Timer thread, not the UI thread, and changes the view's
-                        // input type from there.
-                        if (mView != null) {
-                            EditText et = (EditText) mView;
-                            et.setInputType(InputType.TYPE_CLASS_TEXT);
-                            InputMethodManager imm = (InputMethodManager) mView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
-                        }
+                        timer.cancel();
+                        // The view's input type is changed on the UI thread, not the Timer thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mView != null) {
+                                    EditText et = (EditText) mView;
+                                    et.setInputType(InputType.TYPE_CLASS_TEXT);
+                                    InputMethodManager imm = (InputMethodManager) mView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                                }
+                            }
+                        });
                     }
                 }, 200);
                 mView = view;

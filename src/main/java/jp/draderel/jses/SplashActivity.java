@@ -86,6 +86,15 @@ public abstract class SplashActivity extends LogActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A task still running ends without reaching this screen once it is gone.
+        if (this.mTask != null) {
+            this.mTask.cancel(false);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed while the splash shows; it only marks the task cancelled and leaves the
         // activity open.

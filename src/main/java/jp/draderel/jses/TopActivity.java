@@ -39,7 +39,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -1020,13 +1020,13 @@ public class TopActivity extends Activity {
 		if (top_image != null && FileManager.isFileExists(mHeader_file, TopActivity.this)) {
 			File file;
 			file = FileManager.getFile(mHeader_file, TopActivity.this);
-			try {
-				// The stream is never closed here. A file that does not decode gives a null bitmap
-				// and an empty drawable, not an exception.
-				Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				// The stream is closed after decoding. A file that does not decode gives a null
+				// bitmap and an empty drawable, not an exception.
+				Bitmap bmp = BitmapFactory.decodeStream(in);
 				Drawable mDrawable = new BitmapDrawable(bmp);
 				top_image.setImageDrawable(mDrawable);
-		    } catch (FileNotFoundException e) {
+		    } catch (IOException e) {
 		        e.printStackTrace();
 		    }
 		}
@@ -1040,10 +1040,10 @@ public class TopActivity extends Activity {
 		if (activity_top_item_aciv != null && FileManager.isFileExists(imagename_off, TopActivity.this)) {
 			File file;
 			file = FileManager.getFile(imagename_off, TopActivity.this);
-			try {
-				Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				Bitmap bmp = BitmapFactory.decodeStream(in);
 				activity_top_item_aciv.setImageBitmap(bmp);
-		    } catch (FileNotFoundException e) {
+		    } catch (IOException e) {
 		        e.printStackTrace();
 		    }
 		}
@@ -1334,6 +1334,14 @@ public class TopActivity extends Activity {
 			onCreateBannerTimer();
 		}
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// The rotation stops while the screen is hidden; onStart shows the next banner and
+		// schedules it again.
+		mHandlerBanner.removeCallbacks(changeBannerImage);
+	}
     
     public void onCreateBannerTimer() {
     	SharedPreferences settings = getSharedPreferences(SettingName, 0);
@@ -1362,12 +1370,12 @@ public class TopActivity extends Activity {
 					time_array.add(temp[2]);
 				} else {
 					// A line without exactly three comma fields is read as image,url pairs with no
-					// display time, and the loop over the file stops there. An odd field count
-					// makes j step past the end and throws ArrayIndexOutOfBoundsException.
+					// display time, and the loop over the file stops there. With an odd field count
+					// the last image has an empty URL.
 					for(int j = 0; j < temp.length; j++){
 						img_array.add(temp[j]);
 						j++;
-						url_array.add(temp[j]);
+						url_array.add(j < temp.length ? temp[j] : "");
 					}
 					break;
 				}
@@ -1401,8 +1409,8 @@ public class TopActivity extends Activity {
 			strHtml = strHtml.replaceAll("#BannerImage#", imgUrl);
 		}
 		
-		// url_array can be shorter than img_array only when the pair-style line was cut short, so
-		// the index is wrapped again before reading the URL.
+		// url_array holds a URL (empty for a cut-short pair) for each image, so this wrap keeps the
+		// index as it is.
 		if(bannarCnt >= url_array.size()){
 			bannarCnt = 0;
 		}
@@ -1427,10 +1435,10 @@ public class TopActivity extends Activity {
 		
 		imageViewFooterAnime.loadDataWithBaseURL("file:///android_asset/webview/", strHtml, "text/html", "utf-8", null);
 		
-		// Only the three-field form fills time_array. With pair-style lines the list is empty and
-		// no next banner is scheduled, so the rotation stops at this one. A non-numeric time
-		// throws NumberFormatException here.
-		if(time_array.size() > 0 && Integer.parseInt(time_array.get(bannarCnt)) > 0 ){
+		// Only the three-field form fills time_array. A banner from the pair-style lines has no
+		// time and no next banner is scheduled, so the rotation stops at this one. A non-numeric
+		// time throws NumberFormatException here.
+		if(time_array.size() > bannarCnt && Integer.parseInt(time_array.get(bannarCnt)) > 0 ){
 			int timer = Integer.parseInt(time_array.get(bannarCnt));
 
 			if(mHandlerBanner != null){

@@ -114,6 +114,13 @@ public class BeaconTest {
     }
 
     @Test
+    public void withNoTaskListedTheRoomIsNotified() throws Exception {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        scanRoom1(new Intent(app, IBeaconService.class));
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
     public void withAScreenInFrontTheQuestionOpensTheRoomsSessions() throws Exception {
         inFront(app.getPackageName(), TopActivity.class.getName());
         scanRoom1(new Intent(app, IBeaconService.class));

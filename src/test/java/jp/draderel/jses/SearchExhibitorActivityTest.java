@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +62,22 @@ public class SearchExhibitorActivityTest {
 
         category(exhibitors, 2);    // 処置具
         assertEquals(2 + 2, list.getAdapter().getCount());    // イズミ (あ) and ナギサ (な)
+    }
+
+    @Test
+    public void aTapOnTheSearchFieldTurnsOnTextInputOnTheMainThreadAndEndsItsTimer() throws Exception {
+        SearchExhibitorActivity exhibitors = Robolectric.buildActivity(SearchExhibitorActivity.class).setup().get();
+        EditText search = (EditText) exhibitors.findViewById(R.id.editTextSearch);
+        assertEquals(InputType.TYPE_NULL, search.getInputType());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        search.performClick();
+        Thread.sleep(1000);
+        assertEquals(InputType.TYPE_NULL, search.getInputType());    // nothing changed from the timer's thread
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.getName(), thread.getName().startsWith("Timer-") && !before.contains(thread));
+        }
+        Looping.until(() -> search.getInputType() == InputType.TYPE_CLASS_TEXT);
+        assertEquals(InputType.TYPE_CLASS_TEXT, search.getInputType());
     }
 
     /** The category picker's row chosen. */

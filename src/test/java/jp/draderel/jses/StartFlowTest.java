@@ -311,4 +311,21 @@ public class StartFlowTest {
         assertTrue(banner(top).contains("212_banner1.png"));
         assertFalse(banner(top).contains("___2x"));
     }
+
+    @Test
+    public void theBannersRestWhileTheTopMenuIsHiddenAndAnImageWithoutLinkOrTimeShows() throws Exception {
+        SettingManager.setSocietyNos("212,213", app);
+        app.initDatabase();
+        Files.write(Paths.get(FileManager.getSocietyDownloadDirName(app) + "212_banner.txt"),
+                "banner1.png,https://www.conference-host.example/sponsor/aoba.html,5\nbanner2.png\n".getBytes("UTF-8"));
+        ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class).setup();
+        assertTrue(banner(top.get()).contains("212_banner1.png"));
+        top.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(banner(top.get()).contains("212_banner1.png"));    // hidden: no rotation
+        top.restart().resume();
+        assertTrue(banner(top.get()).contains("212_banner2.png"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(banner(top.get()).contains("212_banner2.png"));    // no time: it stays
+    }
 }
