@@ -10,6 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
 import jp.co.telvivio.endoscopic.society.logic.FileManager;
+import jp.co.telvivio.parser.ExhibitorParser;
+import jp.co.telvivio.parser.ExhibitorUpdateParser;
 import jp.co.telvivio.stub.Looping;
 import jp.co.telvivio.stub.StubServer;
 
@@ -60,6 +66,20 @@ public class SearchExhibitorActivityTest {
 
         category(exhibitors, 2);    // 処置具
         assertEquals(2 + 2, list.getAdapter().getCount());    // イズミ (あ) and ナギサ (な)
+    }
+
+    /** The exhibitor update check and the file list answer once per run; with the server down, once with a failure code. */
+    @Test
+    public void eachCheckReportsOnceAndAFailedOneAsAFailure() throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        for (int round = 0; round < 2; round++) {
+            ExhibitorUpdateParser.getData((files, result) -> codes.add(result), RuntimeEnvironment.getApplication(), "");
+            BookmarkSyncTest.drain();
+            ExhibitorParser.getData((files, result) -> codes.add(result), RuntimeEnvironment.getApplication(), "", "212");
+            BookmarkSyncTest.drain();
+            StubServer.stop();
+        }
+        assertEquals(Arrays.asList(0, 0, 9999, 9999), codes);
     }
 
     /** The category picker's row chosen. */

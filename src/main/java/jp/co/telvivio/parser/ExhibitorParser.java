@@ -47,7 +47,7 @@ public class ExhibitorParser {
     
     private static int mCurrentStatus = dTag_None;
     /**
-     * 9999 is the code reported when no Files result attribute has been read.
+     * 9999 is the code reported when no Files result attribute has been read or a reply failed.
      */
     private static int mResult = 9999;
 
@@ -78,6 +78,9 @@ public class ExhibitorParser {
 
         mArrayListSQLData = null;
         mSQLUpData = null;
+        // Each run starts with no code read, so a failed run reports 9999, not an earlier run's code.
+        mResult = 9999;
+        mCurrentStatus = dTag_None;
         if(mDownloadTask != null){
             mDownloadTask.cancel(true);
             mDownloadTask = null;
@@ -106,13 +109,12 @@ public class ExhibitorParser {
         @Override
         protected void onPostExecute(ArrayList<String> xmlData) {
             // Both replies are parsed into the same list, and mResult ends up as the code from the
-            // last Files element read.
+            // last Files element read; after a failed first reply (9999) the second is not parsed.
             doTopicXMLPerse(xmlData.get(0));// 取得したxmlをparseしてArray形式に
-            if(dURL_ServerExihibitor != null){
+            if(dURL_ServerExihibitor != null && mResult != 9999){
                 doTopicXMLPerse(xmlData.get(1));// 取得したxmlをparseしてArray形式に
             }
-            // This final report always fires, so the listener may hear more than once when a parse
-            // step has already reported a failure.
+            // The only report of the run, on the main thread; a failure comes with the code 9999.
             if(mListener != null) mListener.onFinishParse(mArrayListSQLData, mResult);//完了のお知らせ
         }
     }
@@ -120,11 +122,9 @@ public class ExhibitorParser {
 
     private static void doTopicXMLPerse(String xml){
 
-        // A null reply is reported here and then again by onPostExecute.
+        // A null reply (no answer, or a status other than OK) sets the failure code; onPostExecute reports it.
         if(xml == null){
-            if (mListener != null) {
-                mListener.onFinishParse(mArrayListSQLData,mResult);//読み込み失敗
-            }
+            mResult = 9999;//読み込み失敗
             return;
         }
         // パーサーを生成
@@ -134,9 +134,7 @@ public class ExhibitorParser {
             try {
                 xmlpullparser.setInput(new StringReader(xml));
             } catch (XmlPullParserException e) {
-                if (mListener != null) {
-                    mListener.onFinishParse(mArrayListSQLData,mResult);//読み込み失敗
-                }
+                mResult = 9999;//読み込み失敗
                 return;
             }
             //==========================================
@@ -149,8 +147,8 @@ public class ExhibitorParser {
                             if (xmlpullparser.getName().equals("Files")) {
                                 //「<Files result="xxx"><File>」
                                 String result = xmlpullparser.getAttributeValue(null, "result");
-                                // A missing or non-numeric result attribute throws and is reported
-                                // by the catch-all, keeping earlier entries.
+                                // A missing or non-numeric result attribute throws and the catch-all
+                                // sets the failure code, keeping earlier entries.
                                 mResult = Integer.parseInt(result);
                                 mCurrentStatus = dTag_Files;
 
@@ -213,16 +211,12 @@ public class ExhibitorParser {
 
             } catch (Exception e) {
 
-                if (mListener != null) {
-                    mListener.onFinishParse(mArrayListSQLData,mResult);//読み込み失敗
-                }
+                mResult = 9999;//読み込み失敗
             }
         }
         else{
 
-            if (mListener != null) {
-                mListener.onFinishParse(mArrayListSQLData,mResult);//読み込み失敗
-            }
+            mResult = 9999;//読み込み失敗
         }
     }// /doXMLParse
 
@@ -289,18 +283,12 @@ public class ExhibitorParser {
                             }
                             return new String(data2,StandardCharsets.UTF_8); //Receive from this sever
 
-                        // These listener calls run on the background thread inside the HTTP
-                        // handler, not on the UI thread.
+                        // This runs on the background thread: a null body is reported once, on the
+                        // main thread, by onPostExecute.
                         case HttpStatus.SC_NOT_FOUND:
 
-                            if (mListener != null) {
-                                mListener.onFinishParse(mArrayListSQLData, mResult);
-                            }
                             return null;
                         default://ErrorRequest
-                            if (mListener != null) {
-                                mListener.onFinishParse(mArrayListSQLData, mResult);
-                            }
                             return null;
                     }
                 }// /handleResponse

@@ -48,9 +48,8 @@ public class ExhibitorUpdateParser{
     private static NewUpdateParserListenerExhibitor mListener;
     private static String localdate;
     /**
-     * 9999 is the value reported when no Files element has been parsed; it is reset to 9999 only
-     * after a RuntimeException in getHttpClient, so a later request can report an earlier
-     * response's result.
+     * 9999 is the value reported when no Files element has been parsed or the reply failed; getData
+     * resets it, so a later request never reports an earlier response's result.
      */
     private static int mResult = 9999; //サーバー応答のresult属性値を格納
     private static String dURL_ServerExihibitor = "";
@@ -75,6 +74,7 @@ public class ExhibitorUpdateParser{
         // the previous list.
         mArrayListSQLData = null;
         mSQLUpData = null;
+        mResult = 9999;
 
 
         // Cancelling the previous task does not stop its onPostExecute from running if it already
@@ -90,8 +90,8 @@ public class ExhibitorUpdateParser{
     }
 
     /**
-     * Clears the listener so late callbacks from doTopicXMLPerse are dropped; onPostExecute still
-     * calls mListener directly and would throw if the task was not cancelled in time.
+     * Clears the listener; onPostExecute calls mListener directly and would throw if the task was
+     * not cancelled in time.
      */
     public static void releaseData() {
         if(mDownloadTask != null) {
@@ -109,8 +109,8 @@ public class ExhibitorUpdateParser{
         }
         // doInBackgoundの処理が終わり,終了した時に呼ばれるメソッド
         protected void onPostExecute(ArrayList<String> result) {
-            // Parsing fills mArrayListSQLData and mResult; the listener is then called again here,
-            // so on parse failure or a null body it receives onFinishParse twice.
+            // Parsing fills mArrayListSQLData and mResult (9999 on a parse failure or a null body);
+            // this is the request's only report.
             doTopicXMLPerse(result.get(0));
 
             // mListener is not null-checked here, unlike the other callback sites.
@@ -160,31 +160,25 @@ public class ExhibitorUpdateParser{
     }
 
     /**
-     * Callers get onFinishParse from here only on failure; success is reported by onPostExecute
-     * after this returns.
+     * Reports nothing: a failure sets mResult to 9999, and onPostExecute reports after this
+     * returns.
      */
     private static void doTopicXMLPerse(String aXML) {
         if(aXML == null){
-            if (mListener != null) {
-                mListener.onFinishParse(mArrayListSQLData,mResult);
-            }
+            mResult = 9999;
             return;
         }
 
         XmlPullParser aParser = Xml.newPullParser();
         if (aParser == null || aXML == null) {
-            if (mListener != null) {
-                mListener.onFinishParse(mArrayListSQLData,mResult);
-            }
+            mResult = 9999;
             return;
         }
 
         try {
             aParser.setInput(new StringReader(aXML));
         } catch (XmlPullParserException e) {
-            if (mListener != null) {
-                mListener.onFinishParse(mArrayListSQLData,mResult);
-            }
+            mResult = 9999;
             return;
         }
 
@@ -268,9 +262,7 @@ public class ExhibitorUpdateParser{
             }
 
         } catch (Exception e) {
-            if (mListener != null) {
-                mListener.onFinishParse(mArrayListSQLData,mResult);
-            }
+            mResult = 9999;
             return;
         }
         return;
@@ -303,18 +295,12 @@ public class ExhibitorUpdateParser{
                             return str;
 
                         case HttpStatus.SC_NOT_FOUND:
-                            // This runs on the background thread, so the listener is called off
-                            // the main thread and again from onPostExecute with a null body.
-                            if (mListener != null) {
-                                mListener.onFinishParse(mArrayListSQLData,mResult);
-                            }
+                            // This runs on the background thread; the null body is reported once,
+                            // on the main thread, by onPostExecute.
 
                             return null;
 
                         default:
-                            if (mListener != null) {
-                                mListener.onFinishParse(mArrayListSQLData,mResult);
-                            }
                             return null;
                     }
                 }
@@ -324,8 +310,8 @@ public class ExhibitorUpdateParser{
         } catch (IOException e) {
             str = null;
         } catch (RuntimeException e) {
-            // Runtime failures such as a null URI report result 9999 with an empty, non-null list,
-            // unlike IOException, which keeps the previous values.
+            // Runtime failures such as a null URI report result 9999 with an empty, non-null list;
+            // an IOException reports 9999 with the list as it is (null).
             mResult = 9999;
             mArrayListSQLData = new ArrayList<SQLUpdateData>();
 

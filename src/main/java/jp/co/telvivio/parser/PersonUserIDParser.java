@@ -70,6 +70,8 @@ public class PersonUserIDParser {
         mUserData = array;
         mListener = listener;
         mContext = context;
+        // A reply that cannot be read reports 2, not the code of an earlier sync.
+        mResult = 2;
         if(mBookDataArray!=null) {
             mBookDataArray = null;
         }
@@ -113,8 +115,8 @@ public class PersonUserIDParser {
     }
     //--------------------------------------------------------------------------
     private static String requestPost() {
-        // Holds the URI error text when the URI could not be built. An IOException returns null,
-        // which the parser reports as code 2.
+        // Holds the URI error text when the URI could not be built. That and an IOException return
+        // null, which the parser reports as code 2.
         String webData = "";
         URI url = null;
         try {
@@ -128,6 +130,7 @@ public class PersonUserIDParser {
         } catch (URISyntaxException e) {
             Log.v("New_UserID_log_1",e.getMessage());
             webData = e.toString();
+            return null;
         }
         HttpPost postReq = new HttpPost(url);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -164,13 +167,12 @@ public class PersonUserIDParser {
                     if( response.getStatusLine().getStatusCode() == 200 )
                     {
                         byte[] result1 = EntityUtils.toByteArray(response.getEntity());
-                        // Drops the first 3 bytes of the body, which assumes it begins with a
-                        // UTF-8 byte order mark. A body shorter than 3 bytes makes the array size
-                        // negative, and that exception is not an IOException.
-                        byte[] result2 = new byte[result1.length -3];
+                        // Drops the first 3 bytes of the body when they are a UTF-8 byte order mark.
+                        int bom = (result1.length >= 3 && result1[0] == (byte)0xEF && result1[1] == (byte)0xBB && result1[2] == (byte)0xBF) ? 3 : 0;
+                        byte[] result2 = new byte[result1.length - bom];
                         // UTF-8 の場合、最初の 3 バイトをカットする
                         int j = 0;
-                        for( int i = 3; i < result1.length; i++ )
+                        for( int i = bom; i < result1.length; i++ )
                         {
                             result2[j] = result1[i];
                             j++;
@@ -246,7 +248,7 @@ public class PersonUserIDParser {
                         if( name.equals(API_NAME) )
                         {
                             // Throws if the root has no numeric result attribute; the outer catch
-                            // then reports the previous mResult.
+                            // then reports 2, set by getData.
                             mResult = Integer.parseInt(parser.getAttributeValue(null, "result"));
                             mCurrentStatus = dTag_syncPersonBookmark;
                         }

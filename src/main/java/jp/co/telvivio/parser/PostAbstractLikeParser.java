@@ -69,6 +69,8 @@ public class PostAbstractLikeParser {
         mContext = context;
         mAbstractNo = AbstractNo;
         mAbstractLike = null;
+        // A reply that cannot be read reports 2, not the code of an earlier request.
+        mResult = 2;
         mLike = Like;
 
         if (mGetXMLTask != null) {
@@ -203,7 +205,7 @@ public class PostAbstractLikeParser {
                         if( name.equals("postAbstractLike") )
                         {
                             // Throws if the result attribute is missing or not numeric; the catch
-                            // then reports the previous mResult with a null AbstractLike.
+                            // then reports 2 with a null AbstractLike.
                             mResult = Integer.parseInt(parser.getAttributeValue(null, "result"));
                             mCurrentStatus = dTag_getAbstractLikeCount;
                         }
@@ -235,6 +237,7 @@ public class PostAbstractLikeParser {
                                 // AbstractLike delivers null alongside the server's result code.
                                 mListener.onFinishParse(mAbstractLike, mResult);
                             }
+                            return;
                         }
 
                         break;
@@ -257,10 +260,15 @@ public class PostAbstractLikeParser {
                 }
                 eventType = parser.next();
             }
+            // The document ended without the postAbstractLike root (another reply): a failure.
+            if (mListener != null) {
+                mListener.onFinishParse(null, 2);
+            }
         } catch (Exception e)
         {
+            // A reply that fails partway is a failure: no half-filled AbstractLike, code 2.
             if (mListener != null) {
-                mListener.onFinishParse(mAbstractLike, mResult);
+                mListener.onFinishParse(null, 2);
             }
         }
     }

@@ -38,9 +38,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PostBookmarkRegisteredParser {
 	public interface PostBookmarkRegisteredParserLisner {
 		/**
-		 * Called on the UI thread. Result 2 means no usable response arrived; otherwise result is
-		 * the server's "result" attribute, or the value left from an earlier run if parsing
-		 * stopped first. likeData may be null.
+		 * Called on the UI thread. Result 2 means no usable response arrived or its parse failed;
+		 * otherwise result is the server's "result" attribute. likeData may be null.
 		 */
 		public void onFinishParse(AbstractLike likeData, int result);
 	}
@@ -197,7 +196,7 @@ public class PostBookmarkRegisteredParser {
 					case XmlPullParser.START_TAG:
 						if (xpp.getName().equals("postBookmarkRegistered")) {
 							// Integer.parseInt throws when the attribute is missing or not
-							// numeric. The catch below then reports whatever mResult already held.
+							// numeric. The catch below then reports 2.
 							mResult = Integer.parseInt(xpp.getAttributeValue(null, "result"));
 							mCurrentStatus = dTag_getAbstractLikeCount;
 						}
@@ -242,7 +241,7 @@ public class PostBookmarkRegisteredParser {
 				}
 			} catch (Exception e) {
 				if (null != mListener) {
-					mListener.onFinishParse(mAbstractLike, mResult);
+					mListener.onFinishParse(mAbstractLike, 2);
 				}
 				return;
 			}

@@ -165,7 +165,7 @@ public class PostSessionBookmarkRegisteredParser {
 	
 	/**
 	 * Reports to the listener on the main thread. A missing or non-numeric "result" attribute
-	 * leaves the previous mResult in place.
+	 * is reported as 2.
 	 */
 	private static void doTopicXMLPerse(String dat) {
 		if (null == dat) {
@@ -245,7 +245,7 @@ public class PostSessionBookmarkRegisteredParser {
 				}
 			} catch (Exception e) {
 				if (null != mListener) {
-					mListener.onFinishParse(mSessionLike, mResult, mTV);
+					mListener.onFinishParse(mSessionLike, 2, mTV);
 				}
 				return;
 			}
