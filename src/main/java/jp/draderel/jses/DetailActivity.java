@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -271,7 +272,7 @@ public class DetailActivity extends DOLActivity
                 SocietyApplication app = (SocietyApplication)getApplication();
                 this.mDetailDataArray = (ArrayList<AbstractBasicData>) app.popData();
             }else {
-                this.mDetailDataArray = (ArrayList<AbstractBasicData>)savedInstanceState.getSerializable("mDetailDataArray");
+                this.mDetailDataArray = (savedInstanceState == null) ? null : (ArrayList<AbstractBasicData>)savedInstanceState.getSerializable("mDetailDataArray");
             }
         }else{
             if(mLanguage == 0) {
@@ -827,9 +828,9 @@ public class DetailActivity extends DOLActivity
         }
         session.append("</div></div></a></li></ul>");
 
-        html = html.replaceAll("<SESSION_TITLE>", session.toString());
+        html = html.replace("<SESSION_TITLE>", session.toString());
 
-        html = html.replaceAll("<HOST_CONTENTS>", this.createPersonTableTag(data, kPersonType_Host));    // 座長.
+        html = html.replace("<HOST_CONTENTS>", this.createPersonTableTag(data, kPersonType_Host));    // 座長.
 
         // 座長のごあいさつ.
         String hostGreetingTitle;  // タイトル.
@@ -857,7 +858,7 @@ public class DetailActivity extends DOLActivity
             hostGreeting.append("</p>");
             hostGreeting.append("</a></li></ul>");
 
-            html = html.replaceAll("<HOSTGREETING_CONTENTS>", hostGreeting.toString());
+            html = html.replace("<HOSTGREETING_CONTENTS>", hostGreeting.toString());
         }else{
             html = html.replaceAll("<HOSTGREETING_CONTENTS>", "");
         }
@@ -873,7 +874,7 @@ public class DetailActivity extends DOLActivity
                 abstractTitle.append("<p id=\"mAbstractTitle\" style=\"font-size:<fontsize>\">" + data.mAbstractTitle + "</p>");
             }
             abstractTitle.append("</div>");
-            html = html.replaceAll("<ABSTRACT_TITLE>", abstractTitle.toString());
+            html = html.replace("<ABSTRACT_TITLE>", abstractTitle.toString());
         }
 
         // いいね＆お気に入り
@@ -882,11 +883,11 @@ public class DetailActivity extends DOLActivity
             html = this.setLikeContents(html);
         }
 
-        html = html.replaceAll("<PRESENTER_CONTENTS>", this.createPersonTableTag(data, kPersonType_Presenter)); //
-        html = html.replaceAll("<AUTHOR_CONTENTS>", this.createPersonTableTag(data, kPersonType_Author));
-        html = html.replaceAll("<AUTHOR_CONTENTS>", this.createPersonTableTag(data, kPersonType_Author));      // 筆頭.
-        html = html.replaceAll("<COMMENTATOR_CONTENTS>", this.createPersonTableTag(data, kPersonType_Commentator)); //コメンテーター
-        html = html.replaceAll("<COSPONSORSHIP_CONTENTS>", this.createPersonTableTag(data, kPersonType_Cosponsorship)); // 共催
+        html = html.replace("<PRESENTER_CONTENTS>", this.createPersonTableTag(data, kPersonType_Presenter)); //
+        html = html.replace("<AUTHOR_CONTENTS>", this.createPersonTableTag(data, kPersonType_Author));
+        html = html.replace("<AUTHOR_CONTENTS>", this.createPersonTableTag(data, kPersonType_Author));      // 筆頭.
+        html = html.replace("<COMMENTATOR_CONTENTS>", this.createPersonTableTag(data, kPersonType_Commentator)); //コメンテーター
+        html = html.replace("<COSPONSORSHIP_CONTENTS>", this.createPersonTableTag(data, kPersonType_Cosponsorship)); // 共催
 
         // PDFタイトル.
         StringBuilder pdfTitile = new StringBuilder();
@@ -1028,9 +1029,9 @@ public class DetailActivity extends DOLActivity
 
         html = html.replaceAll("<a href=\"kyoikukoen2.png\"><img src=\"kyoikukoen2.png\" style=\"width:100%;\" align=\"center\"></a>", "<a href=\"javascript:void(0)\" onclick=\"window.Abstruct_kyoiku.pushLink_2();\"><img src=\"kyoikukoen2.png\" align=\"center\" width=\"100%\"></a>");
         // キーワード.
-        html = html.replaceAll("###KEYWORD_1###", String.format("<a href=\"javascript:void(0)\" onclick=\"window.keyword1_link_js.KeyWord_1();\">%s</a>",data.mAbstractKeyword1));
-        html = html.replaceAll("###KEYWORD_2###", String.format("<a href=\"javascript:void(0)\" onclick=\"window.keyword2_link_js.KeyWord_2();\">%s</a>",data.mAbstractKeyword2));
-        html = html.replaceAll("###KEYWORD_3###", String.format("<a href=\"javascript:void(0)\" onclick=\"window.keyword3_link_js.KeyWord_3();\">%s</a>",data.mAbstractKeyword3));
+        html = html.replace("###KEYWORD_1###", String.format("<a href=\"javascript:void(0)\" onclick=\"window.keyword1_link_js.KeyWord_1();\">%s</a>",data.mAbstractKeyword1));
+        html = html.replace("###KEYWORD_2###", String.format("<a href=\"javascript:void(0)\" onclick=\"window.keyword2_link_js.KeyWord_2();\">%s</a>",data.mAbstractKeyword2));
+        html = html.replace("###KEYWORD_3###", String.format("<a href=\"javascript:void(0)\" onclick=\"window.keyword3_link_js.KeyWord_3();\">%s</a>",data.mAbstractKeyword3));
 
         if (language == 1) {
             html = html.replaceAll("mc_off", "mc_off_en");
@@ -1571,7 +1572,8 @@ public class DetailActivity extends DOLActivity
                 }
 
                 password = info;
-            }else{
+            }else if (societyNo == 1){
+                // onCreate asks once per society: the list opens on the first call only.
                 Intent intent = new Intent(this, CommonListActivity.class);
                 intent.putExtra("TITLE", "");
                 intent.putExtra("LISTTYPE", 130);
@@ -1962,40 +1964,44 @@ public class DetailActivity extends DOLActivity
     String setDateAndRoomContents2(AbstractBasicData data, String html) {
 
         StringBuilder startDate = new StringBuilder();
-        String date = data.mAbstractStartTime.substring(0, 10);
-        String time = data.mAbstractStartTime.substring(11, 12);
-        if (time.equals("0"))
+        // An empty start time (its session has none either) shows no date or time.
+        if (data.mAbstractStartTime != null && data.mAbstractStartTime.length() != 0)
         {
-            time = data.mAbstractStartTime.substring(12, 16);
-        }
-        else
-        {
-            time = data.mAbstractStartTime.substring(11, 16);
-        }
-        int language = LanguageManager.getLanguage(this);
-
-        if (language == 0) {
-            String dateStr = StringConverter.convertStringWeekDate(this, data.mAbstractStartTime);
-            startDate.append(dateStr + " " + time + "-");
-        }else {
-            String dateStr = StringConverter.convertStringWeekDateEn(this, data.mAbstractStartTime);
-            startDate.append(dateStr + " " + time + "-");
-        }
-
-
-        if (data.mAbstractEndTime != null && data.mAbstractEndTime .length() != 0)
-        {
-            time = data.mAbstractEndTime.substring(11, 12);
+            String date = data.mAbstractStartTime.substring(0, 10);
+            String time = data.mAbstractStartTime.substring(11, 12);
             if (time.equals("0"))
             {
-                time = data.mAbstractEndTime.substring(12, 16);
+                time = data.mAbstractStartTime.substring(12, 16);
             }
             else
             {
-                time = data.mAbstractEndTime.substring(11, 16);
+                time = data.mAbstractStartTime.substring(11, 16);
+            }
+            int language = LanguageManager.getLanguage(this);
+
+            if (language == 0) {
+                String dateStr = StringConverter.convertStringWeekDate(this, data.mAbstractStartTime);
+                startDate.append(dateStr + " " + time + "-");
+            }else {
+                String dateStr = StringConverter.convertStringWeekDateEn(this, data.mAbstractStartTime);
+                startDate.append(dateStr + " " + time + "-");
             }
 
-            startDate.append(time);
+
+            if (data.mAbstractEndTime != null && data.mAbstractEndTime .length() != 0)
+            {
+                time = data.mAbstractEndTime.substring(11, 12);
+                if (time.equals("0"))
+                {
+                    time = data.mAbstractEndTime.substring(12, 16);
+                }
+                else
+                {
+                    time = data.mAbstractEndTime.substring(11, 16);
+                }
+
+                startDate.append(time);
+            }
         }
 
 
@@ -2044,7 +2050,7 @@ public class DetailActivity extends DOLActivity
         list.append("</div></div></a></li></ul>");
         room = list.toString();
 
-        html = html.replaceAll("<ABSTRACT_DATE_ROOM>",
+        html = html.replace("<ABSTRACT_DATE_ROOM>",
                 String.format("<p id=\"mSessionName\" class=\"mSessionName\"><font style=\"font-size:<fontsize>\"><b>%s</b></font></p>", room));
 
         return html;
@@ -2431,7 +2437,7 @@ public class DetailActivity extends DOLActivity
 
         @android.webkit.JavascriptInterface
         public void pushLink() {
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
                     final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
@@ -2454,7 +2460,7 @@ public class DetailActivity extends DOLActivity
         @android.webkit.JavascriptInterface
         public void KeyWord_1() {
 
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
                     final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
@@ -2475,7 +2481,7 @@ public class DetailActivity extends DOLActivity
         @android.webkit.JavascriptInterface
         public void KeyWord_2() {
 
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
                     final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
@@ -2496,7 +2502,7 @@ public class DetailActivity extends DOLActivity
         @android.webkit.JavascriptInterface
         public void KeyWord_3() {
 
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
                     final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
@@ -2516,7 +2522,7 @@ public class DetailActivity extends DOLActivity
 
         @android.webkit.JavascriptInterface
         public void pushLink_URL() {
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
                     AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
@@ -2541,7 +2547,7 @@ public class DetailActivity extends DOLActivity
 
         @android.webkit.JavascriptInterface
         public void AbstructMapIntent() {
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
                     AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
@@ -2581,7 +2587,7 @@ public class DetailActivity extends DOLActivity
     class PasswordDialog {
         @android.webkit.JavascriptInterface
         public void PassDialog() {
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
                     viewPasswordDialog();

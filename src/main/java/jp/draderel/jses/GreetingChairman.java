@@ -106,8 +106,8 @@ public class GreetingChairman extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-        // Newlines in the greeting become <br/> so line breaks survive in HTML.
-        hs = hs.replaceAll("<GREETING_TEXT>", ca.replaceAll("\\n", "<br/>"));
+        // Newlines in the greeting become <br/> so line breaks survive in HTML; "$" and "\" stay as they are.
+        hs = hs.replace("<GREETING_TEXT>", ca.replaceAll("\\n", "<br/>"));
         hs = hs.replaceAll("##fontsize##", "14");
         massageWV.clearCache(true);
         massageWV.getSettings().setJavaScriptEnabled(true);
@@ -145,11 +145,14 @@ public class GreetingChairman extends Activity {
 			try {
 				fin = new FileInputStream(f);
 		        Bitmap img = BitmapFactory.decodeStream(fin);
+		        fin.close();
 		        presidentIV.setImageBitmap(img);
 			} catch (FileNotFoundException e) {
 		        // 表示しない
 		        presidentIV.setVisibility(View.GONE);
 				 
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}  
 		} else {

@@ -7,6 +7,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import jp.co.telvivio.android.customui.DOLActivity;
 import jp.co.telvivio.android.customui.TabBarHelper;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
@@ -89,9 +91,9 @@ public class HostGreetingActivity extends DOLActivity {
 		HostGreetingHTML g = new HostGreetingHTML(this, mData);
 		html = g.parse(urlString, "utf-8");
 		
-		// The greeting text replaces the placeholder. Being used as a replacement string, any "$"
-		// or "\" in it is read as regex syntax.
-		html = html.replaceAll("####HOSTGREETING#####", intent.getStringExtra(HOSTGREETING));
+		// The greeting text replaces the placeholder as it is ("$" and "\" included); a missing
+		// extra leaves it empty.
+		html = html.replace("####HOSTGREETING#####", Objects.toString(intent.getStringExtra(HOSTGREETING), ""));
 		// Escaped break tags from the data are turned back into real line breaks.
 		html = html.replaceAll("&lt;BR&gt;","<BR>");
 		html = html.replaceAll("&lt;br&gt;","<BR>");

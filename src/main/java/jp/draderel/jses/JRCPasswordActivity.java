@@ -83,9 +83,13 @@ public class JRCPasswordActivity extends Activity {
 		} else {
 			// This path reads the list from savedInstanceState, which is null on a first launch,
 			// so callers that do not set INTENT_GLOBAL_DATA to true are only served after a state
-			// restore.
+			// restore; without a list the screen closes.
 			Bundle bundle = savedInstanceState;
-			mDetailDataArray = (ArrayList<AbstractBasicData>) bundle.getSerializable("mDetailDataArray");
+			mDetailDataArray = (bundle == null) ? null : (ArrayList<AbstractBasicData>) bundle.getSerializable("mDetailDataArray");
+		}
+		if (mDetailDataArray == null) {
+			finish();
+			return;
 		}
 
 		// mSociety_No is taken from the entry at mPageIndex, so the start index must lie inside
@@ -130,8 +134,8 @@ public class JRCPasswordActivity extends Activity {
 
 				// An empty or null mInformation keeps the default password from resources.
 				return password;
-			} else {
-				// パスワード一覧が無い場合は一覧画面へ遷移
+			} else if (index == 1) {
+				// パスワード一覧が無い場合は一覧画面へ遷移 (onCreate asks once per society: only the first call opens it)
 				Intent intent = new Intent(JRCPasswordActivity.this, CommonListActivity.class);
 				intent.putExtra("TITLE", "");
 				intent.putExtra("LISTTYPE", 130);
@@ -282,6 +286,7 @@ public class JRCPasswordActivity extends Activity {
 		    				}
 		    			break;
 		    		}
+		    		dialog.dismiss();
 		    		return true;
 		        // Returning false for other keys lets the dialog pass them on, so typing in the
 		        // field keeps working.

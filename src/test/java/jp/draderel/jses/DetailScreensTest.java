@@ -222,6 +222,19 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void passwordScreenTakesTheEnterDialogAwayAndClosesWithoutAList() {
+        pushSession101();
+        open(JRCPasswordActivity.class, new Intent().putExtra("INTENT_GLOBAL_DATA", true));
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        pressEnter("jses");    // asked again in a new dialog, the first one gone
+        assertFalse(first.isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // started without the data flag, on a first launch (no saved state)
+        assertTrue(open(JRCPasswordActivity.class, new Intent()).isFinishing());
+        assertTrue(open(DetailActivity.class, new Intent()).isFinishing());
+    }
+
+    @Test
     public void anUnsetPasswordLetsNoEmptyEntryIn() {
         updateConference("UPDATE tblCommonList SET Information=? WHERE ListType=130", "jses2026");    // the second and third unset
         app.pushData(app.getDatabaseManager().selectAbstractLikeSearchText("203", 11).get(203));    // society 2
@@ -233,6 +246,19 @@ public class DetailScreensTest {
         enter("");
         assertEquals(detail.getString(R.string.MSG_PASSWORD_ERROR), ShadowToast.getTextOfLatestToast());
         assertNull(html(detail));
+    }
+
+    @Test
+    public void noPasswordRowsOpenTheListOnce() {
+        updateConference("DELETE FROM tblCommonList WHERE ListType=?", "130");
+        pushSession101();
+        DetailActivity detail = open(DetailActivity.class, new Intent().putExtra("INTENT_GLOBAL_DATA", true));
+        assertEquals(CommonListActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        pushSession101();
+        JRCPasswordActivity password = open(JRCPasswordActivity.class, new Intent().putExtra("INTENT_GLOBAL_DATA", true));
+        assertEquals(CommonListActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(password).getNextStartedActivity());
     }
 
     @Test
@@ -271,6 +297,22 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void pageShowsDollarsAndBackslashesInItsTextsAndAnAbstractWithoutTimes() {
+        updateConference("UPDATE tblAbstract SET AbstractTitle=? WHERE AbstractNo=1002", "NBI $1 C:\\data");
+        updateConference("UPDATE tblAbstract SET Keyword1=? WHERE AbstractNo=1002", "$2");
+        updateConference("UPDATE tblSession SET SessionName=? WHERE SessionNo=101", "シンポジウム$1");
+        updateConference("UPDATE tblPerson SET PersonName=? WHERE PersonNo='P009'", "小林 $1");
+        pushSession101();
+        String html = html(openPage(1));
+        assertTrue(html.contains("NBI $1 C:\\data") && html.contains(">$2</a>") && html.contains("シンポジウム$1") && html.contains("小林 $1"));
+        // a session without times: its abstract shows without a date
+        updateConference("UPDATE tblSession SET StartDate=?, EndDate='' WHERE SessionNo=175", "");
+        app.pushData(app.getDatabaseManager().selectAbstractLikeSearchText("175", 11).get(175));
+        DetailActivity detail = open(DetailActivity.class, new Intent().putExtra("INTENT_GLOBAL_DATA", true));
+        assertTrue(html(detail).contains("AI 支援内視鏡の臨床導入") && !html(detail).contains("2026年"));
+    }
+
+    @Test
     public void pageControlsOpenTheMapFigureAndKeywordAndSetTheFontSize() throws Exception {
         File file = new File(FileManager.getSocietyDownloadDirName(app) + "212_abstract_1001.png");
         Files.copy(new File("stubs/data/files/212/abstract_1001.png").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -291,6 +333,22 @@ public class DetailScreensTest {
         assertEquals(SearchKeywordActivity.class.getName(), keyword.getComponent().getClassName());
         assertEquals("拡大内視鏡", keyword.getStringExtra("INTENT_SEARCH_TEXT"));
         file.delete();
+    }
+
+    @Test
+    public void pageScriptCallsFromTheBridgeThreadRunOnTheMainThread() throws Exception {
+        pushSession101();
+        DetailActivity detail = openPage(0);
+        Thread bridge = new Thread(() -> {    // the web view's bridge thread, busy in the call
+            Looper.prepare();
+            detail.new KeyWordLink1().KeyWord_1();
+            detail.new AbstructMap().AbstructMapIntent();
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", shadowOf(detail).getNextStartedActivity().getStringExtra("ROOM_NO"));    // PosterActivity, the last one
+        assertEquals(SearchKeywordActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -368,6 +426,17 @@ public class DetailScreensTest {
         Intent greeting = shadowOf(detail).getNextStartedActivity();
         assertEquals(HostGreetingActivity.class.getName(), greeting.getComponent().getClassName());
         assertEquals("司会の言葉", greeting.getStringExtra("HOST GREETINGTITLE"));
+    }
+
+    @Test
+    public void hostGreetingShowsItsTextAsItIs() {
+        Intent intent = new Intent().putExtra(HostGreetingActivity.HOSTGREETINGTITLE, "司会の言葉");
+        HostGreetingActivity greeting = open(HostGreetingActivity.class, new Intent(intent).putExtra(HostGreetingActivity.HOSTGREETING, "参加費 $10、C:\\data"));
+        WebView web = ((WebViewLayout) greeting.findViewById(R.id.WebViewDetail)).getWebView();
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("参加費 $10、C:\\data"));
+        greeting = open(HostGreetingActivity.class, intent);    // no text: an empty greeting
+        web = ((WebViewLayout) greeting.findViewById(R.id.WebViewDetail)).getWebView();
+        assertFalse(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("HOSTGREETING"));
     }
 
     @Test

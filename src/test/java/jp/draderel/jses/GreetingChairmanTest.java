@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -56,5 +58,15 @@ public class GreetingChairmanTest {
         select.findViewById(R.id.button_President_Select_1).performClick();
         greeting = Robolectric.buildActivity(GreetingChairman.class, shadowOf(select).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, greeting.findViewById(R.id.ImageViewPresident_1).getVisibility());
+    }
+
+    @Test
+    public void aGreetingShowsItsDollarsAndBackslashes() throws Exception {
+        SocietyApplication app = DatabaseManagerTest.selectSociety212();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FileManager.getSocietyDownloadDirName(app) + "ConferenceDB_212.", null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE tblPresident SET GreetingText=? WHERE SortNo=2", new Object[] { "参加費は $10 です。C:\\data" });
+        db.close();
+        GreetingChairman greeting = Robolectric.buildActivity(GreetingChairman.class, new Intent().putExtra(GreetingChairman.KEY_GREETING_INDEX, 1)).setup().get();
+        assertTrue(shadowOf((WebView) greeting.findViewById(R.id.TextViewMassage_1)).getLastLoadDataWithBaseURL().data.contains("参加費は $10 です。C:\\data"));
     }
 }
