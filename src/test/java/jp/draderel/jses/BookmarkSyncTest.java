@@ -177,6 +177,29 @@ public class BookmarkSyncTest {
     }
 
     @Test
+    public void twoQuickCalendarAddsEachPostTheirOwnEventAndTellTheEnd() throws Exception {
+        linkGoogleCalendar();
+        String[] titles = { "拡大内視鏡による早期胃癌の範囲診断", "大腸ESDの工夫" };
+        Boolean[] finished = new Boolean[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            jp.co.telvivio.endoscopic.society.database.GoogleCalendarData data = new jp.co.telvivio.endoscopic.society.database.GoogleCalendarData();
+            data.id = 1001 + i;
+            data.start = "2026/12/11 09:00:00";
+            data.end = "2026/12/11 09:20:00";
+            data.title = titles[i];
+            data.location = "第1会場";
+            jp.co.telvivio.endoscopic.society.logic.AddGoogleCalendar.addData(result -> finished[n] = result, app, data, 0);
+        }
+        drain();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Boolean.TRUE, finished[i]);
+            assertNotNull(googleEventId(1001 + i, 0));
+            assertEquals(titles[i], StubGoogle.event("primary", googleEventId(1001 + i, 0)).getString("summary"));
+        }
+    }
+
+    @Test
     public void aSessionBookmarkedFromItsHeaderGoesToTheDeviceCalendarWithItsReminder() throws Exception {
         SearchSubListExpandAnimeActivity page = Robolectric.buildActivity(SearchSubListExpandAnimeActivity.class,
                 new Intent(app, SearchSubListExpandAnimeActivity.class).putExtra("INTENT_SEARCH_TYPE", 11).putExtra("INTENT_SEARCH_NO", 101)).setup().get();
@@ -227,5 +250,24 @@ public class BookmarkSyncTest {
         drain();
         drain();
         assertNull(StubGoogle.event("primary", googleId));
+    }
+
+    @Test
+    public void aSessionWithoutAnEndTimeIsBookmarkedWithoutACalendarEvent() throws Exception {
+        android.database.sqlite.SQLiteDatabase conference = android.database.sqlite.SQLiteDatabase.openDatabase(
+                jp.co.telvivio.endoscopic.society.logic.FileManager.getSocietyDownloadDirName(app) + "ConferenceDB_212.", null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        conference.execSQL("UPDATE tblSession SET EndDate = '' WHERE SessionNo = 101");
+        conference.close();
+        SearchSubListExpandAnimeActivity page = Robolectric.buildActivity(SearchSubListExpandAnimeActivity.class,
+                new Intent(app, SearchSubListExpandAnimeActivity.class).putExtra("INTENT_SEARCH_TYPE", 11).putExtra("INTENT_SEARCH_NO", 101)).setup().get();
+        ShadowContentResolver provider = shadowOf(app.getContentResolver());
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(Arrays.asList("_id", "calendar_displayName"));
+        calendars.setResults(new Object[][] {{3, "doctor@example.com"}});
+        provider.setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
+        page.findViewById(R.id.session_sublist_bookmark).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(on(101, 1));
+        assertTrue(provider.getInsertStatements().isEmpty());
     }
 }

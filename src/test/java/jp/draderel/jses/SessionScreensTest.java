@@ -164,6 +164,40 @@ public class SessionScreensTest {
     }
 
     @Test
+    public void sessionRowsShowTheirOwnSessionAndMapWhenReused() {
+        SearchSubListExpandAnimeActivity page = open(SearchSubListExpandAnimeActivity.class, new Intent()
+                .putExtra("INTENT_SEARCH_TYPE", 11).putExtra("INTENT_SEARCH_NO", 101));
+        AbstractBasicData poster = app.getDatabaseManager().selectAbstractLikeSearchText("201", 11).get(201).get(0);    // its room has no map
+        AbstractBasicData symposium = app.getDatabaseManager().selectAbstractLikeSearchText("101", 11).get(101).get(0);
+        jp.co.telvivio.endoscopic.society.adapter.SessionListAdapter adapter = new jp.co.telvivio.endoscopic.society.adapter.SessionListAdapter(
+                page, R.layout.session_sublist_item, new AbstractBasicData[] { poster, symposium });
+        ListView list = (ListView) page.findViewById(R.id.search_listView);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.session_sublist_map).getVisibility());
+        row = adapter.getView(1, row, list);    // the row reused for the next session
+        assertEquals("シンポジウム1 早期胃癌の内視鏡診断", ((TextView) row.findViewById(R.id.session_sublist_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.session_sublist_map).getVisibility());
+        assertTrue(symposium == row.findViewById(R.id.session_sublist_map).getTag());
+    }
+
+    @Test
+    public void anExpandableViewClosedAtOnceOpensAgainAnimated() {
+        android.widget.LinearLayout parent = new android.widget.LinearLayout(app);
+        jp.co.telvivio.endoscopic.society.logic.ExpandableView view = new jp.co.telvivio.endoscopic.society.logic.ExpandableView(app);
+        view.addView(new View(app), new android.widget.FrameLayout.LayoutParams(100, 100));
+        parent.addView(view, new android.widget.LinearLayout.LayoutParams(100, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 100, 400);
+        view.close(false);
+        view.open(true);
+        android.view.animation.Animation animation = view.getAnimation();
+        animation.getTransformation(1000, new android.view.animation.Transformation());
+        animation.getTransformation(2000, new android.view.animation.Transformation());    // the end
+        assertEquals(0, ((android.widget.LinearLayout.LayoutParams) view.getLayoutParams()).bottomMargin);
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    @Test
     public void keywordListsItsAbstracts() {
         SearchKeywordActivity keyword = open(SearchKeywordActivity.class, new Intent().putExtra("INTENT_SEARCH_TEXT", "ESD"));
         assertEquals(Arrays.asList(1003, 1004, 1011, 1012, 1014), rows(keyword, false));

@@ -177,6 +177,24 @@ public class StartFlowTest {
     }
 
     @Test
+    public void listRowsLetGoOfTheLogoFilesTheyShow() throws Exception {
+        File logo = FileManager.getFile("logo_test.png", app);
+        logo.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/data/files/212/exhibitor/logo_1.png"), logo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        jp.co.telvivio.endoscopic.society.data.SocietyListItem item = new jp.co.telvivio.endoscopic.society.data.SocietyListItem();
+        item.societyListItem1 = new jp.co.telvivio.endoscopic.society.database.CommonListData();
+        item.societyListItem1.mImageName = "logo_test.png";
+        RecyclerView.Adapter adapter = new jp.co.telvivio.endoscopic.society.adapter.SocietyListAdapter(Arrays.asList(item));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new android.widget.FrameLayout(app), 0);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            adapter.bindViewHolder(row, 0);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+        logo.delete();
+    }
+
+    @Test
     public void offlineTheListSaysSoAndFetchesNothing() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SocietySelectActivity list = Robolectric.buildActivity(SocietySelectActivity.class).setup().get();

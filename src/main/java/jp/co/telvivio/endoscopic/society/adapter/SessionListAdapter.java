@@ -50,10 +50,10 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
-		// The one data item drives every field, the tag and the listeners bound below.
-		final AbstractBasicData data = getItem(0);
+		// The row's own data item drives every field, the tag and the listeners bound below.
+		final AbstractBasicData data = getItem(position);
 		if (view == null) {
-			view = super.getView(0, convertView, parent);
+			view = super.getView(position, convertView, parent);
 		}
 		TextView view_session_title = (TextView) view.findViewById(R.id.session_sublist_title);
 		TextView view_session_subtitle = (TextView) view.findViewById(R.id.session_sublist_subtitle);
@@ -148,6 +148,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 			if (data.mRoomInvalidMap == 1) {
 				view_session_Map.setVisibility(View.INVISIBLE);
 			} else {
+				view_session_Map.setVisibility(View.VISIBLE);
 				view_session_Map.setTag(data);
 			}
 			if (view_session_Map != null) {
@@ -274,6 +275,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 		//2個以上の場合
 		else{
 			ArrayList<String> tempItemArray = new ArrayList<String>();
+			ArrayList<Integer> tempIdArray = new ArrayList<Integer>();
 			int id = 0;
 			// Calendars without a name are left out of the choice list. id ends up holding the
 			// last named calendar's id.
@@ -281,6 +283,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 				if(calendars[i].name != null)
 				{
 					tempItemArray.add(calendars[i].name);
+					tempIdArray.add(calendars[i].id);
 					id = calendars[i].id;
 				}
 			}
@@ -301,7 +304,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 				.setTitle(title)
 				.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						int calendar_id = calendars[which].id;
+						int calendar_id = tempIdArray.get(which);
 						calAdapter.setCalenderId(calendar_id);
 						addSchedule(item,calAdapter,btnFavorite);
 					}
@@ -331,12 +334,15 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 		//カレンダー登録
 		if (data == null)
 			return;
-		// Date(String) throws IllegalArgumentException on text it cannot parse. Here that
-		// exception is not caught.
-		Date startDate =  new Date(data.mStartDate);
-		Date endDate =  new Date(data.mEndDate);
-		CalendarAdapter calendar = calAdapter;
-		calendar.putEventWith10minNotification(data.mSessionName, data.mRoomName1 + " " + data.mRoomName2, startDate, endDate, 0, data.mSessionNo, 1);
+		// Date(String) throws IllegalArgumentException on text it cannot parse (or a missing
+		// date); the session is then bookmarked without a calendar event.
+		try {
+			Date startDate =  new Date(data.mStartDate);
+			Date endDate =  new Date(data.mEndDate);
+			CalendarAdapter calendar = calAdapter;
+			calendar.putEventWith10minNotification(data.mSessionName, data.mRoomName1 + " " + data.mRoomName2, startDate, endDate, 0, data.mSessionNo, 1);
+		} catch (IllegalArgumentException e) {
+		}
 
 		//お気に入り登録
 		changeSessionFavorite(data, btn_Bookmark);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -109,11 +109,12 @@ public class SocietyListAdapter extends RecyclerView.Adapter<SocietyListAdapter.
         }
     }
     /**
-     * When the file is absent, this returns without touching the view. A recycled view then keeps
-     * whatever bitmap it showed before.
+     * When the file is absent, this shows the placeholder, so a recycled view does not keep the
+     * bitmap it showed before.
      */
     private void viewSocietyImage(final ImageView imageViewSociety, String info_image) {
         if((!FileManager.isFileExists(info_image, imageViewSociety.getContext()))) {
+            imageViewSociety.setImageResource(R.drawable.society_placeholder);
             return;
         }
         try{
@@ -122,8 +123,9 @@ public class SocietyListAdapter extends RecyclerView.Adapter<SocietyListAdapter.
             InputStream in = new FileInputStream(file);
             // decodeStream returns null for data it cannot decode, which leaves the view empty.
             Bitmap Bmp = BitmapFactory.decodeStream(in);
+            in.close();
             imageViewSociety.setImageBitmap(Bmp);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -125,8 +125,8 @@ public class AddGoogleCalendar {
         return null;
     }
     /**
-     * Stores the inputs in static fields read later by the task, so a second call before the task
-     * runs changes what the first one sends.
+     * Stores the inputs in static fields, which the task copies when it is created, so a second
+     * call before the task runs does not change what the first one sends.
      */
     public static void addData(AddCalendarListener clisner,Context mCont,GoogleCalendarData data,int type){
         //同期させるスケジュールのデータを保持
@@ -162,12 +162,19 @@ public class AddGoogleCalendar {
      * Google側のスケジュールを登録・アップデートしてGoogleカレンダーの同期テーブルを更新する
      * */
     public static class TaskAddEvent extends AsyncTask<String,Void,JSONObject>{
+        //このタスクのデータ (作成時の値を保持)
+        private final GoogleCalendarData mData = AddGoogleCalendar.mData;
+        private final Context mContext = AddGoogleCalendar.mContext;
+        private final AddCalendarListener mLisner = AddGoogleCalendar.mLisner;
+        private final int mType = AddGoogleCalendar.mType;
+        //同期テーブルに登録できたか
+        private boolean mSync = false;
 
         @Override
         protected JSONObject doInBackground(String... params) {
             //アクセストークンが切れているかをチェック
             CheckToken.checkRefreshToken(mContext);
-            // Same request as addGoogleCalendar, but built from the static fields.
+            // Same request as addGoogleCalendar, but built from the fields copied at creation.
             SharedPreferences data3 = mContext.getSharedPreferences("PREFERENCES_FILE",Context.MODE_PRIVATE);
             String CalendarID =data3.getString("CalendarID","");
             String strAccessToken =data3.getString("Token","");
@@ -231,6 +238,7 @@ public class AddGoogleCalendar {
                             ((SocietyApplication) mContext.getApplicationContext()).getDatabaseManagerEn().
                                         SyncScheduleAdd(mData.id,ID,mType,CalendarID);
                         }
+                        mSync = true;
 
                     }
 
@@ -243,6 +251,11 @@ public class AddGoogleCalendar {
 
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            mLisner.onFinishSync(mSync);
         }
 
     }

@@ -26,7 +26,8 @@ import jp.draderel.jses.SocietyApplication;
 
 /**
  * Copies bookmarked sessions, abstracts and personal entries into the device calendar for the
- * conference period, then deletes the calendar's events from before the copy.
+ * conference period, then deletes the calendar's events from before the copy that the sync table
+ * does not hold.
  */
 public class CalendarEdit {
 
@@ -102,7 +103,7 @@ public class CalendarEdit {
             CalendarAdapter calendarAdapter = new CalendarAdapter( context.getApplicationContext());
             calendarAdapter.setCalenderId(CalendarID);
             // Taken before anything is added, so it holds only events that existed before this
-            // sync; they are deleted at the end.
+            // sync; those the sync table does not hold are deleted at the end.
             ArrayList<ScheduleObject> events = calendarAdapter.GetCalendarData(startTime
                     .getTimeInMillis(), endTime.getTimeInMillis());
 
@@ -195,12 +196,12 @@ public class CalendarEdit {
                 Date startDate = null;
                 Date endDate = null;
                 try {
-                    // The deprecated Date(String) parser; an unparsable value stops the whole
-                    // loop, not just this entry.
+                    // The deprecated Date(String) parser; an unparsable value skips this entry
+                    // only.
                     startDate = new Date(myScaduleData.get(i).mStatDate);
                     endDate = new Date(myScaduleData.get(i).mEndDate);
                 } catch (IllegalArgumentException e) {
-                    break;
+                    continue;
                 }
 
                 calendarAdapter.setCalenderId(CalendarID);
@@ -217,14 +218,18 @@ public class CalendarEdit {
             ArrayList<SyncScheduleData> scData= new ArrayList<>(scheduleData);
             ArrayList<ScheduleObject> event=new ArrayList<>(events);
 
+            //同期済みの予定 (上で再登録しないもの) は削除しない
             for (int i=0;scData.size()>i;i++){
                 for (int j=0;event.size()>j;j++){
+                    if (scData.get(i).SyncID.equals(String.valueOf(event.get(j).eventId))) {
+                        event.remove(j--);
+                    }
                 }
             }
 
             //同期前に取得した実機の予定を削除する
             if(event.size()>0) {
-                // Deletes only events found before the new ones were inserted.
+                // Deletes only events found before the new ones were inserted, except the synced ones.
                 for (int i = 0; event.size() > i; i++) {
                     //実機の予定を削除
                     Uri uri2 = Uri.parse("content://com.android.calendar/events");
@@ -239,12 +244,12 @@ public class CalendarEdit {
                     AccountManager accountManager = AccountManager.get(context);
                     Account[] accounts = accountManager.getAccountsByType("com.google");
                     SharedPreferences data =context.getSharedPreferences("PREFERENCES_FILE",Context.MODE_PRIVATE);
-                    // -1 is the fallback when no account was chosen; indexing with it throws
-                    // ArrayIndexOutOfBoundsException.
+                    // -1 is the fallback when no account was chosen; no sync is requested then.
                     int nAccountID=data.getInt("AccountID",-1);
                     // Requests an immediate sync of the calendar provider for the chosen account
                     // so the deletions reach the server.
-                    ContentResolver.requestSync(accounts[nAccountID], uri2.getAuthority(), extras);
+                    if (nAccountID >= 0 && nAccountID < accounts.length)
+                        ContentResolver.requestSync(accounts[nAccountID], uri2.getAuthority(), extras);
                 }
 
 

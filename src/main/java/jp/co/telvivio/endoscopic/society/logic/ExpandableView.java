@@ -166,7 +166,8 @@ public class ExpandableView extends FrameLayout{
 
     /**
      * Moves the bottom margin linearly from its current value to the opposite end; a margin of 0
-     * (open) goes to minus the height, anything else goes to 0.
+     * (open) goes to minus the height, anything else goes to 0. A hidden view at 0 starts from
+     * minus the height.
      */
     private static class ExpandAnimation extends Animation {
         private final View mAnimatedView;
@@ -182,7 +183,8 @@ public class ExpandableView extends FrameLayout{
             // Visibility is captured before the constructor forces VISIBLE; a view that was
             // visible is taken to be closing and is set GONE when the animation finishes.
             mIsVisibleAfter = view.getVisibility() == View.VISIBLE;
-            mMarginStart = mViewLayoutParams.bottomMargin;
+            // A hidden view with margin 0 (closed without animation) opens from minus its height.
+            mMarginStart = (mIsVisibleAfter || mViewLayoutParams.bottomMargin != 0) ? mViewLayoutParams.bottomMargin : (0 - view.getHeight());
             // Example: with height 300 and margin 0, the margin runs from 0 to -300; starting at
             // -300, it runs back to 0.
             mMarginEnd = (mMarginStart == 0 ? (0 - view.getHeight()) : 0);

@@ -27,13 +27,11 @@ public class FileManager {
      */
     public static String getHTMLStr(Context mContext, String fileName) {
 
-        // Checked against a path taken as-is, while the read below goes through openFileInput in
-        // the app's private files directory.
-        if (!new File(fileName).exists())
+        // Checked in the app's private files directory, where openFileInput below reads.
+        if (!mContext.getFileStreamPath(fileName).exists())
             return "";
 
-        try {
-            InputStream in = mContext.openFileInput(fileName);
+        try (InputStream in = mContext.openFileInput(fileName)) {
             // Reads into a buffer sized by available() with a single read call, and decodes with
             // the platform default charset.
             byte[] readBytes = new byte[in.available()];

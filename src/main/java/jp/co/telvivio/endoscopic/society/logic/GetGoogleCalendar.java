@@ -73,14 +73,14 @@ public class GetGoogleCalendar {
             // string throws StringIndexOutOfBoundsException.
             String timeMin = mData.start.substring(0,4) + "-" + mData.start.substring(5,7) + "-" + mData.start.substring(8,10) + "T" + mData.start.substring(11,13) + ":" + mData.start.substring(14, 16) + ":00+09:00";
             String timeMax = mData.end.substring(0,4) + "-" + mData.end.substring(5,7) + "-" + mData.end.substring(8,10) + "T" + mData.end.substring(11,13) + ":" + mData.end.substring(14, 16) + ":00+09:00";
-            url = "https://www.googleapis.com/calendar/v3/calendars/" + mCalendarID + "/events?timeMax=" + timeMin + "&timeMin=" + timeMax + "?access_token=" + params[0];
+            url = "https://www.googleapis.com/calendar/v3/calendars/" + mCalendarID + "/events?timeMin=" + timeMin + "&timeMax=" + timeMax + "&access_token=" + params[0];
 
             try {
                 URL o_url = new URL(url);
                 HttpsURLConnection conn = (HttpsURLConnection) o_url.openConnection();
 
                 conn.setRequestMethod("GET");
-                conn.getOutputStream().flush();
+                conn.connect();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                 String line;

@@ -58,6 +58,14 @@ public class WebTemplatesTest {
     }
 
     @Test
+    public void aPageSavedInThePrivateFilesReadsBack() throws IOException {
+        try (java.io.OutputStream out = context.openFileOutput("saved.htm", Context.MODE_PRIVATE)) {
+            out.write("<p>saved</p>".getBytes("UTF-8"));
+        }
+        assertEquals("<p>saved</p>", FileManager.getHTMLStr(context, "saved.htm"));
+    }
+
+    @Test
     public void greetingPagesTakeTheirTextAndSession() throws IOException {
         String greeting = new GreetingHTML(context, new AppSettingInfo()).getAssetsHTMLString("webview/greeting.html", "UTF-8");
         assertTrue(greeting.contains("<GREETING_TEXT>") && greeting.contains("##fontsize##px"));
