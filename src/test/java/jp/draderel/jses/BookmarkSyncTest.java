@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.telvivio.android.util.CalendarAdapter;
 import jp.co.telvivio.endoscopic.society.database.BookmarkData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
@@ -227,5 +231,20 @@ public class BookmarkSyncTest {
         drain();
         drain();
         assertNull(StubGoogle.event("primary", googleId));
+    }
+
+    /** The device calendar's sync goes to the Google account chosen in Settings; with none chosen its events are still read. */
+    @Test
+    public void theDeviceCalendarSyncsTheAccountChosenInSettings() throws Exception {
+        CalendarAdapter calendar = new CalendarAdapter(app);
+        assertTrue(calendar.GetCalendarData(0, System.currentTimeMillis()).isEmpty());
+        Account doctor = new Account("doctor@example.com", "com.google");
+        shadowOf(AccountManager.get(app)).addAccount(doctor);
+        app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit().putInt("AccountID", 0).commit();
+        calendar.setCalenderId(3);
+        calendar.putEventWith10minNotification("title", "room", new Date(), new Date(), 0, 101, 1);
+        assertEquals(1, ShadowContentResolver.getStatus(doctor, "com.android.calendar", true).syncRequests);
+        calendar.putEventWith10minNotification("title", "room", new Date(), new Date(), 1, 101, 1);
+        assertEquals(2, ShadowContentResolver.getStatus(doctor, "com.android.calendar", true).syncRequests);
     }
 }

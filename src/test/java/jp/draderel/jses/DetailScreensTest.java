@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import jp.co.telvivio.android.util.PathUtil;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
 import jp.co.telvivio.endoscopic.society.database.FilterList;
@@ -407,5 +408,15 @@ public class DetailScreensTest {
         assertTrue(client.shouldOverrideUrlLoading(web, base + "CommentatorLink_(P008)_%231002%23"));
         assertEquals("中村 優子", shadowOf(detail).getNextStartedActivity().getStringExtra(SearchListAuthorActivity.AUTHORNAME));
         assertFalse(client.shouldOverrideUrlLoading(web, "https://www.conference-host.example/jses2026/index.html"));
+    }
+
+    /** PathUtil, behind appInfo's image paths: a file URL names the file or folder at its path. */
+    @Test
+    public void pathUtilReadsAFileUrlAsThePathItNames() {
+        File dir = new File(FileManager.getSocietyDownloadDirName(app)).getAbsoluteFile();
+        String file = new File(dir, "ConferenceDB_212.").getPath();
+        assertTrue(PathUtil.isFileExsits(file) && PathUtil.isFileExsits(PathUtil.addFileURL(file)));
+        assertTrue(PathUtil.isDirectory(dir.getPath()) && PathUtil.isDirectory(PathUtil.addFileURL(dir.getPath())));
+        assertEquals("file://" + file, PathUtil.removeFileSpec("file://" + file));
     }
 }

@@ -96,9 +96,9 @@ public class StubServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
             @Override
             public void configure(HttpsParameters params) {
-                // TLS 1.2: DownloadTaskHttps accepts only the ECDHE_RSA/RSA/ECDSA auth types
+                // TLS 1.3 as servers negotiate it today, and TLS 1.2
                 SSLParameters p = ssl.getDefaultSSLParameters();
-                p.setProtocols(new String[] {"TLSv1.2"});
+                p.setProtocols(new String[] {"TLSv1.3", "TLSv1.2"});
                 params.setSSLParameters(p);
             }
         });

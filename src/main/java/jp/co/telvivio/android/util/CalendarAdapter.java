@@ -142,10 +142,11 @@ public class CalendarAdapter {
 
 		Account accountMyGoogle[] = AccountManager.get(mContext).getAccountsByType("com.google");
 		SharedPreferences settings = mContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
-		// A missing "AccountID" gives -1, which would index outside accountMyGoogle, so an account
-		// must have been stored first.
+		// A missing "AccountID" gives -1; then, as with an account no longer on the device, no
+		// sync is requested and the calendar is read as it stands.
 		int selected_account = settings.getInt("AccountID", -1);
 
+	    if (selected_account >= 0 && selected_account < accountMyGoogle.length) {
 	    ContentResolver.requestSync(accountMyGoogle[selected_account], calendarUri.getAuthority(), settingsBundle);
 
 	    // Poll the sync state at most 30 times without waiting
@@ -156,6 +157,7 @@ public class CalendarAdapter {
 	    }
 
 	    for(count=0; ContentResolver.isSyncActive(accountMyGoogle[selected_account], calendarUri.getAuthority()) && count != 30; count++){
+	    }
 	    }
 
 	    String projection[] = {"calendar_id", "_id", "eventLocation", "event_id", "begin", "end", "allDay", "description", "title","rrule", "rdate", "duration", "hasAlarm", "dtstart","dtend"};
@@ -294,10 +296,12 @@ public class CalendarAdapter {
 
 				accountMyGoogle = AccountManager.get(mContext).getAccountsByType("com.google");
 				settings = mContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
-				settings.getInt("AccountID", -1);
-				calendarAppName = "sync.user@mail.example";
+				int selected_account = settings.getInt("AccountID", -1);
+				// The Google account chosen in Settings; with none stored or found no sync is requested.
+				calendarAppName = (selected_account >= 0 && selected_account < accountMyGoogle.length) ? accountMyGoogle[selected_account].name : null;
 
-			    ContentResolver.requestSync(new Account(calendarAppName, "com.google"), deleteUri.getAuthority(), settingsBundle1);
+			    if (calendarAppName != null)
+					ContentResolver.requestSync(new Account(calendarAppName, "com.google"), deleteUri.getAuthority(), settingsBundle1);
 			    return;
 		}
 
@@ -335,9 +339,10 @@ public class CalendarAdapter {
 	        ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 
 		accountMyGoogle = AccountManager.get(mContext).getAccountsByType("com.google");
-		calendarAppName = "sync.user@mail.example";
+		calendarAppName = (selected_account >= 0 && selected_account < accountMyGoogle.length) ? accountMyGoogle[selected_account].name : null;
 
-		ContentResolver.requestSync(new Account(calendarAppName, "com.google"), newUri.getAuthority(), settingsBundle);
+		if (calendarAppName != null)
+			ContentResolver.requestSync(new Account(calendarAppName, "com.google"), newUri.getAuthority(), settingsBundle);
 	 } catch (Exception e) {
 		 e.printStackTrace();
 		 

@@ -54,7 +54,7 @@ public class PathUtil {
 
         boolean bIsDir = false;
         try {
-            File file = new File(fileURL(strPath));
+            File file = new File(removeFileURL(strPath));
             bIsDir = file.isDirectory();
         } catch (IllegalArgumentException ilex) {
             ilex.printStackTrace();
@@ -63,14 +63,14 @@ public class PathUtil {
     }
 
     /**
-     * File URLを付与したパスをFileで整形して返します。元のパスがFile URLで始まる場合は結果にFile URLを付与します
+     * File URLを除いたパスをFileで整形して返します。元のパスがFile URLで始まる場合は結果にFile URLを付与します
      * @param strPath ファイルパス
      * @return 整形したパスを返します
      */
     public static String removeFileSpec(String strPath) {
         String path = strPath;
         try {
-            File file = new File(fileURL(strPath));
+            File file = new File(removeFileURL(strPath));
             path = file.getPath();
             if (0 == strPath.indexOf(FILE_URL)) {
                 path = addFileURL(path);
@@ -109,7 +109,7 @@ public class PathUtil {
                 }
             }
 
-            nStartPos = strPath.lastIndexOf(SEPARATE_DIRECTORY, nLen);
+            nStartPos = strPath.lastIndexOf(SEPARATE_DIRECTORY, nLen - 1);
             if (nStartPos == -1) {
                 nStartPos = 0;
             }
@@ -166,7 +166,7 @@ public class PathUtil {
         // ファイルの存在確認
         boolean isFileExists = false;
         try {
-            File dstFile = new File(fileURL(strPath));
+            File dstFile = new File(removeFileURL(strPath));
             isFileExists = dstFile.exists();
         } catch (IllegalArgumentException ilex) {
             ilex.printStackTrace();

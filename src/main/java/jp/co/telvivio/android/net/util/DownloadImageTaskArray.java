@@ -65,8 +65,8 @@ public class DownloadImageTaskArray extends AsyncTask<String, Integer, Integer>
     @Override
     protected Integer doInBackground(String... path) {
         // Each logo is fetched on its own; an error on one is only logged and the loop moves on,
-        // so onCompleted is still reported afterwards.
-        for(int i = 0; i < mArrayList.size(); i++){
+        // so onCompleted is still reported afterwards. A cancel ends the loop.
+        for(int i = 0; i < mArrayList.size() && !mCancel; i++){
             try {
                 String mFileName = mArrayList.get(i).mExhibitorLogo;
                 String urlString;
@@ -156,6 +156,11 @@ public class DownloadImageTaskArray extends AsyncTask<String, Integer, Integer>
                 // 閉じるの忘れないでね
                 dis.close();
                 dos.close();
+
+                if (mCancel) {
+                    // The logo cut short by the cancel is not kept in the cache.
+                    new File("/data/data/" + mContext.getPackageName() + "/cache/" + mFileName).delete();
+                }
 
                 // コンテントの長さが不定の場合
                 if (contentLength < 0) {

@@ -138,9 +138,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
             // Cancellation reports ERROR_CODE_CANCEL instead of onCompleted; both are never sent
             // for the same run.
             if (mCancel) {
-                // deleteFile works on the app's private files directory and takes the name from
-                // the URL, not mSaveFileName.
-                mContext.deleteFile(mFileName);
+                // The part written to the save path is removed.
+                new java.io.File(mSaveFileName).delete();
                 onError(ERROR_CODE_CANCEL);
                 return 0;
             }

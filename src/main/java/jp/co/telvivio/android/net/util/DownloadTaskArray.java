@@ -149,7 +149,7 @@ import org.apache.http.HttpException;
 	    
 	    /**
 	     * Downloads every entry in order into one folder and reports one completion or one error
-	     * for the whole batch. The first exception stops the remaining entries.
+	     * for the whole batch. The first exception or a cancel stops the remaining entries.
 	     */
 	    @Override
 	    protected Integer doInBackground(String... params) {
@@ -262,6 +262,12 @@ import org.apache.http.HttpException;
 			        is.close();
 			        os.close();
 
+			        if (mCancel) {
+			            // The file cut short by the cancel is dropped and its date is not stored.
+			            new File((extensions.equals(".pdf") ? FileManager.getPdfFilePath(mSocietyNo, mContext) : mPath) + saveFileName).delete();
+			            break;
+			        }
+
 			        // With no content length, a final 1 is sent after the copy so listeners still
 			        // see completion.
 			        if (responseSize < 0) {
@@ -293,8 +299,8 @@ import org.apache.http.HttpException;
 		             }
 		        }//for End 
 		       
-		        // Runs once after all entries, so a cancel during any file reports
-		        // ERROR_CODE_CANCEL for the batch.
+		        // Runs once after the loop, which a cancel ends at its file, so a cancel during any
+		        // file reports ERROR_CODE_CANCEL for the batch.
 		        if (mCancel) {
 		            onError(ERROR_CODE_CANCEL);
 		        } else {

@@ -57,12 +57,13 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
             if (authType == null || authType.length() == 0) {
                 throw new IllegalArgumentException("Authtype is null or empty");
             }
-            // Only the four listed auth types pass, compared case-insensitively. Any other is
-            // rejected before trust-store checks.
+            // Only the listed auth types pass, compared case-insensitively; GENERIC is the one the
+            // platform passes for TLS 1.3. Any other is rejected before trust-store checks.
             if (!(authType.equalsIgnoreCase("ECDHE_RSA") ||
                     authType.equalsIgnoreCase("ECDHE_ECDSA") ||
                     authType.equalsIgnoreCase("RSA") ||
-                    authType.equalsIgnoreCase("ECDSA"))) {
+                    authType.equalsIgnoreCase("ECDSA") ||
+                    authType.equalsIgnoreCase("GENERIC"))) {
                 throw new CertificateException(
                         "Certificate is not trust");
             }
