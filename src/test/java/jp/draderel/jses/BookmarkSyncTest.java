@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import jp.co.telvivio.endoscopic.society.database.BookmarkData;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.database.DatabaseManagerTest;
 import jp.co.telvivio.endoscopic.society.database.SyncScheduleData;
+import jp.co.telvivio.endoscopic.society.logic.FileManager;
 import jp.co.telvivio.stub.Looping;
 import jp.co.telvivio.stub.StubGoogle;
 import jp.co.telvivio.stub.StubServer;
@@ -100,6 +102,14 @@ public class BookmarkSyncTest {
                 new Intent(app, SearchSubListExpandAnimeActivity.class).putExtra("INTENT_SEARCH_TYPE", 11).putExtra("INTENT_SEARCH_NO", sessionNo)).setup().get();
         page.findViewById(R.id.session_sublist_memo).performClick();
         return Robolectric.buildActivity(MemoEditActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    /** The device has one calendar of its own, id 3. */
+    private static void oneDeviceCalendar(ShadowContentResolver provider) {
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(Arrays.asList("_id", "calendar_displayName"));
+        calendars.setResults(new Object[][] {{3, "doctor@example.com"}});
+        provider.setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
     }
 
     private boolean on(int no, int type) {
@@ -218,10 +228,7 @@ public class BookmarkSyncTest {
         assertFalse(on(101, 1));
         assertTrue(provider.getInsertStatements().isEmpty() && provider.getDeletedUris().isEmpty());
 
-        RoboCursor calendars = new RoboCursor();
-        calendars.setColumnNames(Arrays.asList("_id", "calendar_displayName"));
-        calendars.setResults(new Object[][] {{3, "doctor@example.com"}});
-        provider.setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
+        oneDeviceCalendar(provider);
         bookmark.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
@@ -258,17 +265,14 @@ public class BookmarkSyncTest {
 
     @Test
     public void aSessionWithoutAnEndTimeIsBookmarkedWithoutACalendarEvent() throws Exception {
-        android.database.sqlite.SQLiteDatabase conference = android.database.sqlite.SQLiteDatabase.openDatabase(
-                jp.co.telvivio.endoscopic.society.logic.FileManager.getSocietyDownloadDirName(app) + "ConferenceDB_212.", null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase conference = SQLiteDatabase.openDatabase(
+                FileManager.getSocietyDownloadDirName(app) + "ConferenceDB_212.", null, SQLiteDatabase.OPEN_READWRITE);
         conference.execSQL("UPDATE tblSession SET EndDate = '' WHERE SessionNo = 101");
         conference.close();
         SearchSubListExpandAnimeActivity page = Robolectric.buildActivity(SearchSubListExpandAnimeActivity.class,
                 new Intent(app, SearchSubListExpandAnimeActivity.class).putExtra("INTENT_SEARCH_TYPE", 11).putExtra("INTENT_SEARCH_NO", 101)).setup().get();
         ShadowContentResolver provider = shadowOf(app.getContentResolver());
-        RoboCursor calendars = new RoboCursor();
-        calendars.setColumnNames(Arrays.asList("_id", "calendar_displayName"));
-        calendars.setResults(new Object[][] {{3, "doctor@example.com"}});
-        provider.setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
+        oneDeviceCalendar(provider);
         page.findViewById(R.id.session_sublist_bookmark).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(on(101, 1));

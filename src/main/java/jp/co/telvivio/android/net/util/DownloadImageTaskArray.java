@@ -74,6 +74,7 @@ public class DownloadImageTaskArray extends AsyncTask<String, Integer, Integer>
                 int contentLength;
                 InputStream is;
                 FileOutputStream fos;
+                File mLogoFile;
 
                 // Language 0 uses the first base URL; any other value uses the English one. The
                 // logo name is appended unchanged.
@@ -112,7 +113,7 @@ public class DownloadImageTaskArray extends AsyncTask<String, Integer, Integer>
                     if (!mCacheFile.exists()){
                         mCacheFile.mkdir();
                     }
-                    File mLogoFile = new File(mCachePath + mArrayList.get(i).mExhibitorLogo);
+                    mLogoFile = new File(mCachePath + mArrayList.get(i).mExhibitorLogo);
                     // The canonical path must lie strictly inside the cache directory, so a logo
                     // name such as "../x" or an absolute path cannot write elsewhere; the stream
                     // is closed before the throw because nothing later in this iteration closes
@@ -159,7 +160,7 @@ public class DownloadImageTaskArray extends AsyncTask<String, Integer, Integer>
 
                 if (mCancel) {
                     // The logo cut short by the cancel is not kept in the cache.
-                    new File("/data/data/" + mContext.getPackageName() + "/cache/" + mFileName).delete();
+                    mLogoFile.delete();
                 }
 
                 // コンテントの長さが不定の場合
