@@ -46,9 +46,9 @@ public class AbstractUserIDParser {
 
     // parserのステータス
     private static final int dTag_None = 0;
-    private static final int dTag_syncSessionBookmark = 1;
-    private static final int dTag_SessionBookmark = 2;
-    private static final int dTag_SessionNo = 3;
+    private static final int dTag_syncAbstractBookmark = 1;
+    private static final int dTag_Item = 2;
+    private static final int dTag_AbstractNo = 3;
     private static final int dTag_IsBookmarked = 4;
     private static final int dTag_strNote = 5;
     private static final int dTag_datUpdate = 6;
@@ -136,16 +136,16 @@ public class AbstractUserIDParser {
 
                                 mResult = Integer.parseInt(result);
 
-                                mCurrentStatus = dTag_syncSessionBookmark;
+                                mCurrentStatus = dTag_syncAbstractBookmark;
                             } else if (xmlpullparser.getName().equals("Item")) {
                                 // ＜hoge＞〜＜/hoge＞内の初読み込み
-                                mCurrentStatus = dTag_SessionBookmark;
+                                mCurrentStatus = dTag_Item;
                                 // Each Item starts a fresh BookmarkData; the child tags below
                                 // write into it, so a child outside an Item would hit a null.
                                 mBookData = new BookmarkData();
   
                             } else if (xmlpullparser.getName().equals("AbstractNo")) {
-                                mCurrentStatus = dTag_SessionNo;
+                                mCurrentStatus = dTag_AbstractNo;
                             } else if (xmlpullparser.getName().equals("IsBookmarked")) {
                                 mCurrentStatus = dTag_IsBookmarked;
                             } else if (xmlpullparser.getName().equals("StrMemo")) {
@@ -162,7 +162,7 @@ public class AbstractUserIDParser {
                         case XmlPullParser.TEXT:
                             // TEXT is read only right after a known child start tag, because
                             // mCurrentStatus names which field the text belongs to.
-                            if (mCurrentStatus == dTag_SessionNo) {
+                            if (mCurrentStatus == dTag_AbstractNo) {
                             	// No and IsBookmarked must be integers; other text makes parseInt
                             	// throw, and the catch-all reports the items gathered so far.
                             	mBookData.no = Integer.parseInt(xmlpullparser.getText());
