@@ -42,10 +42,10 @@ public class GetBookmarkRegisteredParser {
     private static final String dInt_AbstractNo = "intAbstractNo";
 
     private static final int dTag_None = 0;
-    private static final int dTag_getAbstractLikeCount = 1;
-    private static final int dTag_AbstractLikeCount =2;
+    private static final int dTag_getBookmarkRegisteredCount = 1;
+    private static final int dTag_BookmarkRegisteredCount =2;
     private static final int dTag_AbstractNo = 3;
-    private static final int dTag_LikeCount = 4;
+    private static final int dTag_RegisteredCount = 4;
 
     /**
      * Never reset between requests, so an early failure reports the previous response's result.
@@ -213,10 +213,10 @@ public class GetBookmarkRegisteredParser {
                             // A missing result attribute throws in parseInt and the catch reports
                             // the stale mResult.
                             mResult = Integer.parseInt(aParser.getAttributeValue(null, "result"));
-                            mCurrentStatus = dTag_getAbstractLikeCount;
+                            mCurrentStatus = dTag_getBookmarkRegisteredCount;
                         }
                         else if (aParser.getName().equals("BookmarkRegisteredCount")){
-                            mCurrentStatus = dTag_AbstractLikeCount;
+                            mCurrentStatus = dTag_BookmarkRegisteredCount;
                             // AbstractNo or RegisteredCount text arriving before this element
                             // would dereference null and abort parsing.
                             mAbstractLike = new AbstractLike();
@@ -225,9 +225,7 @@ public class GetBookmarkRegisteredParser {
                             mCurrentStatus = dTag_AbstractNo;
                         }
                         else if (aParser.getName().equals("RegisteredCount")){
-                            // RegisteredCount reuses the LikeCount state, so its value lands in
-                            // mLikeCount.
-                            mCurrentStatus = dTag_LikeCount;
+                            mCurrentStatus = dTag_RegisteredCount;
                         }
 
                         break;
@@ -238,7 +236,7 @@ public class GetBookmarkRegisteredParser {
                             case dTag_AbstractNo:
                                 mAbstractLike.mAbstractNo = Integer.parseInt(aParser.getText());
                                 break;
-                            case dTag_LikeCount:
+                            case dTag_RegisteredCount:
                                 mAbstractLike.mLikeCount = Integer.parseInt(aParser.getText());
                                 break;
                             default:
