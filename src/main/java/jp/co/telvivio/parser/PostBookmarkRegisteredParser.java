@@ -57,10 +57,10 @@ public class PostBookmarkRegisteredParser {
 	private static int		mAbstractNo;
 	private static int		mLike;
 	private static final int	dTag_None = 0;
-	private static final int	dTag_getAbstractLikeCount = 1;
-	private static final int	dTag_AbstractLikeCount = 2;
+	private static final int	dTag_postBookmarkRegistered = 1;
+	private static final int	dTag_BookmarkRegistered = 2;
 	private static final int	dTag_AbstractNo = 3;
-	private static final int	dTag_LikeCount = 4;
+	private static final int	dTag_RegisteredCount = 4;
     private static int			mCurrentStatus;
     
     private static AbstractLike				mAbstractLike;
@@ -198,10 +198,10 @@ public class PostBookmarkRegisteredParser {
 							// Integer.parseInt throws when the attribute is missing or not
 							// numeric. The catch below then reports 2.
 							mResult = Integer.parseInt(xpp.getAttributeValue(null, "result"));
-							mCurrentStatus = dTag_getAbstractLikeCount;
+							mCurrentStatus = dTag_postBookmarkRegistered;
 						}
 						else if (xpp.getName().equals("BookmarkRegistered")) {
-							mCurrentStatus = dTag_AbstractLikeCount;
+							mCurrentStatus = dTag_BookmarkRegistered;
 							// A fresh object per reply. AbstractNo and RegisteredCount text is
 							// written into it, so they must come after this element.
 							mAbstractLike = new AbstractLike();
@@ -210,7 +210,7 @@ public class PostBookmarkRegisteredParser {
 							mCurrentStatus = dTag_AbstractNo;
 						}
 						else if (xpp.getName().equals("RegisteredCount")) {
-							mCurrentStatus = dTag_LikeCount;
+							mCurrentStatus = dTag_RegisteredCount;
 						}
 						break;
 					case XmlPullParser.TEXT:
@@ -220,7 +220,7 @@ public class PostBookmarkRegisteredParser {
 						case dTag_AbstractNo:
 							mAbstractLike.mAbstractNo = Integer.parseInt(xpp.getText());
 							break;
-						case dTag_LikeCount:
+						case dTag_RegisteredCount:
 							mAbstractLike.mLikeCount = Integer.parseInt(xpp.getText());
 							break;
 						}
