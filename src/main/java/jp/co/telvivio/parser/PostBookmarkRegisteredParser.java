@@ -47,7 +47,7 @@ public class PostBookmarkRegisteredParser {
 	private final static String	dSTR_SOCIETYID	= "SocietyId";
 	private final static String dURL_Server = "https://api.conference-app.example/webUpdate/Society/postBookmarkRegistered";
 	private final static String dInt_AbstractNo = "intAbstractNo";
-	private final static String dInt_Like = "BookmarkRegistered";
+	private final static String dInt_BookmarkRegistered = "BookmarkRegistered";
 
 	private static PostBookmarkRegisteredParserLisner	mListener;
 	private static Context								mContext;
@@ -55,7 +55,7 @@ public class PostBookmarkRegisteredParser {
 	private static int		mResult;
 	
 	private static int		mAbstractNo;
-	private static int		mLike;
+	private static int		mBookmarkFlg;
 	private static final int	dTag_None = 0;
 	private static final int	dTag_postBookmarkRegistered = 1;
 	private static final int	dTag_BookmarkRegistered = 2;
@@ -70,14 +70,14 @@ public class PostBookmarkRegisteredParser {
 	 * Starts a new request and cancels any running one. Because the state is shared, a second call
 	 * replaces the listener and parameters of the first.
 	 */
-	public static void getData(PostBookmarkRegisteredParserLisner		listener, Context context, int abstractNo, int like) {
+	public static void getData(PostBookmarkRegisteredParserLisner		listener, Context context, int abstractNo, int bookmarkFlg) {
 		mListener = listener;
 		mContext = context;
 		mAbstractNo = abstractNo;
 		// Cleared so that a reply without a BookmarkRegistered element reports null rather than
 		// the previous call's object.
 		mAbstractLike = null;
-		mLike = like;
+		mBookmarkFlg = bookmarkFlg;
 		if (mGetXMLTask != null) {
 			// Cancelling keeps onPostExecute of the old task from running, so the old result never
 			// reaches the new listener.
@@ -117,7 +117,7 @@ public class PostBookmarkRegisteredParser {
         
         params.add(new BasicNameValuePair(dSTR_SOCIETYID, String.format("%d", SettingManager.getSelectSocietyNo(mContext))));
         params.add(new BasicNameValuePair(dInt_AbstractNo, String.format("%d", mAbstractNo)));
-        params.add(new BasicNameValuePair(dInt_Like, String.format("%d", mLike)));
+        params.add(new BasicNameValuePair(dInt_BookmarkRegistered, String.format("%d", mBookmarkFlg)));
         try {
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {

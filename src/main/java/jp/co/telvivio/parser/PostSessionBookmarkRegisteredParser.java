@@ -48,7 +48,7 @@ public class PostSessionBookmarkRegisteredParser {
 	private final static String	dSTR_SOCIETYID	= "SocietyId";
 	private final static String dURL_Server = "https://api.conference-app.example/webUpdate/Society/postSessionBookmarkRegistered";
 	private final static String dInt_SessionNo = "intSessionNo";
-	private final static String dInt_Like = "BookmarkRegistered";
+	private final static String dInt_BookmarkRegistered = "BookmarkRegistered";
 
 	private static PostSessionBookmarkRegisteredParserLisner	mListener;
 	private static Context								mContext;
@@ -60,7 +60,7 @@ public class PostSessionBookmarkRegisteredParser {
 	 * it.
 	 */
 	private static int		mSessionNo = 0;
-	private static int		mLike;
+	private static int		mBookmarkFlg;
 	private static final int	dTag_None = 0;
 	private static final int	dTag_getAbstractLikeCount = 1;
 	private static final int	dTag_AbstractLikeCount = 2;
@@ -77,14 +77,14 @@ public class PostSessionBookmarkRegisteredParser {
 	 * Replaces any request in flight. The listener and the TextView of the earlier call no longer
 	 * receive a callback.
 	 */
-	public static void getData(PostSessionBookmarkRegisteredParserLisner		listener, Context context, int sessionNo, int like, TextView textView) {
+	public static void getData(PostSessionBookmarkRegisteredParserLisner		listener, Context context, int sessionNo, int bookmarkFlg, TextView textView) {
 		mListener = listener;
 		mContext = context;
 		mSessionNo = sessionNo;
 		// Reset so a reply without SessionBookmarkRegistered reports null instead of the previous
 		// object.
 		mSessionLike = null;
-		mLike = like;
+		mBookmarkFlg = bookmarkFlg;
 		// Holding the view statically keeps it, and so its activity, referenced until the next
 		// getData call.
 		mTV = textView;
@@ -124,7 +124,7 @@ public class PostSessionBookmarkRegisteredParser {
         
         params.add(new BasicNameValuePair(dSTR_SOCIETYID, String.format("%d", SettingManager.getSelectSocietyNo(mContext))));
         params.add(new BasicNameValuePair(dInt_SessionNo, String.format("%d", mSessionNo)));
-        params.add(new BasicNameValuePair(dInt_Like, String.format("%d", mLike)));
+        params.add(new BasicNameValuePair(dInt_BookmarkRegistered, String.format("%d", mBookmarkFlg)));
         try {
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
