@@ -62,10 +62,10 @@ public class PostSessionBookmarkRegisteredParser {
 	private static int		mSessionNo = 0;
 	private static int		mBookmarkFlg;
 	private static final int	dTag_None = 0;
-	private static final int	dTag_getAbstractLikeCount = 1;
-	private static final int	dTag_AbstractLikeCount = 2;
-	private static final int	dTag_AbstractNo = 3;
-	private static final int	dTag_LikeCount = 4;
+	private static final int	dTag_postSessionBookmarkRegistered = 1;
+	private static final int	dTag_SessionBookmarkRegistered = 2;
+	private static final int	dTag_SessionNo = 3;
+	private static final int	dTag_RegisteredCount = 4;
     private static int			mCurrentStatus;
     
     private static SessionLike				mSessionLike;
@@ -201,32 +201,30 @@ public class PostSessionBookmarkRegisteredParser {
 					case XmlPullParser.START_TAG:
 						if (xpp.getName().equals("postSessionBookmarkRegistered")) {
 							mResult = Integer.parseInt(xpp.getAttributeValue(null, "result"));
-							mCurrentStatus = dTag_getAbstractLikeCount;
+							mCurrentStatus = dTag_postSessionBookmarkRegistered;
 						}
 						else if (xpp.getName().equals("SessionBookmarkRegistered")) {
-							mCurrentStatus = dTag_AbstractLikeCount;
+							mCurrentStatus = dTag_SessionBookmarkRegistered;
 							// SessionNo and RegisteredCount write into this object. If one of them
 							// came before this element, mSessionLike could be null and the parse
 							// would fail.
 							mSessionLike = new SessionLike();
 						}
 						else if (xpp.getName().equals("SessionNo")) {
-							// The tag constants are shared with the abstract parsers, so
-							// dTag_AbstractNo here marks the SessionNo text.
-							mCurrentStatus = dTag_AbstractNo;
+							mCurrentStatus = dTag_SessionNo;
 						}
 						else if (xpp.getName().equals("RegisteredCount")) {
-							mCurrentStatus = dTag_LikeCount;
+							mCurrentStatus = dTag_RegisteredCount;
 						}
 						break;
 					// Only the first text after a tracked tag is read. Leading whitespace there
 					// makes parseInt throw.
 					case XmlPullParser.TEXT:
 						switch (mCurrentStatus) {
-						case dTag_AbstractNo:
+						case dTag_SessionNo:
 							mSessionLike.mSessionNo = Integer.parseInt(xpp.getText());
 							break;
-						case dTag_LikeCount:
+						case dTag_RegisteredCount:
 							mSessionLike.mLikeCount = Integer.parseInt(xpp.getText());
 							break;
 						}
