@@ -39,8 +39,8 @@ public class PostAbstractLikeParser {
 
     //--------------------------------------------------------------------------
     static private final int dTag_None = 0;
-    static private final int dTag_getAbstractLikeCount = 1;
-    static private final int dTag_AbstractLikeCount = 2;
+    static private final int dTag_postAbstractLike = 1;
+    static private final int dTag_AbstractLike = 2;
     static private final int dTag_AbstractNo = 3;
     static private final int dTag_LikeCount = 4;
     static private final String dSTR_SOCIETYID = "SocietyId";
@@ -207,12 +207,12 @@ public class PostAbstractLikeParser {
                             // Throws if the result attribute is missing or not numeric; the catch
                             // then reports 2 with a null AbstractLike.
                             mResult = Integer.parseInt(parser.getAttributeValue(null, "result"));
-                            mCurrentStatus = dTag_getAbstractLikeCount;
+                            mCurrentStatus = dTag_postAbstractLike;
                         }
 
                         else if(name.equals("AbstractLike"))
                         {
-                            mCurrentStatus = dTag_AbstractLikeCount;
+                            mCurrentStatus = dTag_AbstractLike;
                             // Only the last AbstractLike element in the reply survives, since each
                             // one replaces the previous object.
                             mAbstractLike = new AbstractLike();

@@ -56,8 +56,8 @@ public class PostSessionLikeParser {
 	private static int		mAbstractNo;
 	private static int		mLike;
 	private static final int	dTag_None = 0;
-	private static final int	dTag_getAbstractLikeCount = 1;
-	private static final int	dTag_AbstractLikeCount = 2;
+	private static final int	dTag_postAbstractLike = 1;
+	private static final int	dTag_AbstractLike = 2;
 	private static final int	dTag_AbstractNo = 3;
 	private static final int	dTag_LikeCount = 4;
     private static int			mCurrentStatus;
@@ -190,10 +190,10 @@ public class PostSessionLikeParser {
 					case XmlPullParser.START_TAG:
 						if (xpp.getName().equals("postAbstractLike")) {
 							mResult = Integer.parseInt(xpp.getAttributeValue(null, "result"));
-							mCurrentStatus = dTag_getAbstractLikeCount;
+							mCurrentStatus = dTag_postAbstractLike;
 						}
 						else if (xpp.getName().equals("AbstractLike")) {
-							mCurrentStatus = dTag_AbstractLikeCount;
+							mCurrentStatus = dTag_AbstractLike;
 							// The AbstractNo and LikeCount values are stored in this object, so
 							// this element must open before them.
 							mAbstractLike = new AbstractLike();
