@@ -301,8 +301,7 @@ public class AbstractUserIDParser {
                     	data2[a++] = data[i];
                     }
                     
-                    String xml = new String(data2,StandardCharsets.UTF_8); //Receive from this sever
-                    return xml;
+                    return new String(data2,StandardCharsets.UTF_8); //Receive from this sever
                 }
             });
         } 

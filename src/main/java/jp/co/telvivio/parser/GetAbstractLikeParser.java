@@ -63,8 +63,7 @@ public class GetAbstractLikeParser {
 
     public static class GetXMLTask extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... strings) {
-            String aStrArray = requestPost();
-            return aStrArray;
+            return requestPost();
         }
         // doInBackgoundの処理が終わり,終了した時に呼ばれるメソッド
         protected void onPostExecute(String result) {

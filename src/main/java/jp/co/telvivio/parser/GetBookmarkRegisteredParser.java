@@ -65,8 +65,7 @@ public class GetBookmarkRegisteredParser {
 
     public static class GetXMLTask extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... strings) {
-            String aStrArray = requestPost();
-            return aStrArray;
+            return requestPost();
         }
         // doInBackgoundの処理が終わり,終了した時に呼ばれるメソッド
         protected void onPostExecute(String result) {

@@ -177,8 +177,7 @@ public class PersonUserIDParser {
                             result2[j] = result1[i];
                             j++;
                         }
-                        String ret = new String( result2, StandardCharsets.UTF_8);
-                        return ret;
+                        return new String( result2, StandardCharsets.UTF_8);
                     }
                     else
                     {
