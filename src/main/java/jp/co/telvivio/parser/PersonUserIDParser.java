@@ -18,6 +18,7 @@ import jp.co.telvivio.endoscopic.society.database.PersonBookmarkData;
 import jp.co.telvivio.endoscopic.society.logic.LibraryManager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -164,7 +165,7 @@ public class PersonUserIDParser {
         try {
             result = httpClient.execute(postReq, new ResponseHandler<String>() {
                 public String handleResponse(HttpResponse response) throws IOException {
-                    if( response.getStatusLine().getStatusCode() == 200 )
+                    if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK )
                     {
                         byte[] result1 = EntityUtils.toByteArray(response.getEntity());
                         // Drops the first 3 bytes of the body when they are a UTF-8 byte order mark.

@@ -18,6 +18,7 @@ import jp.co.telvivio.endoscopic.society.database.AbstractLike;
 import jp.co.telvivio.endoscopic.society.logic.SettingManager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -131,7 +132,7 @@ public class PostAbstractLikeParser {
         try {
             result = httpClient.execute(postReq, new ResponseHandler<String>() {
                 public String handleResponse(HttpResponse response) throws IOException {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         byte[] result1 = EntityUtils.toByteArray(response.getEntity());
                         // Copies the whole body with no byte-order-mark stripping, unlike the
                         // bookmark parser. A leading mark would therefore stay in the decoded
