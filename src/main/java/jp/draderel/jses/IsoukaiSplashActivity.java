@@ -152,9 +152,9 @@ public class IsoukaiSplashActivity extends SplashActivity {
 
 
 	@Override
-	protected void onFinished(boolean isBySkip) {
-		// Only a skip continues the flow here; a non-skip finish does nothing in this class.
-		if(isBySkip) {
+	protected void onFinished(boolean result) {
+		// Only a successful task continues the flow here; a failed one does nothing in this class.
+		if(result) {
 			final SharedPreferences prefs = this.getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("isFullPage", true);
