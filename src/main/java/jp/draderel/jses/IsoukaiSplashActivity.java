@@ -65,7 +65,7 @@ public class IsoukaiSplashActivity extends SplashActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 1001) {
+		if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS) {
 			Map<String, Integer> perms = new HashMap<>();
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
