@@ -131,12 +131,11 @@ public class IsoukaiSplashActivity extends SplashActivity {
 
 	private void permissionSettingScreen(){
 		//　設定アプリを起動させる
-		Intent intent2 = new Intent();
-		intent2.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromParts("package", getPackageName(), null);
-		intent2.setData(uri);
-		startActivity(intent2);
+		Intent intent = new Intent();
+		intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setData(Uri.fromParts("package", getPackageName(), null));
+		startActivity(intent);
 		gotoNextScreen();
 	}
 
@@ -155,8 +154,7 @@ public class IsoukaiSplashActivity extends SplashActivity {
 	protected void onFinished(boolean result) {
 		// Only a successful task continues the flow here; a failed one does nothing in this class.
 		if(result) {
-			final SharedPreferences prefs = this.getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE);
-			SharedPreferences.Editor editor = prefs.edit();
+			SharedPreferences.Editor editor = this.getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit();
 			editor.putBoolean("isFullPage", true);
 			editor.commit();
 				LibraryManager.isFilterCheck(this, 367);
@@ -170,8 +168,7 @@ public class IsoukaiSplashActivity extends SplashActivity {
 	}
 
 	private void gotoNextScreen(){
-		Intent intentSocietySelect = new Intent(this, SocietySelectActivity.class);
-		startActivityForResult(intentSocietySelect, 0);
+		startActivityForResult(new Intent(this, SocietySelectActivity.class), 0);
 
 		finish();
 	}
