@@ -35,7 +35,7 @@ public class LanguageSelectActivity extends Activity
 		//言語選択済みの場合TOPへ遷移
         if ( SettingManager.getLanguageLogin( SettingManager.getSelectSocietyNo(this), this) ) {
         	Intent intent = new Intent(LanguageSelectActivity.this, TopActivity.class);
-        	startActivityForResult(intent, 3301);
+        	startActivityForResult(intent, SocietySelectActivity.REQUEST_CODE_SOCIETY_TOP);
         	finish();
         }
 
@@ -86,7 +86,7 @@ public class LanguageSelectActivity extends Activity
 			SettingManager.setLanguageLogin( society_list.get(1), true,  this );
 
 			Intent intent = new Intent(LanguageSelectActivity.this, TopActivity.class);
-			startActivityForResult(intent, 3301);
+			startActivityForResult(intent, SocietySelectActivity.REQUEST_CODE_SOCIETY_TOP);
 			finish();
 		}
 	}

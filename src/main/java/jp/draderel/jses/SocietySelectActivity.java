@@ -214,7 +214,7 @@ public class SocietySelectActivity extends DOLActivity {
                 createSocietyList();
                 break;
             // Result code 5 from the download screen closes this screen as well.
-            case 5:
+            case TopDownloadActivity.RESULT_DOWNLOAD_ERROR:
                 finish();
                 break;
             default:
