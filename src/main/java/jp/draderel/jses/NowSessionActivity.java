@@ -57,7 +57,7 @@ public class NowSessionActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AbstractBasicData data = mSessions.get(position);
 				Intent intent = new Intent(NowSessionActivity.this, SearchSubListExpandAnimeActivity.class);
-				intent.putExtra("INTENT_SEARCH_TYPE", 7);
+				intent.putExtra("INTENT_SEARCH_TYPE", DatabaseManager.SEARCH_ROOM);
 				intent.putExtra("INTENT_SEARCH_ROOMNO", String.format(Locale.ENGLISH, "%d", data.mRoomNo));
 				intent.putExtra("INTENT_TITLE_TEXT", data.mRoomName1);
 				startActivityForResult(intent, 0);

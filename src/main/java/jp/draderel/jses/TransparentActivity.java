@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import java.util.Locale;
 
+import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
 
 /** 透明リダイレクト: ビーコンの会場で行われているセッションを見るか尋ね、会場別の一覧へ */
@@ -28,7 +29,7 @@ public class TransparentActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// INTENT_SEARCH_ROOMNO はここでは会場名なので、一覧へは会場番号を渡す
 				Intent list = new Intent(TransparentActivity.this, SearchSubListExpandAnimeActivity.class);
-				list.putExtra("INTENT_SEARCH_TYPE", 7);
+				list.putExtra("INTENT_SEARCH_TYPE", DatabaseManager.SEARCH_ROOM);
 				list.putExtra("INTENT_SEARCH_ROOMNO", String.format(Locale.ENGLISH, "%d", intent.getIntExtra("INTENT_SEARCH_ROOMID", 0)));
 				startActivity(list);
 				finish();
