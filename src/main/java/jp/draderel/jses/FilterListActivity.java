@@ -192,11 +192,11 @@ public class FilterListActivity extends DOLActivity {
 		FilterListAdapter adapter = new FilterListAdapter(this, R.layout.filter_list_item, filterList);
 
 		// リストビューの設定
-		ListView scheduleListView = (ListView)findViewById(R.id.pdfList);
-		scheduleListView.setAdapter(adapter);
+		ListView categoryListView = (ListView)findViewById(R.id.pdfList);
+		categoryListView.setAdapter(adapter);
 
 		// リストビューの選択時のリスナーを追加
-		scheduleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int select, long id) {
 				
@@ -210,7 +210,7 @@ public class FilterListActivity extends DOLActivity {
 				startActivityForResult(intent, 0);
 			}
 		});
-		scheduleListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		categoryListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapter, View view, int select, long id) {
 			}
