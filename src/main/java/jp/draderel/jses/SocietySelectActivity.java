@@ -93,8 +93,7 @@ public class SocietySelectActivity extends DOLActivity {
         // Topプログレス画面起動
         Intent intent = new Intent(SocietySelectActivity.this, TopDownloadActivity.class);
         // ダウンロード対象のソサエティID
-        int no = 367;
-        intent.putExtra("DOWNLOAD_TARGET_SOCIETY_ID", no);
+        intent.putExtra("DOWNLOAD_TARGET_SOCIETY_ID", 367);
 
         this.startActivityForResult(intent, REQUEST_CODE_TOP_DOWNLOAD);
     }
@@ -110,8 +109,7 @@ public class SocietySelectActivity extends DOLActivity {
 
         }
 
-        Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     private void showErrorNoSocietyList() {
@@ -123,8 +121,7 @@ public class SocietySelectActivity extends DOLActivity {
             msg = getString(R.string.ERROR_NO_SOSICTY_LIST_EN);
         }
 
-        Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     private void createSocietyList() {
@@ -248,8 +245,7 @@ public class SocietySelectActivity extends DOLActivity {
         Intent intent = null;
 
         // 言語選択の判定
-        boolean lang_bool = getResources().getBoolean(R.bool.language_flag);
-        if (lang_bool) {
+        if (getResources().getBoolean(R.bool.language_flag)) {
             intent = new Intent(this, LanguageSelectActivity.class);
         } else {
             intent = new Intent(this, TopActivity.class);
@@ -272,8 +268,7 @@ public class SocietySelectActivity extends DOLActivity {
         }
 
         // 更新日時を取得
-        int    no       = 367;
-        String date = SettingManager.getUpdateDates(no, this);
+        String date = SettingManager.getUpdateDates(367, this);
 
         SQLParser.getData(updateCheckListenerSQL, getApplicationContext(), date);
     }
