@@ -2,7 +2,6 @@ package jp.draderel.jses;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -68,8 +67,7 @@ public class LanguageSelectActivity extends Activity
 	private void intentTopActivity(){
 
 		// 言語　プリファレンスに更新
-		SharedPreferences  dataStore = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		dataStore.edit().putBoolean("Lang_Flg", Boolean.TRUE).commit();
+		PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putBoolean("Lang_Flg", Boolean.TRUE).commit();
 
 		// When pass_flag is set, the language login flags stay unset here and the password screen
 		// comes next.

@@ -71,9 +71,7 @@ public class LuncheonActivity extends DOLActivity{
 
 
 		//フラグ
-        SharedPreferences prefs = this.getSharedPreferences("PREFERENCES_FILE",
-				MODE_PRIVATE);
-		SharedPreferences.Editor edit = prefs.edit();
+		SharedPreferences.Editor edit = this.getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit();
 		// ACTIVITY_END is reset to false each time this screen is created.
 		edit.putBoolean("ACTIVITY_END", false);
 		edit.commit();
