@@ -117,8 +117,8 @@ public class FilterListActivity extends DOLActivity {
         atitle.setText(LanguageManager.getLanguage(getBaseContext()) == 0 ? "フィルター" : "Filter" );
 
 		// Enterボタンを隠す
-        Button sbtn = (Button)findViewById(R.id.btnEnter);
-        sbtn.setVisibility(View.GONE);
+        Button btnEnter = (Button)findViewById(R.id.btnEnter);
+        btnEnter.setVisibility(View.GONE);
 		
 		// フィルター種別のリスト作成
         ArrayList<FilterList> filterList = new ArrayList<FilterList>();
