@@ -65,7 +65,7 @@ public class IsoukaiSplashActivity extends SplashActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 1001) {
+		if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS) {
 			Map<String, Integer> perms = new HashMap<>();
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
@@ -131,12 +131,11 @@ public class IsoukaiSplashActivity extends SplashActivity {
 
 	private void permissionSettingScreen(){
 		//　設定アプリを起動させる
-		Intent intent2 = new Intent();
-		intent2.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromParts("package", getPackageName(), null);
-		intent2.setData(uri);
-		startActivity(intent2);
+		Intent intent = new Intent();
+		intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setData(Uri.fromParts("package", getPackageName(), null));
+		startActivity(intent);
 		gotoNextScreen();
 	}
 
@@ -152,11 +151,10 @@ public class IsoukaiSplashActivity extends SplashActivity {
 
 
 	@Override
-	protected void onFinished(boolean isBySkip) {
-		// Only a skip continues the flow here; a non-skip finish does nothing in this class.
-		if(isBySkip) {
-			final SharedPreferences prefs = this.getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE);
-			SharedPreferences.Editor editor = prefs.edit();
+	protected void onFinished(boolean result) {
+		// Only a successful task continues the flow here; a failed one does nothing in this class.
+		if(result) {
+			SharedPreferences.Editor editor = this.getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit();
 			editor.putBoolean("isFullPage", true);
 			editor.commit();
 				LibraryManager.isFilterCheck(this, 367);
@@ -170,8 +168,7 @@ public class IsoukaiSplashActivity extends SplashActivity {
 	}
 
 	private void gotoNextScreen(){
-		Intent intentSocietySelect = new Intent(this, SocietySelectActivity.class);
-		startActivityForResult(intentSocietySelect, 0);
+		startActivityForResult(new Intent(this, SocietySelectActivity.class), 0);
 
 		finish();
 	}
