@@ -116,7 +116,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 				}
 				// Language 0 uses the localized date alone. Any other language adds ", " and the
 				// four-character year, giving for example "<date>, <year> 9:30-".
-				if(LanguageManager.getLanguage(getContext()) == 0){
+				if(LanguageManager.getLanguage(getContext()) == LanguageManager.LANGUAGE_JP){
 					date = StringConverter.convertClenderString(this.getContext(), data.mStartDate);
 					sb.append(date + " " + time + "-");
 				}else{
@@ -176,7 +176,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 							// directly.
 							mListener.onClickBookmark(data);
 							if (!data.mIsSessionBookmarked) {
-								boolean isLang = (LanguageManager.getLanguage(getContext()) == 0);
+								boolean isLang = (LanguageManager.getLanguage(getContext()) == LanguageManager.LANGUAGE_JP);
 								String id;
 								String cancel;
 								String title;
@@ -262,7 +262,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 		//0個の場合
 		else if(calendars.length == 0){
 			String title;
-			if(language == 0){
+			if(language == LanguageManager.LANGUAGE_JP){
 				title = getContext().getString(R.string.ACTIONTITLE_NO_CALENDER);
 			}else{
 				title = getContext().getString(R.string.ACTIONTITLE_NO_CALENDER_EN);
@@ -295,7 +295,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 					items[i] = tempItemArray.get(i);
 				}
 				String title;
-				if(language == 0){
+				if(language == LanguageManager.LANGUAGE_JP){
 					title = getContext().getString(R.string.ACTIONTITLE_SELECT_CALENDER);
 				}else{
 					title = getContext().getString(R.string.ACTIONTITLE_SELECT_CALENDER_EN);
@@ -320,7 +320,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 				// When every calendar is unnamed, only the toast is shown and nothing is
 				// bookmarked.
 				String title;
-				if(language == 0){
+				if(language == LanguageManager.LANGUAGE_JP){
 					title = getContext().getString(R.string.ACTIONTITLE_NO_CALENDER);
 				}else{
 					title = getContext().getString(R.string.ACTIONTITLE_NO_CALENDER_EN);
@@ -353,7 +353,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 	 * toggle. Unbookmarking also calls the calendar adapter to drop the event.
 	 */
 	private void changeSessionFavorite(AbstractBasicData data, ToggleButton btn_Bookmark) {
-		boolean isLang = (LanguageManager.getLanguage(getContext()) == 0);
+		boolean isLang = (LanguageManager.getLanguage(getContext()) == LanguageManager.LANGUAGE_JP);
         Date startDate = null;
 		Date endDate = null;
 		if (isLang) {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.telvivio.endoscopic.society.logic.FileManager;
+import jp.co.telvivio.endoscopic.society.logic.LanguageManager;
 import jp.co.telvivio.endoscopic.society.logic.LibraryManager;
 
 /**
@@ -53,7 +54,7 @@ public class DatabaseManager {
 	protected final int mLanguage;
 
 	public DatabaseManager(Context context, String fileName, int societyNo) {
-		this(context, fileName, societyNo, 0);
+		this(context, fileName, societyNo, LanguageManager.LANGUAGE_JP);
 	}
 
 	protected DatabaseManager(Context context, String fileName, int societyNo, int language) {
@@ -74,7 +75,7 @@ public class DatabaseManager {
 	}
 
 	private File userFile() {
-		String format = (mLanguage == 0) ? "JamsUserData_%d.sql" : "JamsUserData_en_%d.sql";
+		String format = (mLanguage == LanguageManager.LANGUAGE_JP) ? "JamsUserData_%d.sql" : "JamsUserData_en_%d.sql";
 		return new File(FileManager.getSocietyDownloadDirName(mContext) + String.format(Locale.US, format, mSocietyNo));
 	}
 
@@ -140,7 +141,7 @@ public class DatabaseManager {
 		if (!resourcePrefix) {
 			return folder;
 		}
-		return folder + String.format(Locale.US, (mLanguage == 0) ? "%d_" : "%d_en_", mSocietyNo);
+		return folder + String.format(Locale.US, (mLanguage == LanguageManager.LANGUAGE_JP) ? "%d_" : "%d_en_", mSocietyNo);
 	}
 
 	// ---------------------------------------------------------------- conference database

@@ -228,7 +228,7 @@ public class AddGoogleCalendar {
                         ID=ID.replace(",","");
                         // 0 selects the Japanese database; any other value the English one.
                         int iLanguageFlag=LanguageManager.getLanguage(mContext.getApplicationContext());
-                        if( iLanguageFlag == 0)
+                        if( iLanguageFlag == LanguageManager.LANGUAGE_JP)
                         {
                             ((SocietyApplication) mContext.getApplicationContext()).getDatabaseManager().
                                         SyncScheduleAdd(mData.id,ID,mType,CalendarID);

@@ -48,7 +48,7 @@ public class CalendarEdit {
             ArrayList<SyncScheduleData> scheduleData = null;
             int iLanguageFlag=LanguageManager.getLanguage(context);
             //日本語であるか
-            if( iLanguageFlag == 0)
+            if( iLanguageFlag == LanguageManager.LANGUAGE_JP)
             {
                 // Rows in the sync table mark entries already pushed to the external calendar;
                 // they are skipped below.
@@ -66,7 +66,7 @@ public class CalendarEdit {
             int iYear=0,iMonth=0,iDay=0,iHour=0,iMinutes=0;
             int iYearEnd=0,iMonthEnd=0,iDayEnd=0,iHourEnd=0,iMinutesEnd=0;
             //もし日本語の場合
-            if( iLanguageFlag == 0)
+            if( iLanguageFlag == LanguageManager.LANGUAGE_JP)
             {
                 datas = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager()
                         .selectAppSettingInfoData();
@@ -110,7 +110,7 @@ public class CalendarEdit {
 
             //同期用のマップ
             LinkedHashMap<Integer, ArrayList<AbstractBasicData>> map = new LinkedHashMap<Integer, ArrayList<AbstractBasicData>>();
-            if( iLanguageFlag == 0) {
+            if( iLanguageFlag == LanguageManager.LANGUAGE_JP) {
                 // "1" and 6 are passed as they stand to select the bookmarked rows.
                 map = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager()
                         .selectAbstractLikeSearchText("1",6);
@@ -158,7 +158,7 @@ public class CalendarEdit {
             }
             // スケジュールの取得
             ArrayList<MyScaduleData> sety= new ArrayList<MyScaduleData>();
-            if( iLanguageFlag == 0) {
+            if( iLanguageFlag == LanguageManager.LANGUAGE_JP) {
                 sety = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager().MyScaduleGet();
             }else
             {

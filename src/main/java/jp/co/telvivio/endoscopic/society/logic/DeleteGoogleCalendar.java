@@ -65,7 +65,7 @@ public class DeleteGoogleCalendar {
     /** 表示言語のデータベース */
     static DatabaseManager getDatabaseManager(Context context) {
         SocietyApplication app = (SocietyApplication) context.getApplicationContext();
-        if (LanguageManager.getLanguage(context) == 0) {
+        if (LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP) {
             return app.getDatabaseManager();
         }
         return app.getDatabaseManagerEn();

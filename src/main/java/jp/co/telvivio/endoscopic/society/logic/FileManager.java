@@ -105,7 +105,7 @@ public class FileManager {
         String staticTag = getSocietyDownloadDirName(contextDir);
         // Society 12 gives "ConferenceDB_12." for language 0, otherwise "ConferenceDB_12_en."; the
         // name ends in the trailing dot.
-        String foramt = (LanguageManager.getLanguage(languageConte) == 0) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
+        String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         String dbName = String.format(foramt, societyNo);
         String fileName = staticTag + dbName;
         File file = new File(fileName);
@@ -140,7 +140,7 @@ public class FileManager {
                                              Context contextDir) {
 
         String staticTag = getSocietyDownloadDirName(contextDir);
-        String foramt = (LanguageManager.getLanguage(languageConte) == 0) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
+        String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         String dbName = String.format(foramt, societyNo);
         String fileName = staticTag + dbName;
 
@@ -169,7 +169,7 @@ public class FileManager {
                                              Context contextDir) {
 
         String staticTag = getSocietyDownloadDirName(contextDir);
-        String foramt = (LanguageManager.getLanguage(languageConte) == 0) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
+        String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         String dbName = String.format(foramt, societyNo);
         String fileName = staticTag + dbName;
 
@@ -189,7 +189,7 @@ public class FileManager {
      */
     public static boolean isExhibitorSqlFilesDownload(int societyNo, Context languageConte, Context contextDir) {
         String staticTag = getSocietyDownloadDirName(contextDir);
-        String foramt = (LanguageManager.getLanguage(languageConte) == 0) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
+        String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
         String dbName = String.format(foramt, societyNo);
         String fileName = staticTag + dbName;
         File file = new File(fileName);
@@ -221,7 +221,7 @@ public class FileManager {
      * @return 学会の定義ファイル名
      */
     public static String getSocietySqlFileName(int societyNo, Context context) {
-        String foramt = (LanguageManager.getLanguage(context) == 0) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
+        String foramt = (LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         return String.format(foramt, societyNo);
     }
 
@@ -233,7 +233,7 @@ public class FileManager {
      * @return 学会の定義ファイル名
      */
     public static String getSocietySqlFileNameAtLanguage(int societyNo, int language) {
-        String foramt = (language == 0) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
+        String foramt = (language == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         return String.format(foramt, societyNo);
     }
 
@@ -247,7 +247,7 @@ public class FileManager {
      * @return 学会の定義ファイル名
      */
     public static String getExhibitorSqlFileName(int societyNo, Context context) {
-        String foramt = (LanguageManager.getLanguage(context) == 0) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
+        String foramt = (LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
         return String.format(foramt, societyNo);
     }
 
@@ -259,7 +259,7 @@ public class FileManager {
      * @return 学会の定義ファイル名
      */
     public static String getExhibitorSqlFileNameAtLanguage(int societyNo, int language) {
-        String foramt = (language == 0) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
+        String foramt = (language == LanguageManager.LANGUAGE_JP) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
         return String.format(foramt, societyNo);
     }
 
@@ -303,7 +303,7 @@ public class FileManager {
         }
 
         String resourcesTag = "";
-        if (LanguageManager.getLanguage(context) == 0) {
+        if (LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP) {
             // Example: society 12 with "a.pdf" gives "12_a.pdf", or "12_en_a.pdf" for a language
             // other than 0.
             resourcesTag = String.format("%d_", societyNo) + fileName;

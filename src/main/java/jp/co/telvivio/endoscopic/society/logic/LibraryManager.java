@@ -42,7 +42,7 @@ public class LibraryManager {
 	/** The current language's manager (null while SocietyApplication has none for the selected society). */
 	private static DatabaseManager getDatabase(Context context) {
 		SocietyApplication app = (SocietyApplication) context.getApplicationContext();
-		if (LanguageManager.getLanguage(context) == 0) {
+		if (LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP) {
 			return app.getDatabaseManager();
 		}
 		return app.getDatabaseManagerEn();

@@ -141,7 +141,7 @@ public class WebViewLayout extends FrameLayout {
         Matcher m;
         if ((m = PDF_LINK.matcher(url)).find()) {
             String fileName = m.group(1).trim();
-            if (LanguageManager.getLanguage(activity) != 0) {
+            if (LanguageManager.getLanguage(activity) != LanguageManager.LANGUAGE_JP) {
                 fileName = "en_" + fileName;
             }
             try {
@@ -189,7 +189,7 @@ public class WebViewLayout extends FrameLayout {
         }
         if ((m = PERSON_LINK.matcher(url)).find()) {
             ArrayList<PersonInfo> persons;
-            if (LanguageManager.getLanguage(activity) == 0) {
+            if (LanguageManager.getLanguage(activity) == LanguageManager.LANGUAGE_JP) {
                 persons = app.getDatabaseManager().selectPersonAtPersonNoList(m.group(1));
             } else {
                 persons = app.getDatabaseManagerEn().selectPersonAtPersonNoList(m.group(1));
