@@ -19,6 +19,7 @@ import java.util.Map;
 import jp.co.telvivio.android.util.CalendarAdapter;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.AppSettingInfo;
+import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.database.MyScaduleData;
 import jp.co.telvivio.endoscopic.society.database.ScheduleObject;
 import jp.co.telvivio.endoscopic.society.database.SyncScheduleData;
@@ -111,14 +112,14 @@ public class CalendarEdit {
             //同期用のマップ
             LinkedHashMap<Integer, ArrayList<AbstractBasicData>> map = new LinkedHashMap<Integer, ArrayList<AbstractBasicData>>();
             if( iLanguageFlag == LanguageManager.LANGUAGE_JP) {
-                // "1" and 6 are passed as they stand to select the bookmarked rows.
+                // SEARCH_BOOKMARK keeps the bookmarked rows; it does not read the text "1".
                 map = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager()
-                        .selectAbstractLikeSearchText("1",6);
+                        .selectAbstractLikeSearchText("1",DatabaseManager.SEARCH_BOOKMARK);
 
             }else
             {
                 map = ((SocietyApplication) context.getApplicationContext()).getDatabaseManagerEn()
-                        .selectAbstractLikeSearchText("1",6);
+                        .selectAbstractLikeSearchText("1",DatabaseManager.SEARCH_BOOKMARK);
             }
 
             Iterator<Map.Entry<Integer, ArrayList<AbstractBasicData>>> mapIter = map.entrySet()

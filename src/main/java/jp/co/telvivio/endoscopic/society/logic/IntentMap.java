@@ -10,6 +10,7 @@ import java.io.File;
 
 import jp.co.telvivio.android.util.AnalyticsManager;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
+import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.draderel.jses.AudienceActivity;
 import jp.draderel.jses.PdfActivity;
 import jp.draderel.jses.PosterActivity;
@@ -150,8 +151,8 @@ public class IntentMap {
 		String filename="";
 
 		Intent svintent = new Intent(context,SearchSubListExpandAnimeActivity.class);
-		// Search type 11 together with the search numbers below picks a specific seminar entry.
-		svintent.putExtra("INTENT_SEARCH_TYPE", 11);
+		// SEARCH_SESSION together with the search numbers below picks a specific seminar entry.
+		svintent.putExtra("INTENT_SEARCH_TYPE", DatabaseManager.SEARCH_SESSION);
 		svintent.putExtra("INTENT_CALENDAR", true);
 
 		if(  LanguageManager.getLanguage(thiscontext)==LanguageManager.LANGUAGE_JP){

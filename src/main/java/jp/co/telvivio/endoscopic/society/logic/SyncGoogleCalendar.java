@@ -101,7 +101,7 @@ public class SyncGoogleCalendar {
     /** お気に入りの演題 (種別0)・セッション (1) と自分の予定 (2) */
     private static ArrayList<MyScaduleData> getSchedules(DatabaseManager db) {
         ArrayList<MyScaduleData> schedules = new ArrayList<MyScaduleData>();
-        for (ArrayList<AbstractBasicData> session : db.selectAbstractLikeSearchText("1", 6).values()) {
+        for (ArrayList<AbstractBasicData> session : db.selectAbstractLikeSearchText("1", DatabaseManager.SEARCH_BOOKMARK).values()) {
             for (AbstractBasicData data : session) {
                 // 演題の日時・題名が無いときはセッションのもの (詳細画面での登録と同じ)
                 if (data.mIsBookmarked) {

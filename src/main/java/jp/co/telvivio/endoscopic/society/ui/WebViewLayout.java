@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
+import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.database.PersonInfo;
 import jp.co.telvivio.endoscopic.society.js.JSAppBridge;
 import jp.co.telvivio.endoscopic.society.logic.IntentMap;
@@ -162,7 +163,7 @@ public class WebViewLayout extends FrameLayout {
             intent.putExtra("INTENT_SEARCH_TEXT", data.mSessionName);
             intent.putExtra("INTENT_TITLE_TEXT", data.mSessionName);
             intent.putExtra("INTENT_SEARCH_NO", data.mSessionNo);
-            intent.putExtra(DetailActivity.INTENT_SEARCH_TYPE, 11);
+            intent.putExtra(DetailActivity.INTENT_SEARCH_TYPE, DatabaseManager.SEARCH_SESSION);
             intent.putExtra(DetailActivity.INTENT_START_PAGE_INDEX, pageIndex);
             intent.putExtra(DetailActivity.INTENT_GLOBAL_DATA, true);
             app.pushData(mDataList);
