@@ -3,6 +3,7 @@ package jp.co.telvivio.endoscopic.society.js;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.webkit.JavascriptInterface;
 
 import java.io.IOException;
@@ -140,7 +141,7 @@ public class JSAppBridge {
     private void setHighResolutionImage() {
         // 240 dpi and above counts as high resolution; otherwise mHighRes stays false.
         if (mContext.getResources() != null) {
-            mHighRes = mContext.getResources().getDisplayMetrics().densityDpi >= 240;
+            mHighRes = mContext.getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_HIGH;
         }
     }
 }

@@ -121,7 +121,7 @@ public class FileManager {
     public static boolean isBaseSqlFilesDownload(Context contextDir) {
         String staticTag = getSocietyDownloadDirName(contextDir);
         // Always checks society 367's base-language file, whatever language is set.
-        String dbName = String.format("ConferenceDB_%d.", 367);
+        String dbName = String.format("ConferenceDB_%d.", SettingManager.BASE_SOCIETY_NO);
         String fileName = staticTag + dbName;
         File file = new File(fileName);
         return file.exists();
