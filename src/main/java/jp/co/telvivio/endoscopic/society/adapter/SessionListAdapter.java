@@ -339,8 +339,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 		try {
 			Date startDate =  new Date(data.mStartDate);
 			Date endDate =  new Date(data.mEndDate);
-			CalendarAdapter calendar = calAdapter;
-			calendar.putEventWith10minNotification(data.mSessionName, data.mRoomName1 + " " + data.mRoomName2, startDate, endDate, 0, data.mSessionNo, 1);
+			calAdapter.putEventWith10minNotification(data.mSessionName, data.mRoomName1 + " " + data.mRoomName2, startDate, endDate, 0, data.mSessionNo, 1);
 		} catch (IllegalArgumentException e) {
 		}
 

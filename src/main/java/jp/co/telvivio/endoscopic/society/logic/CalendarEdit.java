@@ -5,7 +5,6 @@ import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -244,9 +243,8 @@ public class CalendarEdit {
                     extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
                     AccountManager accountManager = AccountManager.get(context);
                     Account[] accounts = accountManager.getAccountsByType("com.google");
-                    SharedPreferences data =context.getSharedPreferences("PREFERENCES_FILE",Context.MODE_PRIVATE);
                     // -1 is the fallback when no account was chosen; no sync is requested then.
-                    int nAccountID=data.getInt("AccountID",-1);
+                    int nAccountID=context.getSharedPreferences("PREFERENCES_FILE",Context.MODE_PRIVATE).getInt("AccountID",-1);
                     // Requests an immediate sync of the calendar provider for the chosen account
                     // so the deletions reach the server.
                     if (nAccountID >= 0 && nAccountID < accounts.length)

@@ -36,8 +36,7 @@ public class FileManager {
             // the platform default charset.
             byte[] readBytes = new byte[in.available()];
             in.read(readBytes);
-            String encodeString = new String(readBytes);
-            return encodeString;
+            return new String(readBytes);
         } catch (IOException e1) {
         }
         return "";
@@ -52,7 +51,6 @@ public class FileManager {
     public static String getHTMLStrAtAsset(Context mContext, String fileName) {
 
         AssetManager assetManager = mContext.getResources().getAssets();
-        String encodeString;
         StringBuilder sb = new StringBuilder();
 
         BufferedReader reader = null;
@@ -73,8 +71,7 @@ public class FileManager {
             } catch (IOException e) {
             }
         }
-        encodeString = sb.toString();
-        return encodeString;
+        return sb.toString();
     }
 
     // 拡張子取得
@@ -290,8 +287,7 @@ public class FileManager {
      */
     public static File getFile(String fileName, Context context) {
         String path = getResourcesFilePath(fileName, context);
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
 
     public static String getResourcesFilePath(String fileName, Context context) {
@@ -311,7 +307,6 @@ public class FileManager {
             resourcesTag = String.format("%d_en_", societyNo) + fileName;
         }
 
-        String fileNamePath = staticTag + resourcesTag;
-        return fileNamePath;
+        return staticTag + resourcesTag;
     }
 }

@@ -29,8 +29,7 @@ public class FontSizeManager {
         String key = context.getString(R.string.settings_fontsize);
         String defalut = context.getString(R.string.settings_fontsize_default);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String strFontSize = sp.getString(key,defalut);
-        return strFontSize;
+        return sp.getString(key,defalut);
     }
 
     public static void saveFontSize(Context context , int fontSize){
@@ -47,8 +46,7 @@ public class FontSizeManager {
     public static int getFontSize(Context context){
         String strFontSize = getFontSizeString(context);
         // Throws NumberFormatException if the stored string is not an integer.
-        int size = Integer.parseInt(strFontSize);
-        return size;
+        return Integer.parseInt(strFontSize);
     }
 
     /**

@@ -48,8 +48,7 @@ public class GetGoogleCalendar {
 
         SharedPreferences prefs = mContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
         String token = prefs.getString("Token", "");
-        TaskGetEvent get = new TaskGetEvent();
-        get.execute(token);
+        new TaskGetEvent().execute(token);
     }
 
     public static void releaseData() {
@@ -76,8 +75,7 @@ public class GetGoogleCalendar {
             url = "https://www.googleapis.com/calendar/v3/calendars/" + mCalendarID + "/events?timeMin=" + timeMin + "&timeMax=" + timeMax + "&access_token=" + params[0];
 
             try {
-                URL o_url = new URL(url);
-                HttpsURLConnection conn = (HttpsURLConnection) o_url.openConnection();
+                HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
 
                 conn.setRequestMethod("GET");
                 conn.connect();

@@ -16,8 +16,7 @@ public class GetReadFileText {
      */
     public static String getFileText(String fName,Context context) {
         String staticTag = "/data/data/" + context.getPackageName() + "/databases/";
-        String ngFile = staticTag + fName;
-        File file = new File(ngFile);
+        File file = new File(staticTag + fName);
         if (!file.exists()) {
             return "";
         }

@@ -90,10 +90,9 @@ public class HTMLBuilder {
 
 		if(mSearchString.length() > 0)
 		{
-			final String searchString = mSearchString;
 			// The replacement is literal and case-sensitive and touches every occurrence,
 			// including matches inside markup already in body.
-			body = body.replace(mSearchString, String.format(TAG_BACKGROUND_COLOR, searchString));
+			body = body.replace(mSearchString, String.format(TAG_BACKGROUND_COLOR, mSearchString));
 			bodyBuilder = new StringBuilder(body);
 		}
 		else

@@ -274,9 +274,7 @@ public class IntentMap {
 		alertDlg.setPositiveButton(btn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 					// OK ボタンクリック処理
-				Uri uri;
-				uri = Uri.parse("market://details?id="+dialog_url);
-				Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+dialog_url));
 				thiscontext.startActivity(intent);
 			}
 		});

@@ -36,11 +36,8 @@ public class LanguageManager {
 
 		String key = societyList.size()  > 1 ? String.format("LANGUAGE_TYPE_%d_%d", societyList.get(0),societyList.get(1)) : String.format("LANGUAGE_TYPE_%d",societyList.get(0));
 
-		String value =
-			context.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE)
+		return context.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE)
 			.getString(key, "0");
-
-		return value;
 	}
 
 	/**
