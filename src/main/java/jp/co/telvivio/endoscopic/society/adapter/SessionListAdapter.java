@@ -176,23 +176,23 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 							// directly.
 							mListener.onClickBookmark(data);
 							if (!data.mIsSessionBookmarked) {
-								boolean isLang = (LanguageManager.getLanguage(getContext()) == LanguageManager.LANGUAGE_JP);
-								String id;
+								boolean isJapanese = (LanguageManager.getLanguage(getContext()) == LanguageManager.LANGUAGE_JP);
+								String bookmarkItem;
 								String cancel;
 								String title;
-								if (isLang) {
-									id = getContext().getString(R.string.ACTIONTITLE_SESSION);
+								if (isJapanese) {
+									bookmarkItem = getContext().getString(R.string.ACTIONTITLE_SESSION);
 									cancel = getContext().getString(R.string.BTN_CANCEL);
 									title = getContext().getString(R.string.ACTIONTITLE_TITLE);
 								} else {
-									id = getContext().getString(R.string.ACTIONTITLE_SESSION_EN);
+									bookmarkItem = getContext().getString(R.string.ACTIONTITLE_SESSION_EN);
 									cancel = getContext().getString(R.string.BTN_CANCEL_EN);
 									title = getContext().getString(R.string.ACTIONTITLE_TITLE_EN);
 								}
-								final String[] items = {id, cancel};
-								final AlertDialog.Builder sortlist = new AlertDialog.Builder(getContext());
-								sortlist.setTitle(title);
-								sortlist.setItems(items, new DialogInterface.OnClickListener() {
+								final String[] items = {bookmarkItem, cancel};
+								final AlertDialog.Builder bookmarkMenu = new AlertDialog.Builder(getContext());
+								bookmarkMenu.setTitle(title);
+								bookmarkMenu.setItems(items, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										// Only choice 0 acts. Cancel, or dismissing the dialog,
 										// leaves the bookmark unchanged.
@@ -203,7 +203,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 										}
 									}
 								});
-								sortlist.create().show();
+								bookmarkMenu.create().show();
 								// This resets the toggle, which Android flipped on click, back to
 								// the stored flag. It becomes checked only once registration
 								// completes.
@@ -352,10 +352,10 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 	 * toggle. Unbookmarking also calls the calendar adapter to drop the event.
 	 */
 	private void changeSessionFavorite(AbstractBasicData data, ToggleButton btn_Bookmark) {
-		boolean isLang = (LanguageManager.getLanguage(getContext()) == LanguageManager.LANGUAGE_JP);
+		boolean isJapanese = (LanguageManager.getLanguage(getContext()) == LanguageManager.LANGUAGE_JP);
         Date startDate = null;
 		Date endDate = null;
-		if (isLang) {
+		if (isJapanese) {
 			final DatabaseManager database = ((SocietyApplication) getContext().getApplicationContext()).getDatabaseManager();
 			Locale defLocale = Locale.JAPAN;
 			TimeZone zone = TimeZone.getTimeZone("Asia/Tokyo");
@@ -363,19 +363,19 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 			// Japanese locale, whatever the device settings.
 			Calendar calendar = Calendar.getInstance(zone, defLocale);
 			calendar.setTimeZone(zone);
-			String font2 = StringConverter.convertDetailStringFromCalendar(calendar);
+			String dateTime = StringConverter.convertDetailStringFromCalendar(calendar);
 			// The flag is flipped before the write, so the database receives the new state.
 			data.mIsSessionBookmarked = !data.mIsSessionBookmarked;
-			database.writeBookmarkAtNo(data.mSessionNo, data.mIsSessionBookmarked, "ABC", font2, 1);
+			database.writeBookmarkAtNo(data.mSessionNo, data.mIsSessionBookmarked, "ABC", dateTime, 1);
 		} else {
 			final DatabaseManagerEn database = ((SocietyApplication) getContext().getApplicationContext()).getDatabaseManagerEn();
 			Locale defLocale = Locale.JAPAN;
 			TimeZone zone = TimeZone.getTimeZone("Asia/Tokyo");
 			Calendar calendar = Calendar.getInstance(zone, defLocale);
 			calendar.setTimeZone(zone);
-			String font2 = StringConverter.convertDetailStringFromCalendar(calendar);
+			String dateTime = StringConverter.convertDetailStringFromCalendar(calendar);
 			data.mIsSessionBookmarked = !data.mIsSessionBookmarked;
-			database.writeBookmarkAtNo(data.mSessionNo, data.mIsSessionBookmarked, "ABC", font2, 1);
+			database.writeBookmarkAtNo(data.mSessionNo, data.mIsSessionBookmarked, "ABC", dateTime, 1);
 			
 		}
 		// Dates are parsed only for the calendar call on the unbookmark path. Failure leaves them
