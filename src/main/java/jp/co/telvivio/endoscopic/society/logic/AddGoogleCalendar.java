@@ -50,9 +50,9 @@ public class AddGoogleCalendar {
         // Refreshes the stored token first so the token read below is current.
         CheckToken.checkRefreshToken(context);
 
-        SharedPreferences data2 = context.getSharedPreferences("PREFERENCES_FILE",context.MODE_PRIVATE);
-        String CalendarID =data2.getString("CalendarID","");
-        String strAccessToken =data2.getString("Token","");
+        SharedPreferences prefs = context.getSharedPreferences("PREFERENCES_FILE",context.MODE_PRIVATE);
+        String CalendarID =prefs.getString("CalendarID","");
+        String strAccessToken =prefs.getString("Token","");
 
         // JSONデータを追加
         String start = String.format("%s-%s-%sT%s:%s:00+09:00",
@@ -175,9 +175,9 @@ public class AddGoogleCalendar {
             //アクセストークンが切れているかをチェック
             CheckToken.checkRefreshToken(mContext);
             // Same request as addGoogleCalendar, but built from the fields copied at creation.
-            SharedPreferences data3 = mContext.getSharedPreferences("PREFERENCES_FILE",Context.MODE_PRIVATE);
-            String CalendarID =data3.getString("CalendarID","");
-            String strAccessToken =data3.getString("Token","");
+            SharedPreferences prefs = mContext.getSharedPreferences("PREFERENCES_FILE",Context.MODE_PRIVATE);
+            String CalendarID =prefs.getString("CalendarID","");
+            String strAccessToken =prefs.getString("Token","");
 
             String Startdate,Enddate;
             Startdate=mData.start.substring(0,4)+"-"+mData.start.substring(5,7)+"-"+mData.start.substring(8,10)+"T"+

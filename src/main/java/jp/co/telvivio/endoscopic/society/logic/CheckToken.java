@@ -33,9 +33,9 @@ public class CheckToken {
     public static boolean checkRefreshToken(Context cont){
 
         // Tests the stored token with a GET; only error code 401 or 403 triggers a refresh.
-        SharedPreferences data = cont.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
-        String accessToken = data.getString("Token", "");
-        String CalendarID = data.getString("CalendarID", "");
+        SharedPreferences prefs = cont.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
+        String accessToken = prefs.getString("Token", "");
+        String CalendarID = prefs.getString("CalendarID", "");
         final String urlStr = "https://www.googleapis.com/calendar/v3/calendars/"+
                 CalendarID+"/events?access_token="+accessToken;
         //APIに送信できるかテスト
@@ -84,8 +84,8 @@ public class CheckToken {
         // the refresh token.
         String client_id = cont.getString(R.string.GOOGLE_SERVER_CLIENT_ID);
         String secret = cont.getString(R.string.GOOGLE_SECRET_ID);
-        SharedPreferences data = cont.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
-        String refreshToken = data.getString("Refresh_Token", "");
+        SharedPreferences prefs = cont.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
+        String refreshToken = prefs.getString("Refresh_Token", "");
 
         //アクセストークン用サーバー
         org.apache.http.client.HttpClient client = new DefaultHttpClient();
@@ -113,7 +113,7 @@ public class CheckToken {
             //Accessトークンに入れ替え
             if(resObject.has("access_token")){
                 String clientToken = resObject.getString("access_token");
-                SharedPreferences.Editor editor =data.edit();
+                SharedPreferences.Editor editor =prefs.edit();
                 editor.putString("Token",clientToken);
                 // Synchronous write, so the new token is saved before callers read "Token" again.
                 editor.commit();
