@@ -157,19 +157,19 @@ public class CalendarEdit {
                 }
             }
             // スケジュールの取得
-            ArrayList<MyScaduleData> sety= new ArrayList<MyScaduleData>();
+            ArrayList<MyScaduleData> ownSchedules= new ArrayList<MyScaduleData>();
             if( iLanguageFlag == LanguageManager.LANGUAGE_JP) {
-                sety = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager().MyScaduleGet();
+                ownSchedules = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager().MyScaduleGet();
             }else
             {
-                sety = ((SocietyApplication) context.getApplicationContext()).getDatabaseManagerEn().MyScaduleGet();
+                ownSchedules = ((SocietyApplication) context.getApplicationContext()).getDatabaseManagerEn().MyScaduleGet();
             }
 
             // Personal entries are marked type 2, abstracts 0 and sessions 1; the type with the
             // number identifies an entry in the sync table.
-            for(int i=0;i<sety.size();i++){
-                sety.get(i).nBookMarkType=2;
-                myScaduleData.add(sety.get(i));
+            for(int i=0;i<ownSchedules.size();i++){
+                ownSchedules.get(i).nBookMarkType=2;
+                myScaduleData.add(ownSchedules.get(i));
             }
 
             //後々データが同期されているかを調べるためのコピー配列
