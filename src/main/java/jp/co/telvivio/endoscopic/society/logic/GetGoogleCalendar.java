@@ -66,13 +66,13 @@ public class GetGoogleCalendar {
 
             String url = "";
             SharedPreferences prefs = mContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
-            String mCalendarID = prefs.getString("CalendarID", "");
+            String calendarId = prefs.getString("CalendarID", "");
             // Expects start and end to hold a date and time at fixed positions 0-16, such as
             // "2020/01/02 03:04"; they are rewritten as ISO 8601 in UTC+09:00, and a shorter
             // string throws StringIndexOutOfBoundsException.
             String timeMin = mData.start.substring(0,4) + "-" + mData.start.substring(5,7) + "-" + mData.start.substring(8,10) + "T" + mData.start.substring(11,13) + ":" + mData.start.substring(14, 16) + ":00+09:00";
             String timeMax = mData.end.substring(0,4) + "-" + mData.end.substring(5,7) + "-" + mData.end.substring(8,10) + "T" + mData.end.substring(11,13) + ":" + mData.end.substring(14, 16) + ":00+09:00";
-            url = "https://www.googleapis.com/calendar/v3/calendars/" + mCalendarID + "/events?timeMin=" + timeMin + "&timeMax=" + timeMax + "&access_token=" + params[0];
+            url = "https://www.googleapis.com/calendar/v3/calendars/" + calendarId + "/events?timeMin=" + timeMin + "&timeMax=" + timeMax + "&access_token=" + params[0];
 
             try {
                 HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
