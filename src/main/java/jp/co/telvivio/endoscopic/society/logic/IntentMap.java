@@ -35,8 +35,8 @@ public class IntentMap {
 
 		AbstractBasicData myData = session;
 		String filename = "map_all.pdf";
-		int    currentTnno = LanguageManager.getLanguage(thiscontext);
-		if(currentTnno == LanguageManager.LANGUAGE_JP){
+		int    language = LanguageManager.getLanguage(thiscontext);
+		if(language == LanguageManager.LANGUAGE_JP){
 			// 各会場マップのPDFを開くかどうかを判別
 			if(myData!= null && thiscontext.getResources().getBoolean(R.bool.many_map)) {
 			    // When the many_map resource is true, the file is chosen per room. For example,
@@ -50,11 +50,11 @@ public class IntentMap {
 				filename = String.format("en_map_%d.pdf", myData.mRoomNo);
 			}else{filename = "en_map_all.pdf";}
 		}
-	    File safile = new File(file.getPath() + "/" + filename);
+	    File mapFile = new File(file.getPath() + "/" + filename);
 		// Falls back to the overall map when the per-room file is absent; the existence of the
 		// fallback file itself is not checked.
-		if(!safile.exists()){
-			if(currentTnno==LanguageManager.LANGUAGE_JP){filename ="map_all.pdf";
+		if(!mapFile.exists()){
+			if(language==LanguageManager.LANGUAGE_JP){filename ="map_all.pdf";
 			}else{filename = "en_map_all.pdf";}
 			File tfile = new File(file.getPath() + "/" + filename);
 
