@@ -231,9 +231,6 @@ public class GoogleCalendarUpdate {
 	}
 
 	public interface UpdateCalendarListener {
-		/**
-		 * The parameter name is kept as declared in this interface.
-		 */
 		void onFinishSync(Boolean isCencel);
 	}
 
