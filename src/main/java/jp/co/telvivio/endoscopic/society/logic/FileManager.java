@@ -99,12 +99,12 @@ public class FileManager {
                                              Context languageConte,
                                              Context contextDir) {
 
-        String staticTag = getSocietyDownloadDirName(contextDir);
+        String dirName = getSocietyDownloadDirName(contextDir);
         // Society 12 gives "ConferenceDB_12." for language 0, otherwise "ConferenceDB_12_en."; the
         // name ends in the trailing dot.
         String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         String dbName = String.format(foramt, societyNo);
-        String fileName = staticTag + dbName;
+        String fileName = dirName + dbName;
         File file = new File(fileName);
         return file.exists();
     }
@@ -116,10 +116,10 @@ public class FileManager {
      * @return ture:ダウンロード済み/false:未ダウンロード
      */
     public static boolean isBaseSqlFilesDownload(Context contextDir) {
-        String staticTag = getSocietyDownloadDirName(contextDir);
+        String dirName = getSocietyDownloadDirName(contextDir);
         // Always checks society 367's base-language file, whatever language is set.
         String dbName = String.format("ConferenceDB_%d.", SettingManager.BASE_SOCIETY_NO);
-        String fileName = staticTag + dbName;
+        String fileName = dirName + dbName;
         File file = new File(fileName);
         return file.exists();
     }
@@ -136,10 +136,10 @@ public class FileManager {
                                              Context languageConte,
                                              Context contextDir) {
 
-        String staticTag = getSocietyDownloadDirName(contextDir);
+        String dirName = getSocietyDownloadDirName(contextDir);
         String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         String dbName = String.format(foramt, societyNo);
-        String fileName = staticTag + dbName;
+        String fileName = dirName + dbName;
 
         File file = new File(fileName);
 
@@ -165,10 +165,10 @@ public class FileManager {
                                              Context languageConte,
                                              Context contextDir) {
 
-        String staticTag = getSocietyDownloadDirName(contextDir);
+        String dirName = getSocietyDownloadDirName(contextDir);
         String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         String dbName = String.format(foramt, societyNo);
-        String fileName = staticTag + dbName;
+        String fileName = dirName + dbName;
 
         File file = new File(fileName);
         // The result of delete is ignored, so a file that is missing or can't be removed goes
@@ -185,10 +185,10 @@ public class FileManager {
      * @return ture:ダウンロード済み/false:未ダウンロード
      */
     public static boolean isExhibitorSqlFilesDownload(int societyNo, Context languageConte, Context contextDir) {
-        String staticTag = getSocietyDownloadDirName(contextDir);
+        String dirName = getSocietyDownloadDirName(contextDir);
         String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
         String dbName = String.format(foramt, societyNo);
-        String fileName = staticTag + dbName;
+        String fileName = dirName + dbName;
         File file = new File(fileName);
         return file.exists();
     }
@@ -201,13 +201,13 @@ public class FileManager {
     public static String getSocietyDownloadDirName(Context context) {
         // Builds the path from the package name and creates the directory on first use; the mkdirs
         // result is not checked.
-        String staticTag = String.format("/data/data/%s/databases/", context.getPackageName());
+        String dirName = String.format("/data/data/%s/databases/", context.getPackageName());
 
-        File file = new File(staticTag);
+        File file = new File(dirName);
         if (!file.exists()) {
             file.mkdirs();
         }
-        return staticTag;
+        return dirName;
     }
 
     /**
@@ -291,22 +291,22 @@ public class FileManager {
     }
 
     public static String getResourcesFilePath(String fileName, Context context) {
-        String staticTag = getSocietyDownloadDirName(context);
+        String dirName = getSocietyDownloadDirName(context);
         int societyNo = SettingManager.getSelectSocietyNo(context);
         // A stored society number of 0 is treated as unset and falls back to society 195.
         if (societyNo == 0) {
             societyNo = 195;
         }
 
-        String resourcesTag = "";
+        String resourceName = "";
         if (LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP) {
             // Example: society 12 with "a.pdf" gives "12_a.pdf", or "12_en_a.pdf" for a language
             // other than 0.
-            resourcesTag = String.format("%d_", societyNo) + fileName;
+            resourceName = String.format("%d_", societyNo) + fileName;
         } else {
-            resourcesTag = String.format("%d_en_", societyNo) + fileName;
+            resourceName = String.format("%d_en_", societyNo) + fileName;
         }
 
-        return staticTag + resourcesTag;
+        return dirName + resourceName;
     }
 }

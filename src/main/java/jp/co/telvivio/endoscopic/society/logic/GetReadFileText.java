@@ -15,8 +15,8 @@ public class GetReadFileText {
      * missing file gives "".
      */
     public static String getFileText(String fName,Context context) {
-        String staticTag = "/data/data/" + context.getPackageName() + "/databases/";
-        File file = new File(staticTag + fName);
+        String dirName = "/data/data/" + context.getPackageName() + "/databases/";
+        File file = new File(dirName + fName);
         if (!file.exists()) {
             return "";
         }
@@ -24,7 +24,7 @@ public class GetReadFileText {
         String excludeBOMStr = "";
         int cnt = 0;
         try {
-            FileInputStream fstream = new FileInputStream(staticTag + fName);
+            FileInputStream fstream = new FileInputStream(dirName + fName);
             BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 
             String line;
