@@ -132,28 +132,28 @@ public class CalendarEdit {
                 for (int i = 0; i < dataList.size(); i++) {
                     //演題がブックマークされている場合
                     if (dataList.get(i).mIsBookmarked) {
-                        MyScaduleData mSchedule = new MyScaduleData();
-                        mSchedule.nNo = dataList.get(i).mAbstractNo;
-                        mSchedule.mTitle = dataList.get(i).mAbstractTitle;
-                        mSchedule.mStatDate = dataList.get(i).mAbstractStartTime;
-                        mSchedule.mEndDate = dataList.get(i).mAbstractEndTime;
-                        mSchedule.nRoomNo = dataList.get(i).mRoomNo;
-                        mSchedule.mRoomName = dataList.get(i).mRoomName1;
-                        mSchedule.nBookMarkType = 0;
-                        myScaduleData.add(mSchedule);
+                        MyScaduleData schedule = new MyScaduleData();
+                        schedule.nNo = dataList.get(i).mAbstractNo;
+                        schedule.mTitle = dataList.get(i).mAbstractTitle;
+                        schedule.mStatDate = dataList.get(i).mAbstractStartTime;
+                        schedule.mEndDate = dataList.get(i).mAbstractEndTime;
+                        schedule.nRoomNo = dataList.get(i).mRoomNo;
+                        schedule.mRoomName = dataList.get(i).mRoomName1;
+                        schedule.nBookMarkType = 0;
+                        myScaduleData.add(schedule);
                     }
                 }
                 //セッションがブックマークされている場合
                 if (dataList.get(0).mIsSessionBookmarked) {
-                    MyScaduleData mSchedule = new MyScaduleData();
-                    mSchedule.nNo = dataList.get(0).mSessionNo;
-                    mSchedule.mTitle = dataList.get(0).mSessionName;
-                    mSchedule.mStatDate = dataList.get(0).mStartDate;
-                    mSchedule.mEndDate = dataList.get(0).mEndDate;
-                    mSchedule.nRoomNo = dataList.get(0).mRoomNo;
-                    mSchedule.mRoomName = dataList.get(0).mRoomName1;
-                    mSchedule.nBookMarkType = 1;
-                    myScaduleData.add(mSchedule);
+                    MyScaduleData schedule = new MyScaduleData();
+                    schedule.nNo = dataList.get(0).mSessionNo;
+                    schedule.mTitle = dataList.get(0).mSessionName;
+                    schedule.mStatDate = dataList.get(0).mStartDate;
+                    schedule.mEndDate = dataList.get(0).mEndDate;
+                    schedule.nRoomNo = dataList.get(0).mRoomNo;
+                    schedule.mRoomName = dataList.get(0).mRoomName1;
+                    schedule.nBookMarkType = 1;
+                    myScaduleData.add(schedule);
                 }
             }
             // スケジュールの取得
