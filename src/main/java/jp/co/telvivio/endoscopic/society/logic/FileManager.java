@@ -21,17 +21,17 @@ public class FileManager {
 
     /**
      * ファイルの文字列を取得
-     * @param mContext アプリケーションコンテキスト
+     * @param context アプリケーションコンテキスト
      * @param fileName ファイル名
      * @return ファイルの文字列
      */
-    public static String getHTMLStr(Context mContext, String fileName) {
+    public static String getHTMLStr(Context context, String fileName) {
 
         // Checked in the app's private files directory, where openFileInput below reads.
-        if (!mContext.getFileStreamPath(fileName).exists())
+        if (!context.getFileStreamPath(fileName).exists())
             return "";
 
-        try (InputStream in = mContext.openFileInput(fileName)) {
+        try (InputStream in = context.openFileInput(fileName)) {
             // Reads into a buffer sized by available() with a single read call, and decodes with
             // the platform default charset.
             byte[] readBytes = new byte[in.available()];
@@ -44,13 +44,13 @@ public class FileManager {
 
     /**
      * assetsフォルダよりファイルの文字列を取得
-     * @param mContext アプリケーションコンテキスト
+     * @param context アプリケーションコンテキスト
      * @param fileName ファイル名
      * @return ファイルの文字列
      */
-    public static String getHTMLStrAtAsset(Context mContext, String fileName) {
+    public static String getHTMLStrAtAsset(Context context, String fileName) {
 
-        AssetManager assetManager = mContext.getResources().getAssets();
+        AssetManager assetManager = context.getResources().getAssets();
         StringBuilder sb = new StringBuilder();
 
         BufferedReader reader = null;

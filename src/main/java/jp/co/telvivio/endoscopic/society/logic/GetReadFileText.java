@@ -70,7 +70,7 @@ public class GetReadFileText {
         return str;
     }
 
-    public static boolean isFileExists(String fName,Context mContext ) {
-        return FileManager.isFileExists(fName,mContext);
+    public static boolean isFileExists(String fName,Context context ) {
+        return FileManager.isFileExists(fName,context);
     }
 }
