@@ -5,7 +5,6 @@ import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -19,6 +18,7 @@ import java.util.Map;
 import jp.co.telvivio.android.util.CalendarAdapter;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.AppSettingInfo;
+import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.database.MyScaduleData;
 import jp.co.telvivio.endoscopic.society.database.ScheduleObject;
 import jp.co.telvivio.endoscopic.society.database.SyncScheduleData;
@@ -48,7 +48,7 @@ public class CalendarEdit {
             ArrayList<SyncScheduleData> scheduleData = null;
             int iLanguageFlag=LanguageManager.getLanguage(context);
             //日本語であるか
-            if( iLanguageFlag == 0)
+            if( iLanguageFlag == LanguageManager.LANGUAGE_JP)
             {
                 // Rows in the sync table mark entries already pushed to the external calendar;
                 // they are skipped below.
@@ -66,7 +66,7 @@ public class CalendarEdit {
             int iYear=0,iMonth=0,iDay=0,iHour=0,iMinutes=0;
             int iYearEnd=0,iMonthEnd=0,iDayEnd=0,iHourEnd=0,iMinutesEnd=0;
             //もし日本語の場合
-            if( iLanguageFlag == 0)
+            if( iLanguageFlag == LanguageManager.LANGUAGE_JP)
             {
                 datas = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager()
                         .selectAppSettingInfoData();
@@ -110,15 +110,15 @@ public class CalendarEdit {
 
             //同期用のマップ
             LinkedHashMap<Integer, ArrayList<AbstractBasicData>> map = new LinkedHashMap<Integer, ArrayList<AbstractBasicData>>();
-            if( iLanguageFlag == 0) {
-                // "1" and 6 are passed as they stand to select the bookmarked rows.
+            if( iLanguageFlag == LanguageManager.LANGUAGE_JP) {
+                // SEARCH_BOOKMARK keeps the bookmarked rows; it does not read the text "1".
                 map = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager()
-                        .selectAbstractLikeSearchText("1",6);
+                        .selectAbstractLikeSearchText("1",DatabaseManager.SEARCH_BOOKMARK);
 
             }else
             {
                 map = ((SocietyApplication) context.getApplicationContext()).getDatabaseManagerEn()
-                        .selectAbstractLikeSearchText("1",6);
+                        .selectAbstractLikeSearchText("1",DatabaseManager.SEARCH_BOOKMARK);
             }
 
             Iterator<Map.Entry<Integer, ArrayList<AbstractBasicData>>> mapIter = map.entrySet()
@@ -132,44 +132,44 @@ public class CalendarEdit {
                 for (int i = 0; i < dataList.size(); i++) {
                     //演題がブックマークされている場合
                     if (dataList.get(i).mIsBookmarked) {
-                        MyScaduleData mSchedule = new MyScaduleData();
-                        mSchedule.nNo = dataList.get(i).mAbstractNo;
-                        mSchedule.mTitle = dataList.get(i).mAbstractTitle;
-                        mSchedule.mStatDate = dataList.get(i).mAbstractStartTime;
-                        mSchedule.mEndDate = dataList.get(i).mAbstractEndTime;
-                        mSchedule.nRoomNo = dataList.get(i).mRoomNo;
-                        mSchedule.mRoomName = dataList.get(i).mRoomName1;
-                        mSchedule.nBookMarkType = 0;
-                        myScaduleData.add(mSchedule);
+                        MyScaduleData schedule = new MyScaduleData();
+                        schedule.nNo = dataList.get(i).mAbstractNo;
+                        schedule.mTitle = dataList.get(i).mAbstractTitle;
+                        schedule.mStatDate = dataList.get(i).mAbstractStartTime;
+                        schedule.mEndDate = dataList.get(i).mAbstractEndTime;
+                        schedule.nRoomNo = dataList.get(i).mRoomNo;
+                        schedule.mRoomName = dataList.get(i).mRoomName1;
+                        schedule.nBookMarkType = 0;
+                        myScaduleData.add(schedule);
                     }
                 }
                 //セッションがブックマークされている場合
                 if (dataList.get(0).mIsSessionBookmarked) {
-                    MyScaduleData mSchedule = new MyScaduleData();
-                    mSchedule.nNo = dataList.get(0).mSessionNo;
-                    mSchedule.mTitle = dataList.get(0).mSessionName;
-                    mSchedule.mStatDate = dataList.get(0).mStartDate;
-                    mSchedule.mEndDate = dataList.get(0).mEndDate;
-                    mSchedule.nRoomNo = dataList.get(0).mRoomNo;
-                    mSchedule.mRoomName = dataList.get(0).mRoomName1;
-                    mSchedule.nBookMarkType = 1;
-                    myScaduleData.add(mSchedule);
+                    MyScaduleData schedule = new MyScaduleData();
+                    schedule.nNo = dataList.get(0).mSessionNo;
+                    schedule.mTitle = dataList.get(0).mSessionName;
+                    schedule.mStatDate = dataList.get(0).mStartDate;
+                    schedule.mEndDate = dataList.get(0).mEndDate;
+                    schedule.nRoomNo = dataList.get(0).mRoomNo;
+                    schedule.mRoomName = dataList.get(0).mRoomName1;
+                    schedule.nBookMarkType = 1;
+                    myScaduleData.add(schedule);
                 }
             }
             // スケジュールの取得
-            ArrayList<MyScaduleData> sety= new ArrayList<MyScaduleData>();
-            if( iLanguageFlag == 0) {
-                sety = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager().MyScaduleGet();
+            ArrayList<MyScaduleData> ownSchedules= new ArrayList<MyScaduleData>();
+            if( iLanguageFlag == LanguageManager.LANGUAGE_JP) {
+                ownSchedules = ((SocietyApplication) context.getApplicationContext()).getDatabaseManager().MyScaduleGet();
             }else
             {
-                sety = ((SocietyApplication) context.getApplicationContext()).getDatabaseManagerEn().MyScaduleGet();
+                ownSchedules = ((SocietyApplication) context.getApplicationContext()).getDatabaseManagerEn().MyScaduleGet();
             }
 
             // Personal entries are marked type 2, abstracts 0 and sessions 1; the type with the
             // number identifies an entry in the sync table.
-            for(int i=0;i<sety.size();i++){
-                sety.get(i).nBookMarkType=2;
-                myScaduleData.add(sety.get(i));
+            for(int i=0;i<ownSchedules.size();i++){
+                ownSchedules.get(i).nBookMarkType=2;
+                myScaduleData.add(ownSchedules.get(i));
             }
 
             //後々データが同期されているかを調べるためのコピー配列
@@ -243,9 +243,8 @@ public class CalendarEdit {
                     extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
                     AccountManager accountManager = AccountManager.get(context);
                     Account[] accounts = accountManager.getAccountsByType("com.google");
-                    SharedPreferences data =context.getSharedPreferences("PREFERENCES_FILE",Context.MODE_PRIVATE);
                     // -1 is the fallback when no account was chosen; no sync is requested then.
-                    int nAccountID=data.getInt("AccountID",-1);
+                    int nAccountID=context.getSharedPreferences("PREFERENCES_FILE",Context.MODE_PRIVATE).getInt("AccountID",-1);
                     // Requests an immediate sync of the calendar provider for the chosen account
                     // so the deletions reach the server.
                     if (nAccountID >= 0 && nAccountID < accounts.length)

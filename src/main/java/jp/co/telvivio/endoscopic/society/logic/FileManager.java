@@ -21,23 +21,22 @@ public class FileManager {
 
     /**
      * ファイルの文字列を取得
-     * @param mContext アプリケーションコンテキスト
+     * @param context アプリケーションコンテキスト
      * @param fileName ファイル名
      * @return ファイルの文字列
      */
-    public static String getHTMLStr(Context mContext, String fileName) {
+    public static String getHTMLStr(Context context, String fileName) {
 
         // Checked in the app's private files directory, where openFileInput below reads.
-        if (!mContext.getFileStreamPath(fileName).exists())
+        if (!context.getFileStreamPath(fileName).exists())
             return "";
 
-        try (InputStream in = mContext.openFileInput(fileName)) {
+        try (InputStream in = context.openFileInput(fileName)) {
             // Reads into a buffer sized by available() with a single read call, and decodes with
             // the platform default charset.
             byte[] readBytes = new byte[in.available()];
             in.read(readBytes);
-            String encodeString = new String(readBytes);
-            return encodeString;
+            return new String(readBytes);
         } catch (IOException e1) {
         }
         return "";
@@ -45,14 +44,13 @@ public class FileManager {
 
     /**
      * assetsフォルダよりファイルの文字列を取得
-     * @param mContext アプリケーションコンテキスト
+     * @param context アプリケーションコンテキスト
      * @param fileName ファイル名
      * @return ファイルの文字列
      */
-    public static String getHTMLStrAtAsset(Context mContext, String fileName) {
+    public static String getHTMLStrAtAsset(Context context, String fileName) {
 
-        AssetManager assetManager = mContext.getResources().getAssets();
-        String encodeString;
+        AssetManager assetManager = context.getResources().getAssets();
         StringBuilder sb = new StringBuilder();
 
         BufferedReader reader = null;
@@ -73,8 +71,7 @@ public class FileManager {
             } catch (IOException e) {
             }
         }
-        encodeString = sb.toString();
-        return encodeString;
+        return sb.toString();
     }
 
     // 拡張子取得
@@ -102,12 +99,12 @@ public class FileManager {
                                              Context languageConte,
                                              Context contextDir) {
 
-        String staticTag = getSocietyDownloadDirName(contextDir);
+        String dirName = getSocietyDownloadDirName(contextDir);
         // Society 12 gives "ConferenceDB_12." for language 0, otherwise "ConferenceDB_12_en."; the
         // name ends in the trailing dot.
-        String foramt = (LanguageManager.getLanguage(languageConte) == 0) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
+        String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         String dbName = String.format(foramt, societyNo);
-        String fileName = staticTag + dbName;
+        String fileName = dirName + dbName;
         File file = new File(fileName);
         return file.exists();
     }
@@ -119,10 +116,10 @@ public class FileManager {
      * @return ture:ダウンロード済み/false:未ダウンロード
      */
     public static boolean isBaseSqlFilesDownload(Context contextDir) {
-        String staticTag = getSocietyDownloadDirName(contextDir);
+        String dirName = getSocietyDownloadDirName(contextDir);
         // Always checks society 367's base-language file, whatever language is set.
-        String dbName = String.format("ConferenceDB_%d.", 367);
-        String fileName = staticTag + dbName;
+        String dbName = String.format("ConferenceDB_%d.", SettingManager.BASE_SOCIETY_NO);
+        String fileName = dirName + dbName;
         File file = new File(fileName);
         return file.exists();
     }
@@ -139,10 +136,10 @@ public class FileManager {
                                              Context languageConte,
                                              Context contextDir) {
 
-        String staticTag = getSocietyDownloadDirName(contextDir);
-        String foramt = (LanguageManager.getLanguage(languageConte) == 0) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
+        String dirName = getSocietyDownloadDirName(contextDir);
+        String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         String dbName = String.format(foramt, societyNo);
-        String fileName = staticTag + dbName;
+        String fileName = dirName + dbName;
 
         File file = new File(fileName);
 
@@ -168,10 +165,10 @@ public class FileManager {
                                              Context languageConte,
                                              Context contextDir) {
 
-        String staticTag = getSocietyDownloadDirName(contextDir);
-        String foramt = (LanguageManager.getLanguage(languageConte) == 0) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
+        String dirName = getSocietyDownloadDirName(contextDir);
+        String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         String dbName = String.format(foramt, societyNo);
-        String fileName = staticTag + dbName;
+        String fileName = dirName + dbName;
 
         File file = new File(fileName);
         // The result of delete is ignored, so a file that is missing or can't be removed goes
@@ -188,10 +185,10 @@ public class FileManager {
      * @return ture:ダウンロード済み/false:未ダウンロード
      */
     public static boolean isExhibitorSqlFilesDownload(int societyNo, Context languageConte, Context contextDir) {
-        String staticTag = getSocietyDownloadDirName(contextDir);
-        String foramt = (LanguageManager.getLanguage(languageConte) == 0) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
+        String dirName = getSocietyDownloadDirName(contextDir);
+        String foramt = (LanguageManager.getLanguage(languageConte) == LanguageManager.LANGUAGE_JP) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
         String dbName = String.format(foramt, societyNo);
-        String fileName = staticTag + dbName;
+        String fileName = dirName + dbName;
         File file = new File(fileName);
         return file.exists();
     }
@@ -204,13 +201,13 @@ public class FileManager {
     public static String getSocietyDownloadDirName(Context context) {
         // Builds the path from the package name and creates the directory on first use; the mkdirs
         // result is not checked.
-        String staticTag = String.format("/data/data/%s/databases/", context.getPackageName());
+        String dirName = String.format("/data/data/%s/databases/", context.getPackageName());
 
-        File file = new File(staticTag);
+        File file = new File(dirName);
         if (!file.exists()) {
             file.mkdirs();
         }
-        return staticTag;
+        return dirName;
     }
 
     /**
@@ -221,7 +218,7 @@ public class FileManager {
      * @return 学会の定義ファイル名
      */
     public static String getSocietySqlFileName(int societyNo, Context context) {
-        String foramt = (LanguageManager.getLanguage(context) == 0) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
+        String foramt = (LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         return String.format(foramt, societyNo);
     }
 
@@ -233,7 +230,7 @@ public class FileManager {
      * @return 学会の定義ファイル名
      */
     public static String getSocietySqlFileNameAtLanguage(int societyNo, int language) {
-        String foramt = (language == 0) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
+        String foramt = (language == LanguageManager.LANGUAGE_JP) ? "ConferenceDB_%d." : "ConferenceDB_%d_en.";
         return String.format(foramt, societyNo);
     }
 
@@ -247,7 +244,7 @@ public class FileManager {
      * @return 学会の定義ファイル名
      */
     public static String getExhibitorSqlFileName(int societyNo, Context context) {
-        String foramt = (LanguageManager.getLanguage(context) == 0) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
+        String foramt = (LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
         return String.format(foramt, societyNo);
     }
 
@@ -259,7 +256,7 @@ public class FileManager {
      * @return 学会の定義ファイル名
      */
     public static String getExhibitorSqlFileNameAtLanguage(int societyNo, int language) {
-        String foramt = (language == 0) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
+        String foramt = (language == LanguageManager.LANGUAGE_JP) ? "ExhibitorDB_%d.sql" : "ExhibitorDB_%d_en.sql";
         return String.format(foramt, societyNo);
     }
 
@@ -290,28 +287,26 @@ public class FileManager {
      */
     public static File getFile(String fileName, Context context) {
         String path = getResourcesFilePath(fileName, context);
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
 
     public static String getResourcesFilePath(String fileName, Context context) {
-        String staticTag = getSocietyDownloadDirName(context);
+        String dirName = getSocietyDownloadDirName(context);
         int societyNo = SettingManager.getSelectSocietyNo(context);
         // A stored society number of 0 is treated as unset and falls back to society 195.
         if (societyNo == 0) {
             societyNo = 195;
         }
 
-        String resourcesTag = "";
-        if (LanguageManager.getLanguage(context) == 0) {
+        String resourceName = "";
+        if (LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP) {
             // Example: society 12 with "a.pdf" gives "12_a.pdf", or "12_en_a.pdf" for a language
             // other than 0.
-            resourcesTag = String.format("%d_", societyNo) + fileName;
+            resourceName = String.format("%d_", societyNo) + fileName;
         } else {
-            resourcesTag = String.format("%d_en_", societyNo) + fileName;
+            resourceName = String.format("%d_en_", societyNo) + fileName;
         }
 
-        String fileNamePath = staticTag + resourcesTag;
-        return fileNamePath;
+        return dirName + resourceName;
     }
 }

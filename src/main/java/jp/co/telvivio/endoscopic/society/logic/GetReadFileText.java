@@ -15,9 +15,8 @@ public class GetReadFileText {
      * missing file gives "".
      */
     public static String getFileText(String fName,Context context) {
-        String staticTag = "/data/data/" + context.getPackageName() + "/databases/";
-        String ngFile = staticTag + fName;
-        File file = new File(ngFile);
+        String dirName = "/data/data/" + context.getPackageName() + "/databases/";
+        File file = new File(dirName + fName);
         if (!file.exists()) {
             return "";
         }
@@ -25,7 +24,7 @@ public class GetReadFileText {
         String excludeBOMStr = "";
         int cnt = 0;
         try {
-            FileInputStream fstream = new FileInputStream(staticTag + fName);
+            FileInputStream fstream = new FileInputStream(dirName + fName);
             BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 
             String line;
@@ -71,7 +70,7 @@ public class GetReadFileText {
         return str;
     }
 
-    public static boolean isFileExists(String fName,Context mContext ) {
-        return FileManager.isFileExists(fName,mContext);
+    public static boolean isFileExists(String fName,Context context ) {
+        return FileManager.isFileExists(fName,context);
     }
 }

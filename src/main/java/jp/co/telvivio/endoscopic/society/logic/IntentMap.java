@@ -10,6 +10,7 @@ import java.io.File;
 
 import jp.co.telvivio.android.util.AnalyticsManager;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
+import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.draderel.jses.AudienceActivity;
 import jp.draderel.jses.PdfActivity;
 import jp.draderel.jses.PosterActivity;
@@ -34,8 +35,8 @@ public class IntentMap {
 
 		AbstractBasicData myData = session;
 		String filename = "map_all.pdf";
-		int    currentTnno = LanguageManager.getLanguage(thiscontext);
-		if(currentTnno == LanguageManager.LANGUAGE_JP){
+		int    language = LanguageManager.getLanguage(thiscontext);
+		if(language == LanguageManager.LANGUAGE_JP){
 			// 各会場マップのPDFを開くかどうかを判別
 			if(myData!= null && thiscontext.getResources().getBoolean(R.bool.many_map)) {
 			    // When the many_map resource is true, the file is chosen per room. For example,
@@ -49,11 +50,11 @@ public class IntentMap {
 				filename = String.format("en_map_%d.pdf", myData.mRoomNo);
 			}else{filename = "en_map_all.pdf";}
 		}
-	    File safile = new File(file.getPath() + "/" + filename);
+	    File mapFile = new File(file.getPath() + "/" + filename);
 		// Falls back to the overall map when the per-room file is absent; the existence of the
 		// fallback file itself is not checked.
-		if(!safile.exists()){
-			if(currentTnno==LanguageManager.LANGUAGE_JP){filename ="map_all.pdf";
+		if(!mapFile.exists()){
+			if(language==LanguageManager.LANGUAGE_JP){filename ="map_all.pdf";
 			}else{filename = "en_map_all.pdf";}
 			File tfile = new File(file.getPath() + "/" + filename);
 
@@ -150,8 +151,8 @@ public class IntentMap {
 		String filename="";
 
 		Intent svintent = new Intent(context,SearchSubListExpandAnimeActivity.class);
-		// Search type 11 together with the search numbers below picks a specific seminar entry.
-		svintent.putExtra("INTENT_SEARCH_TYPE", 11);
+		// SEARCH_SESSION together with the search numbers below picks a specific seminar entry.
+		svintent.putExtra("INTENT_SEARCH_TYPE", DatabaseManager.SEARCH_SESSION);
 		svintent.putExtra("INTENT_CALENDAR", true);
 
 		if(  LanguageManager.getLanguage(thiscontext)==LanguageManager.LANGUAGE_JP){
@@ -273,9 +274,7 @@ public class IntentMap {
 		alertDlg.setPositiveButton(btn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 					// OK ボタンクリック処理
-				Uri uri;
-				uri = Uri.parse("market://details?id="+dialog_url);
-				Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+dialog_url));
 				thiscontext.startActivity(intent);
 			}
 		});
