@@ -37,14 +37,14 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
      * Checks the server chain in stages: non-empty chain and auth type, an allowed key-exchange
      * type, a leaf within its validity dates, and finally the platform trust store.
      */
-    private static class NoCheckX509TrustManager implements X509TrustManager
+    private static class StrictX509TrustManager implements X509TrustManager
     {
         /**
          * 標準の証明書検証に使うトラストマネージャー
          */
         private final X509TrustManager mDefaultTrustManager;
 
-        NoCheckX509TrustManager(X509TrustManager defaultTrustManager) {
+        StrictX509TrustManager(X509TrustManager defaultTrustManager) {
             this.mDefaultTrustManager = defaultTrustManager;
         }
 
@@ -113,7 +113,7 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
         }
     }
 
-    private static class NoCheckHostnameVerifier implements HostnameVerifier {
+    private static class AllowedHostnameVerifier implements HostnameVerifier {
         public boolean verify(String hostname, SSLSession session) {
             // Both conditions must hold. The host must contain one of the two listed names and
             // also pass the platform default hostname check.
@@ -238,7 +238,7 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
      * Builds a TLS socket factory per call. It wraps the first X509 manager from the platform
      * default trust store, and fails with IllegalStateException if none exists.
      */
-    private static SSLSocketFactory createNoCheckSSLFactory() throws Exception {
+    private static SSLSocketFactory createStrictSSLFactory() throws Exception {
         // 標準のトラストマネージャーを取得
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         // A null KeyStore makes the factory use the system default trust store.
@@ -256,7 +256,7 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
 
         // TrustManager の作成
         TrustManager[] trustManagers = new TrustManager[] {
-                new NoCheckX509TrustManager(defaultTrustManager)
+                new StrictX509TrustManager(defaultTrustManager)
         };
 
         // SSLコンテキスト作成
@@ -280,9 +280,9 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             // The custom factory and verifier must be set before connect(), or the default ones
             // apply to the handshake.
-            SSLSocketFactory socketFactory = createNoCheckSSLFactory();
+            SSLSocketFactory socketFactory = createStrictSSLFactory();
             conn.setSSLSocketFactory(socketFactory);
-            conn.setHostnameVerifier(new NoCheckHostnameVerifier());
+            conn.setHostnameVerifier(new AllowedHostnameVerifier());
 
             conn.setAllowUserInteraction(false);
             conn.setInstanceFollowRedirects(true);
