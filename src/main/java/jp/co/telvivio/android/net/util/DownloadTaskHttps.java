@@ -274,14 +274,12 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
 
             // This name comes from the URL and is used only for logging. The file itself is
             // written to mSaveFileName.
-            String saveFileName = getFilenameFromURL(url);
-            Log.d("DownloadTask",saveFileName);
+            Log.d("DownloadTask",getFilenameFromURL(url));
 
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             // The custom factory and verifier must be set before connect(), or the default ones
             // apply to the handshake.
-            SSLSocketFactory socketFactory = createStrictSSLFactory();
-            conn.setSSLSocketFactory(socketFactory);
+            conn.setSSLSocketFactory(createStrictSSLFactory());
             conn.setHostnameVerifier(new AllowedHostnameVerifier());
 
             conn.setAllowUserInteraction(false);
@@ -293,7 +291,7 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
             conn.connect();
 
             // Any status other than 200 is reported as ERROR_CODE_HTTP.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 throw new HttpException();
             }
 
@@ -401,8 +399,7 @@ public class DownloadTaskHttps extends AsyncTask<String, Integer, Integer> {
      * @return 抽出された名前
      */
     protected String getFilenameFromURL(URL url) {
-        String allValue = url.getFile();
-        String valueArr[] = allValue.split("/");
+        String valueArr[] = url.getFile().split("/");
         String expr = valueArr[valueArr.length-1];
 
         if (expr.indexOf("?") > -1) {
