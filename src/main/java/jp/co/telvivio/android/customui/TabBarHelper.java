@@ -50,7 +50,7 @@ public class TabBarHelper {
             if (tab == null) {
                 continue;
             }
-            ((TextView) tab).setText(language == 0 ? TAB_LABELS[i] : TAB_LABELS_EN[i]);
+            ((TextView) tab).setText(language == LanguageManager.LANGUAGE_JP ? TAB_LABELS[i] : TAB_LABELS_EN[i]);
             tab.setSelected(TAB_NOS[i] == mSelectedTabNo);
             if (i == current) {
                 tab.setOnClickListener(null);

@@ -279,7 +279,7 @@ public class CalendarAdapter {
 			// Language type 0 chooses the primary database manager; any other value chooses the
 			// English one.
 			String deleteId;
-			if(languageType == 0){
+			if(languageType == LanguageManager.LANGUAGE_JP){
 				deleteId = app.getDatabaseManager().getSyncIDAtBookmarkNo(roomId, seminarId);
 				app.getDatabaseManager().SyncScheduleDelete(roomId, seminarId);
 			}else{
@@ -315,7 +315,7 @@ public class CalendarAdapter {
 		int selected_account = settings1.getInt("AccountID", -1);
 		
 		app = (SocietyApplication) mContext.getApplicationContext();
-		if(languageType == 0){
+		if(languageType == LanguageManager.LANGUAGE_JP){
 			app.getDatabaseManager().SyncScheduleAdd(roomId, String.valueOf(eventId), seminarId, String.valueOf(mCurrentCalenderId));
 		}else{
 			app.getDatabaseManagerEn().SyncScheduleAdd(roomId, String.valueOf(eventId), seminarId, String.valueOf(mCurrentCalenderId));

@@ -78,7 +78,7 @@ public class DownloadImageTaskArray extends AsyncTask<String, Integer, Integer>
 
                 // Language 0 uses the first base URL; any other value uses the English one. The
                 // logo name is appended unchanged.
-                if(LanguageManager.getLanguage(mContext) == 0) {
+                if(LanguageManager.getLanguage(mContext) == LanguageManager.LANGUAGE_JP) {
                     urlString = mContext.getString(R.string.EXHIBITOR_GETDATA_URL) + mFileName;
                 }else{
                     urlString = mContext.getString(R.string.EXHIBITOR_GETDATA_URL_EN) + mFileName;

@@ -168,7 +168,7 @@ import org.apache.http.HttpException;
 		        	// number. Every other file keeps its URL name, with the prefix for language 1.
 		        	if(fileName.equals("ConferenceDB.sql")) saveFileName = FileManager.getSocietySqlFileName(mSocietyNo, mContext);
 		        	else if(fileName.equals("ExhibitorDB.sql")) saveFileName = FileManager.getExhibitorSqlFileName(mSocietyNo, mContext);
-		        	else if(lan == 1) saveFileName = "en_" + fileName;
+		        	else if(lan == LanguageManager.LANGUAGE_US) saveFileName = "en_" + fileName;
 		        	else saveFileName = fileName;
 		        	
 		        	HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
@@ -183,7 +183,7 @@ import org.apache.http.HttpException;
 	
 			        // Any status other than 200 ends the batch with ERROR_CODE_HTTP, including 3xx
 			        // that the redirect setting did not resolve.
-			        if (httpConn.getResponseCode() != 200) {
+			        if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			            throw new HttpException();
 			        }
 	
@@ -205,10 +205,10 @@ import org.apache.http.HttpException;
 			        	// to mPath.
 			        	fStream = new FileOutputStream(pathPdf + saveFileName);
 			        	Log.e(TAG, pathPdf + saveFileName);
-			        }else if(saveFileName.equals(FileManager.getSocietySqlFileNameAtLanguage(mSocietyNo, 0))
-			        		|| saveFileName.equals(FileManager.getSocietySqlFileNameAtLanguage(mSocietyNo, 1))
-			        		|| saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, 0))
-			        		|| saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, 1))){
+			        }else if(saveFileName.equals(FileManager.getSocietySqlFileNameAtLanguage(mSocietyNo, LanguageManager.LANGUAGE_JP))
+			        		|| saveFileName.equals(FileManager.getSocietySqlFileNameAtLanguage(mSocietyNo, LanguageManager.LANGUAGE_US))
+			        		|| saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, LanguageManager.LANGUAGE_JP))
+			        		|| saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, LanguageManager.LANGUAGE_US))){
 			        	// SQL files, in either language, are written to mPath with their names
 			        	// unchanged.
 			        	fStream = new FileOutputStream(mPath + saveFileName);
@@ -277,8 +277,8 @@ import org.apache.http.HttpException;
 		    		String lastUpdate = "";
 		        	// Exhibitor SQL files track their own last-update date. All other files share
 		        	// the society date.
-		        	if (saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, 0))
-			        		|| saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, 1))){
+		        	if (saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, LanguageManager.LANGUAGE_JP))
+			        		|| saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, LanguageManager.LANGUAGE_US))){
 		        	lastUpdate = SettingManager.getExhibitorUpdateDates(mSocietyNo, mContext);
 		        	}else{
 		        		lastUpdate = SettingManager.getUpdateDates(mSocietyNo, mContext);
@@ -290,8 +290,8 @@ import org.apache.http.HttpException;
 		            // The stored date only ever moves forward. An older or equal entry date leaves
 		            // it unchanged.
 		            if (calNow.compareTo(calUpdate) < 0) {
-		            	if (saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, 0))
-				        		|| saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, 1))){
+		            	if (saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, LanguageManager.LANGUAGE_JP))
+				        		|| saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, LanguageManager.LANGUAGE_US))){
 		                	SettingManager.setExhibitorUpdateDates(mArrFileData.get(i).update, mSocietyNo, mContext);
 			        	}else{
 		            		SettingManager.setUpdateDates(mArrFileData.get(i).update, mSocietyNo, mContext);
