@@ -284,12 +284,12 @@ import org.apache.http.HttpException;
 		        		lastUpdate = SettingManager.getUpdateDates(mSocietyNo, mContext);
 		        	}
 		        	
-		            Calendar calNow = StringConverter.convertCalendarFromString(lastUpdate);
+		            Calendar calLastUpdate = StringConverter.convertCalendarFromString(lastUpdate);
 		            Calendar calUpdate = StringConverter.convertCalendarFromString(mArrFileData.get(i).update);
 		            	
 		            // The stored date only ever moves forward. An older or equal entry date leaves
 		            // it unchanged.
-		            if (calNow.compareTo(calUpdate) < 0) {
+		            if (calLastUpdate.compareTo(calUpdate) < 0) {
 		            	if (saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, LanguageManager.LANGUAGE_JP))
 				        		|| saveFileName.equals(FileManager.getExhibitorSqlFileNameAtLanguage(mSocietyNo, LanguageManager.LANGUAGE_US))){
 		                	SettingManager.setExhibitorUpdateDates(mArrFileData.get(i).update, mSocietyNo, mContext);
@@ -367,8 +367,7 @@ import org.apache.http.HttpException;
 	    protected String getFilenameFromURL(URL url) {
 	        // Takes the text after the last "/" and drops any query. "/a/b.pdf?x=1" gives "b.pdf".
 	        // A path ending in "/" gives an empty name.
-	        String allValue = url.getFile();
-	        String valueArr[] = allValue.split("/");
+	        String valueArr[] = url.getFile().split("/");
 	        String expr = valueArr[valueArr.length-1];
 
 	        if (expr.indexOf("?") > -1) {
@@ -384,9 +383,8 @@ import org.apache.http.HttpException;
 	     * @return 抽出された名前
 	     */
 	    protected String getFileExtentionFromURL(URL url) {
-	        String allValue = url.getFile();
 	        // Takes the text after the last "."; with no dot it returns the whole path.
-	        String valueArr[] = allValue.split("\\.");
+	        String valueArr[] = url.getFile().split("\\.");
 	        String expr = valueArr[valueArr.length-1];
 
 	        if (expr.indexOf("?") > -1) {
