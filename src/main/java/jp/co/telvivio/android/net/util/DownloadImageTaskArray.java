@@ -68,20 +68,20 @@ public class DownloadImageTaskArray extends AsyncTask<String, Integer, Integer>
         // so onCompleted is still reported afterwards. A cancel ends the loop.
         for(int i = 0; i < mArrayList.size() && !mCancel; i++){
             try {
-                String mFileName = mArrayList.get(i).mExhibitorLogo;
+                String logoName = mArrayList.get(i).mExhibitorLogo;
                 String urlString;
 
                 int contentLength;
                 InputStream is;
                 FileOutputStream fos;
-                File mLogoFile;
+                File logoFile;
 
                 // Language 0 uses the first base URL; any other value uses the English one. The
                 // logo name is appended unchanged.
                 if(LanguageManager.getLanguage(mContext) == LanguageManager.LANGUAGE_JP) {
-                    urlString = mContext.getString(R.string.EXHIBITOR_GETDATA_URL) + mFileName;
+                    urlString = mContext.getString(R.string.EXHIBITOR_GETDATA_URL) + logoName;
                 }else{
-                    urlString = mContext.getString(R.string.EXHIBITOR_GETDATA_URL_EN) + mFileName;
+                    urlString = mContext.getString(R.string.EXHIBITOR_GETDATA_URL_EN) + logoName;
                 }
 
                 // ダウンロードするファイルをURLオブジェクトに
@@ -104,26 +104,25 @@ public class DownloadImageTaskArray extends AsyncTask<String, Integer, Integer>
                     is = connection.getInputStream();
 
                     // さっき決めたファイル名をここで使う
-                    String mCachePath = "";
-                    final String mDataPath = "/data/data/" + mContext.getPackageName() + "/";
-                    mCachePath = mDataPath + "cache/";
-                    File mCacheFile = new File(mCachePath);
+                    String cachePath = "";
+                    cachePath = "/data/data/" + mContext.getPackageName() + "/cache/";
+                    File cacheDir = new File(cachePath);
                     // The cache directory is created once if absent; mkdir's result is not
                     // checked, so a failure shows up as an IOException when the file is opened.
-                    if (!mCacheFile.exists()){
-                        mCacheFile.mkdir();
+                    if (!cacheDir.exists()){
+                        cacheDir.mkdir();
                     }
-                    mLogoFile = new File(mCachePath + mArrayList.get(i).mExhibitorLogo);
+                    logoFile = new File(cachePath + mArrayList.get(i).mExhibitorLogo);
                     // The canonical path must lie strictly inside the cache directory, so a logo
                     // name such as "../x" or an absolute path cannot write elsewhere; the stream
                     // is closed before the throw because nothing later in this iteration closes
                     // it.
-                    if (!mLogoFile.getCanonicalPath().startsWith(
-                            mCacheFile.getCanonicalPath() + File.separator)) {
+                    if (!logoFile.getCanonicalPath().startsWith(
+                            cacheDir.getCanonicalPath() + File.separator)) {
                         is.close();
                         throw new IOException("Invalid file name");
                     }
-                    fos = new FileOutputStream(mLogoFile);
+                    fos = new FileOutputStream(logoFile);
                 } else {
                     // HTTPエラー
                     throw new HttpException();
@@ -160,7 +159,7 @@ public class DownloadImageTaskArray extends AsyncTask<String, Integer, Integer>
 
                 if (mCancel) {
                     // The logo cut short by the cancel is not kept in the cache.
-                    mLogoFile.delete();
+                    logoFile.delete();
                 }
 
                 // コンテントの長さが不定の場合
