@@ -27,8 +27,7 @@ public class DownloadFile {
         {
             // ダウンロードするファイルをURLオブジェクトに
             URL fileUrl = new URL(url);
-            String mFileName = getFilenameFromURL(fileUrl);
-            Log.d("TAG", mFileName);
+            Log.d("TAG", getFilenameFromURL(fileUrl));
 
             // Redirects are followed, the connect timeout is 3 seconds, and no read timeout is
             // set, so a stalled server can block the read loop.

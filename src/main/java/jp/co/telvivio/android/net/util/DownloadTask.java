@@ -61,15 +61,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
     @Override
     protected Integer doInBackground(String... path) {
         try {
-            String mFileName;
             int contentLength;
             InputStream is;
             FileOutputStream fos;
 
             // ダウンロードするファイルをURLオブジェクトに
             URL fileUrl = new URL(mUrl);
-            mFileName = getFilenameFromURL(fileUrl);
-            Log.d(TAG, mFileName);
+            Log.d(TAG, getFilenameFromURL(fileUrl));
 
             HttpURLConnection connection = (HttpURLConnection) fileUrl
                     .openConnection();
