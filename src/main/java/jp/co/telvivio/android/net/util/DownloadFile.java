@@ -18,10 +18,10 @@ import org.apache.http.HttpException;
 public class DownloadFile {
 
     /**
-     * Downloads url to the file path pass with a blocking GET, so it must not run on the main
+     * Downloads url to the file path with a blocking GET, so it must not run on the main
      * thread. Returns false on any failure; errors are only logged.
      */
-    public static boolean FileDownload(String url, String pass, Context context){
+    public static boolean FileDownload(String url, String path, Context context){
         boolean result = false;
         try
         {
@@ -48,7 +48,7 @@ public class DownloadFile {
                 InputStream is = connection.getInputStream();
 
                 // 保存先パスのファイルを開く
-                FileOutputStream fos = new FileOutputStream(pass);
+                FileOutputStream fos = new FileOutputStream(path);
 
                 DataInputStream dis = new DataInputStream(is);
                 DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(fos));
