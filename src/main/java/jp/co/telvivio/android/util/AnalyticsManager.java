@@ -14,12 +14,11 @@ import jp.draderel.jses.R;
  */
 public class AnalyticsManager {
 	/**
-	 * The screen name recorded is whatever string the caller passes as methodName.
+	 * The screen name recorded is whatever string the caller passes (e.g. "Top Menu View").
 	 */
-	static public void sendView(String methodName, Context context){
-		String trackingId = context.getString(R.string.ga_trackingId);
-		Tracker tracker = GoogleAnalytics.getInstance(context).newTracker(trackingId);
-		tracker.setScreenName(methodName);
+	static public void sendView(String screenName, Context context){
+		Tracker tracker = GoogleAnalytics.getInstance(context).newTracker(context.getString(R.string.ga_trackingId));
+		tracker.setScreenName(screenName);
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 }
