@@ -220,9 +220,9 @@ public class CalendarAdapter {
 		  // one wins.
 		  cursor1 = contentResolver.query(ContentUris.withAppendedId(Uri.parse(eventsProveName), data1.eventId), mProjectionEvent, null, null, null);
 
-		  int index_event_id = cursor1.getColumnIndex("_sync_id");
+		  int index_sync_id = cursor1.getColumnIndex("_sync_id");
 		  while (cursor1.moveToNext()) {
-			  data1.syncId = cursor1.getString(index_event_id);
+			  data1.syncId = cursor1.getString(index_sync_id);
 		  }
 	    cursor1.close();
 
@@ -243,7 +243,7 @@ public class CalendarAdapter {
 
 		Uri newUri;
 		ContentResolver contentResolver = mContext.getContentResolver();
-		String calendarAppName;
+		String accountName;
 		Account accountMyGoogle[];
 		SharedPreferences settings;
 		Bundle settingsBundle;
@@ -298,10 +298,10 @@ public class CalendarAdapter {
 				settings = mContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
 				int selected_account = settings.getInt("AccountID", -1);
 				// The Google account chosen in Settings; with none stored or found no sync is requested.
-				calendarAppName = (selected_account >= 0 && selected_account < accountMyGoogle.length) ? accountMyGoogle[selected_account].name : null;
+				accountName = (selected_account >= 0 && selected_account < accountMyGoogle.length) ? accountMyGoogle[selected_account].name : null;
 
-			    if (calendarAppName != null)
-					ContentResolver.requestSync(new Account(calendarAppName, "com.google"), deleteUri.getAuthority(), settingsBundle1);
+			    if (accountName != null)
+					ContentResolver.requestSync(new Account(accountName, "com.google"), deleteUri.getAuthority(), settingsBundle1);
 			    return;
 		}
 
@@ -339,10 +339,10 @@ public class CalendarAdapter {
 	        ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 
 		accountMyGoogle = AccountManager.get(mContext).getAccountsByType("com.google");
-		calendarAppName = (selected_account >= 0 && selected_account < accountMyGoogle.length) ? accountMyGoogle[selected_account].name : null;
+		accountName = (selected_account >= 0 && selected_account < accountMyGoogle.length) ? accountMyGoogle[selected_account].name : null;
 
-		if (calendarAppName != null)
-			ContentResolver.requestSync(new Account(calendarAppName, "com.google"), newUri.getAuthority(), settingsBundle);
+		if (accountName != null)
+			ContentResolver.requestSync(new Account(accountName, "com.google"), newUri.getAuthority(), settingsBundle);
 	 } catch (Exception e) {
 		 e.printStackTrace();
 		 
