@@ -67,12 +67,12 @@ public class CalendarAdapter {
 	  * Returns only calendars the user owns; on a failed query or no rows the result is an empty
 	  * array, never null.
 	  */
-	 public GoogleCalendarInfo[] getMyCalendars(Activity this_) {
+	 public GoogleCalendarInfo[] getMyCalendars(Activity activity) {
 		  Cursor cu = null;
 		  GoogleCalendarInfo[] calendars = new GoogleCalendarInfo[0];
 		  setProvName();
 
-		  ContentResolver resolver = this_.getContentResolver();
+		  ContentResolver resolver = activity.getContentResolver();
 		  // (1) Get the calendars table's URI
 		  Uri calendarUri = Uri.parse(calendarProveName);
 
@@ -196,37 +196,37 @@ public class CalendarAdapter {
 	      int index_dtStart = cursor.getColumnIndex("dtstart");
 	      int index_dtEnd = cursor.getColumnIndex("dtend");
 	      while (cursor.moveToNext()) {
-	        ScheduleObject data1 = new ScheduleObject();
-	        data1.id = cursor.getLong(index_instance_id);
-	        data1.eventId = cursor.getLong(index_id);
-	        data1.calendarId = cursor.getLong(index_calendarID);
-	        data1.title = stringWithString(cursor.getString(index_title));
-	        data1.dtStart = calendarFromTime(cursor.getLong(index_dtStart));
-	        data1.dtEnd = calendarFromTime(cursor.getLong(index_dtEnd));
-	        data1.begin = calendarFromTime(cursor.getLong(index_begin));
-	        data1.end = calendarFromTime(cursor.getLong(index_end));
+	        ScheduleObject schedule = new ScheduleObject();
+	        schedule.id = cursor.getLong(index_instance_id);
+	        schedule.eventId = cursor.getLong(index_id);
+	        schedule.calendarId = cursor.getLong(index_calendarID);
+	        schedule.title = emptyIfNull(cursor.getString(index_title));
+	        schedule.dtStart = calendarFromTime(cursor.getLong(index_dtStart));
+	        schedule.dtEnd = calendarFromTime(cursor.getLong(index_dtEnd));
+	        schedule.begin = calendarFromTime(cursor.getLong(index_begin));
+	        schedule.end = calendarFromTime(cursor.getLong(index_end));
 	        // allDay is stored as a string; any value other than "0" counts as all-day, and a null
 	        // value would throw.
-	        data1.allDay = !(cursor.getString(index_allday).equals("0"));
-	        data1.dispAllDay = data1.allDay;
+	        schedule.allDay = !(cursor.getString(index_allday).equals("0"));
+	        schedule.dispAllDay = schedule.allDay;
 	      cursor.getString(index_rrule);
 	      cursor.getString(index_rdate);
-		  String[] mProjectionEvent = new String[] {
+		  String[] eventProjection = new String[] {
 		      "_sync_id",
 		  };
-		  Cursor cursor1;
+		  Cursor eventCursor;
 
 		  // One extra query per instance fetches the event's _sync_id; with several rows the last
 		  // one wins.
-		  cursor1 = contentResolver.query(ContentUris.withAppendedId(Uri.parse(eventsProveName), data1.eventId), mProjectionEvent, null, null, null);
+		  eventCursor = contentResolver.query(ContentUris.withAppendedId(Uri.parse(eventsProveName), schedule.eventId), eventProjection, null, null, null);
 
-		  int index_sync_id = cursor1.getColumnIndex("_sync_id");
-		  while (cursor1.moveToNext()) {
-			  data1.syncId = cursor1.getString(index_sync_id);
+		  int index_sync_id = eventCursor.getColumnIndex("_sync_id");
+		  while (eventCursor.moveToNext()) {
+			  schedule.syncId = eventCursor.getString(index_sync_id);
 		  }
-	    cursor1.close();
+	    eventCursor.close();
 
-	        listSchedule.add(data1);
+	        listSchedule.add(schedule);
 	    }
 	    cursor.close();
 
@@ -348,7 +348,7 @@ public class CalendarAdapter {
 		 
 	 }
 	}
-	private static String stringWithString(String s){
+	private static String emptyIfNull(String s){
 		if(s == null)
 			return "";
 		return s;
