@@ -352,7 +352,7 @@ public class DetailActivity extends DOLActivity
             public void onClick(View v) {
 
                 // 学会データ.
-                AbstractBasicData data = (AbstractBasicData)mDetailDataArray.get(mPageIndex);
+                AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                 IntentMap.MapMove(DetailActivity.this, getApplicationContext(), data );
             }
@@ -364,7 +364,7 @@ public class DetailActivity extends DOLActivity
                 @Override
                 public void onClick(View v) {
                     BookmarkChange();
-                    AbstractBasicData data = (AbstractBasicData)mDetailDataArray.get(mPageIndex);
+                    AbstractBasicData data = mDetailDataArray.get(mPageIndex);
                     if(data.mIsBookmarked ){
                         tglBtnBookmark.setChecked(true);
                         favorite = true;
@@ -678,7 +678,7 @@ public class DetailActivity extends DOLActivity
 
         int language = LanguageManager.getLanguage(this);
 
-        final AbstractBasicData data = (AbstractBasicData) this.mDetailDataArray.get(pageIndex);
+        final AbstractBasicData data = this.mDetailDataArray.get(pageIndex);
 
         webViewLayout.setIntentData(mDetailDataArray, this.mPageIndex);
 
@@ -2440,7 +2440,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    final AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     String imgLink;
                     if (LanguageManager.getLanguage(getBaseContext()) == 0) {
@@ -2463,7 +2463,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    final AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     Intent intent = new Intent(DetailActivity.this, SearchKeywordActivity.class);
 
@@ -2484,7 +2484,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    final AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     Intent intent = new Intent(DetailActivity.this, SearchKeywordActivity.class);
 
@@ -2505,7 +2505,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    final AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     Intent intent = new Intent(DetailActivity.this, SearchKeywordActivity.class);
 
@@ -2525,7 +2525,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     if (data.mAbstractURL.indexOf("http") != -1) {
                         downloadPdf(data);
@@ -2550,7 +2550,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     IntentMap.MapMove(DetailActivity.this, getApplicationContext(), data );
                 }
@@ -2602,7 +2602,7 @@ public class DetailActivity extends DOLActivity
         public void PostLikeCountJSIntent() {
             mHandlerGetLike.post(new Runnable() {
                 public void run() {
-                    AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    AbstractBasicData data = mDetailDataArray.get(mPageIndex);
                     data.nIsLiked = !data.nIsLiked;
                     if(data.nIsLiked ) {
                         LibraryManager.LikeChange(DetailActivity.this, data.mAbstractNo, true,0);
@@ -2633,7 +2633,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 public void run() {
-                    AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     Intent intent = new Intent(DetailActivity.this, SearchSubListExpandAnimeActivity.class);
 
