@@ -54,6 +54,7 @@ import jp.co.telvivio.android.util.AnalyticsManager;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.AbstractLike;
 import jp.co.telvivio.endoscopic.society.database.CommonListData;
+import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.database.GoogleCalendarData;
 import jp.co.telvivio.endoscopic.society.database.PersonInfo;
 import jp.co.telvivio.endoscopic.society.logic.AddGoogleCalendar;
@@ -180,7 +181,7 @@ public class DetailActivity extends DOLActivity
                                 int language = LanguageManager.getLanguage(DetailActivity.this);
 
                                 switch (errorCode) {
-                                    case 1:
+                                    case DownloadTaskHttps.ERROR_CODE_CANCEL:
                                         if (language == 0){
                                             message = getString(R.string.NETWORK_CANCEL);
                                         }else{
@@ -188,7 +189,7 @@ public class DetailActivity extends DOLActivity
                                         }
 
                                         break;
-                                    case 2:
+                                    case DownloadTaskHttps.ERROR_CODE_UNKNOWN:
                                         if (language == 0){
                                             message = getString(R.string.NETWORK_ERR);
                                         }else{
@@ -196,7 +197,7 @@ public class DetailActivity extends DOLActivity
                                         }
 
                                         break;
-                                    case 3:
+                                    case DownloadTaskHttps.ERROR_CODE_HTTP:
                                         if (language == 0){
                                             message = getString(R.string.NETWORK_ERR);
                                         }else{
@@ -204,7 +205,7 @@ public class DetailActivity extends DOLActivity
                                         }
 
                                         break;
-                                    case 4:
+                                    case DownloadTaskHttps.ERROR_CODE_FILEIO:
                                         if (language == 0){
                                             message = getString(R.string.NETWORK_ERR);
                                         }else{
@@ -212,7 +213,7 @@ public class DetailActivity extends DOLActivity
                                         }
 
                                         break;
-                                    case 5:
+                                    case DownloadTaskHttps.ERROR_CODE_UNKNOWNHOST:
                                         if (language == 0){
                                             message = getString(R.string.NETWORK_ERR_URL);
                                         }else{
@@ -276,7 +277,7 @@ public class DetailActivity extends DOLActivity
             }
         }else{
             if(mLanguage == 0) {
-                LinkedHashMap<Integer,ArrayList<AbstractBasicData>> mLoadData = ((SocietyApplication)getApplication()).getDatabaseManager().selectAbstractLikeSearchText(mTmpNo, 99);
+                LinkedHashMap<Integer,ArrayList<AbstractBasicData>> mLoadData = ((SocietyApplication)getApplication()).getDatabaseManager().selectAbstractLikeSearchText(mTmpNo, DatabaseManager.SEARCH_ABSTRACT);
                 mDetailDataArray = new ArrayList<AbstractBasicData>();
                 for(Map.Entry<Integer, ArrayList<AbstractBasicData>> entry: mLoadData.entrySet()) {
                     ArrayList<AbstractBasicData> mData = entry.getValue();
@@ -285,7 +286,7 @@ public class DetailActivity extends DOLActivity
                     }
                 }
             }else {
-                LinkedHashMap<Integer,ArrayList<AbstractBasicData>> mLoadData = ((SocietyApplication)getApplication()).getDatabaseManagerEn().selectAbstractLikeSearchText(mTmpNo, 99);
+                LinkedHashMap<Integer,ArrayList<AbstractBasicData>> mLoadData = ((SocietyApplication)getApplication()).getDatabaseManagerEn().selectAbstractLikeSearchText(mTmpNo, DatabaseManager.SEARCH_ABSTRACT);
                 mDetailDataArray = new ArrayList<AbstractBasicData>();
                 for(Map.Entry<Integer, ArrayList<AbstractBasicData>> entry: mLoadData.entrySet()) {
                     ArrayList<AbstractBasicData> mData = entry.getValue();
@@ -2641,7 +2642,7 @@ public class DetailActivity extends DOLActivity
                     intent.putExtra("INTENT_TITLE_TEXT", data.mSessionName);
                     intent.putExtra("INTENT_SEARCH_NO", data.mSessionNo );
 
-                    intent.putExtra(INTENT_SEARCH_TYPE, 11);
+                    intent.putExtra(INTENT_SEARCH_TYPE, DatabaseManager.SEARCH_SESSION);
                     intent.putExtra(DetailActivity.INTENT_START_PAGE_INDEX, mPageIndex);
                     intent.putExtra(DetailActivity.INTENT_GLOBAL_DATA, true);
 
