@@ -949,8 +949,7 @@ public class DetailActivity extends DOLActivity
         html = html.replaceAll("&#8313;", "<SMALL><SUP>9</SUP></SMALL>");
         html = html.replaceAll("&#8304;", "<SMALL><SUP>0</SUP></SMALL>");
 
-        boolean tab = getResources().getBoolean(R.bool.web_tablet);
-        if(tab){
+        if(getResources().getBoolean(R.bool.web_tablet)){
             html = html.replaceAll("<link rel=\"stylesheet\" type=\"text/css\" href=\"css/stylesheet_common.css\" />","<link rel=\"stylesheet\" type=\"text/css\" href=\"css_tablet/stylesheet_common.css\" />");
             html = html.replaceAll("<link rel=\"stylesheet\" type=\"text/css\" href=\"css/stylesheet_detail.css\" />","<link rel=\"stylesheet\" type=\"text/css\" href=\"css_tablet/stylesheet_detail.css\" />");
 
@@ -2066,9 +2065,7 @@ public class DetailActivity extends DOLActivity
 
         String pdfPath = FileManager.getPdfFilePath(mSocietyNo, this);
 
-        int abURL = data.mAbstractURL.length();
-
-        if (abURL > 0) {
+        if (data.mAbstractURL.length() > 0) {
             if (data.mAbstractURL.indexOf("http") != -1) {
                 fullURL = data.mAbstractURL;
                 fileURL = data.mAbstractURL;
