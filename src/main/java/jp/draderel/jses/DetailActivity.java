@@ -1376,11 +1376,11 @@ public class DetailActivity extends DOLActivity
 
 
     //画像ボタン
-    public void Intent_DtailImage( String roomno1)  {
+    public void Intent_DtailImage( String imageName)  {
         final Intent intent = new Intent(this,DetailAbstructImage.class);
 
 
-        intent.putExtra("ROOM_NO", roomno1);
+        intent.putExtra("ROOM_NO", imageName);
         this.startActivityForResult(intent, 0);
 
     }
@@ -2219,8 +2219,8 @@ public class DetailActivity extends DOLActivity
 
         if(personArray.size() > 0){
 
-            int flag1_0 = 0;
-            int c2;
+            int flagIndex = 0;
+            int nextFlagIndex;
             String flag_name;
 
 
@@ -2228,7 +2228,7 @@ public class DetailActivity extends DOLActivity
 
                 list.append("<div style=\"padding:1px 0px;\"><table class=\"tableTOP\"  border=0 cellspacing=0 cellpadding=0>");
 
-                flag_name = titles.get(flag1_0);
+                flag_name = titles.get(flagIndex);
 
                 String s = String.format("<tr bgcolor=\"#AAAAAA\" align=left><td class=\"caption_left\"><img src=\"%s\" class=\"PersonIcon\" height=24></td><td><font color=#FFFFFF><b>%s</b></font></td><td></td></tr></table>", img, flag_name);
                 list.append(s);
@@ -2240,9 +2240,9 @@ public class DetailActivity extends DOLActivity
                     String strLink = String.format("%s%s)_#%d#", text, person.mPersonNo,data.mAbstractNo );
                     String personImgSrc = String.format("person_%s.png", person.mPersonNo);
                     String personImg = resPath + personImgSrc;
-                    Boolean personimg = new File(personImg).exists();
+                    Boolean hasPersonImg = new File(personImg).exists();
 
-                    if (section == kPersonType_Presenter && personimg == true) {
+                    if (section == kPersonType_Presenter && hasPersonImg == true) {
 
                         // 発表者.
                         s = String.format("<ul><li class=\"PersonList\"><div style=\"display:table;\"><div style=\"display:table-cell;width:%d%%;vertical-align:top;\"><a href=\"#img%s\" style=\"float:left;\"><img class=\"PersonThumbnail\" src=\"%s\"></a><div class=\"overlay\" id=\"img%s\"><a href=\"#cl\"><img src=\"%s\"></a></div></div><div style=\"display:table-cell;width:%d%%;position:relative;vertical-align:top;\"><a class=\"PersonInfoWithPersonImg\" href=\"%s\"></a><p style=\"width:%d%%\"><font color=#%s style=\"font-size:<attending_fontsize>px\">%s</font></p><p style=\"width:%d%%\"><font color=#%s style=\"font-size:<fontsize>\">%s</font></p></div></div></li></ul>",
@@ -2257,13 +2257,13 @@ public class DetailActivity extends DOLActivity
                         list.append(s);
                     }
 
-                    c2 = flag1_0+1;
+                    nextFlagIndex = flagIndex+1;
 
                     boolean change;
-                    if (titles.size() > c2)
+                    if (titles.size() > nextFlagIndex)
                     {
-                        change = flag_name.equals(titles.get(c2));
-                        flag1_0 = c2;
+                        change = flag_name.equals(titles.get(nextFlagIndex));
+                        flagIndex = nextFlagIndex;
                     }
                     else
                     {
@@ -2288,9 +2288,9 @@ public class DetailActivity extends DOLActivity
                             // 変数化
                             personImgSrc = String.format("person_%s.png", person2.mPersonNo);
                             personImg = resPath + personImgSrc;
-                            personimg = new File(personImg).exists();
+                            hasPersonImg = new File(personImg).exists();
 
-                            if (section == kPersonType_Presenter && personimg == true) {
+                            if (section == kPersonType_Presenter && hasPersonImg == true) {
 
                                 // 発表者.
                                 s = String.format("<ul><li class=\"PersonList\"><div style=\"display:table;\"><div style=\"display:table-cell;width:%d%%;vertical-align:top;\"><a href=\"#img%s\" style=\"float:left;\"><img class=\"PersonThumbnail\" src=\"%s\"></a><div class=\"overlay\" id=\"img%s\"><a href=\"#cl\"><img src=\"%s\"></a></div></div><div style=\"display:table-cell;width:%d%%;position:relative;vertical-align:top;\"><a class=\"PersonInfoWithPersonImg\" href=\"%s\"></a><p style=\"width:%d%%\"><font color=#%s style=\"font-size:<attending_fontsize>px\">%s</font></p><p style=\"width:%d%%\"><font color=#%s style=\"font-size:<fontsize>\">%s</font></p></div></div></li></ul>",
@@ -2306,14 +2306,14 @@ public class DetailActivity extends DOLActivity
                                 list.append(s);
                             }
 
-                            c2 = flag1_0+1;
-                            if (titles.size() > c2){
-                                if (!flag_name.equals(titles.get(c2))) {
+                            nextFlagIndex = flagIndex+1;
+                            if (titles.size() > nextFlagIndex){
+                                if (!flag_name.equals(titles.get(nextFlagIndex))) {
                                     j1 = j1+1;
-                                    flag1_0 = c2;
+                                    flagIndex = nextFlagIndex;
                                     break;
                                 }
-                                flag1_0 = c2;
+                                flagIndex = nextFlagIndex;
                             }
 
                         }
