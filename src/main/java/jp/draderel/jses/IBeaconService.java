@@ -398,29 +398,29 @@ public class IBeaconService extends Service{
 			 * posted when the top activity is not one of the listed screens; otherwise
 			 * TransparentActivity is started directly.
 			 */
-			private void showNotification(Context context, String majorUUID, String uMajar, String uMinar) {
+			private void showNotification(Context context, String uuid, String uMajar, String uMinar) {
 				if(!isRangeField)
 				{
-					saveBeaconMinarTemp(majorUUID, uMinar);
+					saveBeaconMinarTemp(uuid, uMinar);
         			//通知設定
         			isRangeField = true;
 					String title = "";
 					String summary = "";
 
 					BeaconInfo b = new BeaconInfo();
-					b.mUUID = majorUUID;
+					b.mUUID = uuid;
 					b.major = Integer.decode("0x" + uMajar).intValue();
 					b.minor = Integer.decode("0x" + uMinar).intValue();
 					Room room = null;
-					int limit = LanguageManager.getLanguage(this.getApplicationContext());
-					if (limit == 0) {
+					int language = LanguageManager.getLanguage(this.getApplicationContext());
+					if (language == 0) {
 						DatabaseManager dbManager = ((SocietyApplication)this.getApplication()).getDatabaseManager();
 						room = dbManager.selectRoomInfoAtRoomNo(b.minor);
 					} else {
 						DatabaseManagerEn dbManager = ((SocietyApplication)this.getApplication()).getDatabaseManagerEn();
 						room = dbManager.selectRoomInfoAtRoomNo(b.minor);
 					}
-					if (limit == 0) {
+					if (language == 0) {
 						title = getString(R.string.app_name);
 						summary = String.format("[%s %s] で行われているセッションを表示しますか？", room.mRoomName, room.mRoomName2);
 					} else {
@@ -526,9 +526,9 @@ public class IBeaconService extends Service{
 			 /*
 			  * Beacon情報の一時保存
 			  */
-			 private void saveBeaconMinarTemp(String majorUUID, String uMinar) {
+			 private void saveBeaconMinarTemp(String uuid, String uMinar) {
 				 mTmpMainar = uMinar;
-				 mTmpUUID = majorUUID;
+				 mTmpUUID = uuid;
 
 			 }
 }
