@@ -166,8 +166,7 @@ public class IBeaconService extends Service{
 	}
 
 	private void showText(Context context, String text) {
-		Toast result = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-		result.show();
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 	private void showText(String text) {
 		this.showText(this, text);
@@ -257,8 +256,7 @@ public class IBeaconService extends Service{
 	 */
 	private String IntToHex2(int i) {
 		char hex_2[] = {Character.forDigit((i >> 4) & 0x0f,16),Character.forDigit(i&0x0f, 16)};
-		String hex_2_str = new String(hex_2);
-		return hex_2_str.toUpperCase();
+		return new String(hex_2).toUpperCase();
 	}
 	// BLE処理コールバック
 	private final BluetoothAdapter.LeScanCallback mLeScanCallback =
