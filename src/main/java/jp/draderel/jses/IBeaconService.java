@@ -465,7 +465,7 @@ public class IBeaconService extends Service{
 
 						int requestCode = 0;
 						Intent intent = new Intent(context, SearchSubListExpandAnimeActivity.class);
-						intent.putExtra("INTENT_SEARCH_TYPE", 7);
+						intent.putExtra("INTENT_SEARCH_TYPE", DatabaseManager.SEARCH_ROOM);
 						intent.putExtra("INTENT_SEARCH_ROOMNO", String.format("%d", room.mRoomNo));
 
 	                 	// FLAG_CANCEL_CURRENT with fixed request code 0 replaces any earlier
@@ -505,7 +505,7 @@ public class IBeaconService extends Service{
 	                	wakelock.release();
 				    } else {
 				    	Intent i = new Intent(context, TransparentActivity.class);
-				    	i.putExtra("INTENT_SEARCH_TYPE", 7);
+				    	i.putExtra("INTENT_SEARCH_TYPE", DatabaseManager.SEARCH_ROOM);
 				    	i.putExtra("INTENT_SEARCH_ROOMID", room.mRoomNo);
 				    	i.putExtra("INTENT_SEARCH_ROOMNO", String.format("%s", room.mRoomName));
 				    	i.putExtra("INTENT_SEARCH_ROOMNAME", String.format("%s", room.mRoomName2));

@@ -910,7 +910,7 @@ public class SearchListAuthorActivity extends Activity{
 			sublist.putExtra("INTENT_TITLE_TEXT", item.mAbstractData.mSessionName);
 			sublist.putExtra("INTENT_SEARCH_TEXT", item.mAbstractData.mSessionName);
 			sublist.putExtra("INTENT_SEARCH_NO", item.mAbstractData.mSessionNo);
-			sublist.putExtra("INTENT_SEARCH_TYPE", 11);
+			sublist.putExtra("INTENT_SEARCH_TYPE", DatabaseManager.SEARCH_SESSION);
 			startActivityForResult(sublist, 0);					
 			break;
 			
