@@ -83,7 +83,7 @@ public class SearchListAuthorActivity extends Activity{
     PersonBookmarkInfo BookmarkInfo;
     List<PersonBookmarkInfo> BookmarkInfoList = new ArrayList<PersonBookmarkInfo>();
     String mainPersonImgName;
-    String pathFile2;
+    String personImagePath;
     Button btnMemo;
 
     int lang;
@@ -92,7 +92,7 @@ public class SearchListAuthorActivity extends Activity{
     private int mTextScale = 0;
     ToggleButton btnBookmark;
     String mainPersonImgCv;
-    String pathFile5;
+    String personCvPath;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class SearchListAuthorActivity extends Activity{
         mSearchText = intent.getStringExtra(AUTHORNAME);
 
         // Must run after setContentView, because it looks up search_listView and the font buttons.
-        // It also fills pathFile2, pathFile5 and mainPersonImgCv as a side effect of
+        // It also fills personImagePath, personCvPath and mainPersonImgCv as a side effect of
         // formatPersonScheduleDatas, and the CV button and name header rely on those.
         setList_Person(mSearchText);
 
@@ -180,12 +180,12 @@ public class SearchListAuthorActivity extends Activity{
                 public void onClick(View v) {
                     try {
                         String mainPersonImgDetail = mainPersonImgCv;
-                        // pathFile5 is set only when formatPersonScheduleDatas found a matching
+                        // personCvPath is set only when formatPersonScheduleDatas found a matching
                         // person with an existing CV file; without one the button does nothing.
                         // If the path points to a missing file, FileInputStream throws
                         // FileNotFoundException, which the catch does handle.
-                        if (pathFile5 == null) return;
-                        File fileCv2 = new File (pathFile5);
+                        if (personCvPath == null) return;
+                        File fileCv2 = new File (personCvPath);
                         FileInputStream fis_cv = new FileInputStream(fileCv2);
                         BufferedReader br = new BufferedReader(new InputStreamReader(fis_cv, StandardCharsets.UTF_8));
                         String linestr;
@@ -272,8 +272,8 @@ public class SearchListAuthorActivity extends Activity{
 
     /* お気に入り追加のポップアップ */
     public void showMessagePersonBookmark(int lang) {
-        boolean _is_board_bookmark_fast = SettingManager.getPersonBookmarkFast(SearchListAuthorActivity.this);
-        if (!_is_board_bookmark_fast) {
+        boolean isPersonBookmarkFast = SettingManager.getPersonBookmarkFast(SearchListAuthorActivity.this);
+        if (!isPersonBookmarkFast) {
             Toast.makeText(SearchListAuthorActivity.this,
                     getString((lang == 0 ? R.string.MSG_ADDED_BOOKMARK_PERSON : R.string.MSG_ADDED_BOOKMARK_PERSON_EN)),
                     Toast.LENGTH_SHORT).show();
@@ -312,7 +312,7 @@ public class SearchListAuthorActivity extends Activity{
      * person, a date row whenever the calendar day changes, and the session or abstract rows. The
      * same person lookup is repeated for each role with that role's query code.
      */
-    public void setList_Person(String str01){
+    public void setList_Person(String personName){
 
     	List<SearchAuthorData> listData = new ArrayList<SearchAuthorData>();
 
@@ -331,11 +331,11 @@ public class SearchListAuthorActivity extends Activity{
 
         if(lang == 0) {
             DatabaseManager db = ((SocietyApplication)getApplication()).getDatabaseManager();
-            personData_host = db.selectPersonAtPersonName(str01);
+            personData_host = db.selectPersonAtPersonName(personName);
             abstractData_mod_host = db.selectAbstractAtPersonSchedule(personData_host, 0);
         }else{
             DatabaseManagerEn db = ((SocietyApplication)getApplication()).getDatabaseManagerEn();
-            personData_host = db.selectPersonAtPersonName(str01);
+            personData_host = db.selectPersonAtPersonName(personName);
             abstractData_mod_host = db.selectAbstractAtPersonSchedule(personData_host, 0);
         }
         // A role with no matching abstracts adds no rows at all, not even a name row.
@@ -356,7 +356,7 @@ public class SearchListAuthorActivity extends Activity{
                 listData.add(personItemHost );
 
                 String strDate1 = "";
-                int beftt = 0;
+                int prevSessionNo = 0;
 
                 for(int k = 0; abstractDataHost.size() > k ; k++) {
 
@@ -380,12 +380,12 @@ public class SearchListAuthorActivity extends Activity{
                     hostItem.mSerachType = SearchListAuthorActivity.type_host;
                     hostItem.mAbstractData = abstractDataHost.get(k);
 
-                    // Consecutive abstracts from the same session give only one host row. beftt
+                    // Consecutive abstracts from the same session give only one host row. prevSessionNo
                     // starts at 0, so a session numbered 0 is never listed. Only adjacent
                     // duplicates are merged, so the query order decides the grouping.
-                    if (beftt != abstractDataHost.get(k).mSessionNo) {
+                    if (prevSessionNo != abstractDataHost.get(k).mSessionNo) {
                         listData.add(hostItem);
-                        beftt = abstractDataHost.get(k).mSessionNo;
+                        prevSessionNo = abstractDataHost.get(k).mSessionNo;
                     }
                 }
             }
@@ -398,11 +398,11 @@ public class SearchListAuthorActivity extends Activity{
         abstractData_mod_presenter = new ArrayList<AbstractBasicData>();
         if(lang == 0) {
             DatabaseManager db = ((SocietyApplication)getApplication()).getDatabaseManager();
-            personData_presenter = db.selectPersonAtPersonName(str01);
+            personData_presenter = db.selectPersonAtPersonName(personName);
             abstractData_mod_presenter = db.selectAbstractAtPersonSchedule(personData_presenter, 1);
         }else{
             DatabaseManagerEn db = ((SocietyApplication)getApplication()).getDatabaseManagerEn();
-            personData_presenter = db.selectPersonAtPersonName(str01);
+            personData_presenter = db.selectPersonAtPersonName(personName);
             abstractData_mod_presenter = db.selectAbstractAtPersonSchedule(personData_presenter, 1);
         }
         if (abstractData_mod_presenter.size() > 0) {
@@ -446,11 +446,11 @@ public class SearchListAuthorActivity extends Activity{
         abstractData_mod_commentator = new ArrayList<AbstractBasicData>();
         if(lang == 0) {
             DatabaseManager db = ((SocietyApplication)getApplication()).getDatabaseManager();
-            personData_commentator = db.selectPersonAtPersonName(str01);
+            personData_commentator = db.selectPersonAtPersonName(personName);
             abstractData_mod_commentator = db.selectAbstractAtPersonSchedule(personData_commentator, 3);
         }else{
             DatabaseManagerEn db = ((SocietyApplication)getApplication()).getDatabaseManagerEn();
-            personData_commentator = db.selectPersonAtPersonName(str01);
+            personData_commentator = db.selectPersonAtPersonName(personName);
             abstractData_mod_commentator = db.selectAbstractAtPersonSchedule(personData_commentator, 3);
         }
         if(abstractData_mod_commentator.size()>0){
@@ -491,11 +491,11 @@ public class SearchListAuthorActivity extends Activity{
         abstractData_mod_author = new ArrayList<AbstractBasicData>();
         if(lang == 0) {
             DatabaseManager db = ((SocietyApplication)getApplication()).getDatabaseManager();
-            personData_author = db.selectPersonAtPersonName(str01);
+            personData_author = db.selectPersonAtPersonName(personName);
             abstractData_mod_author = db.selectAbstractAtPersonSchedule(personData_author, 2);
         }else{
             DatabaseManagerEn db = ((SocietyApplication)getApplication()).getDatabaseManagerEn();
-            personData_author = db.selectPersonAtPersonName(str01);
+            personData_author = db.selectPersonAtPersonName(personName);
             abstractData_mod_author = db.selectAbstractAtPersonSchedule(personData_author, 2);
         }
         if (abstractData_mod_author.size() > 0) {
@@ -675,14 +675,14 @@ public class SearchListAuthorActivity extends Activity{
                         File file2 = new File("/data/data/"+
                                 "jp.draderel.jses"+ "/databases/"+mainPersonImgName);
                         if(file2.exists()) {
-                            pathFile2 = "/data/data/"+
+                            personImagePath = "/data/data/"+
                                     "jp.draderel.jses"+ "/databases/"+mainPersonImgName;
                         }
                         // CV File
                         File fileCv2 = new File("/data/data/"+
                                 "jp.draderel.jses" + "/databases/"+mainPersonImgCv);
                         if(fileCv2.exists()) {
-                            pathFile5 = "/data/data/"+
+                            personCvPath = "/data/data/"+
                                     "jp.draderel.jses"  + "/databases/"+mainPersonImgCv;
                         }
                         no = i;
@@ -1051,11 +1051,11 @@ public class SearchListAuthorActivity extends Activity{
                 pname.setText(mSearchText);
 
                 String _filename = mainPersonImgName;
-                // decodeFile returns null when pathFile2 is null or unreadable, which clears the
+                // decodeFile returns null when personImagePath is null or unreadable, which clears the
                 // icon.
-                iconPerson.setImageBitmap(BitmapFactory.decodeFile(pathFile2));
+                iconPerson.setImageBitmap(BitmapFactory.decodeFile(personImagePath));
 
-                if(pathFile5 != null){
+                if(personCvPath != null){
                     iconPerson2.setImageResource(R.drawable.cv_off);
                 }
 
