@@ -179,7 +179,6 @@ public class SearchListAuthorActivity extends Activity{
             CVButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        String mainPersonImgDetail = mainPersonImgCv;
                         // personCvPath is set only when formatPersonScheduleDatas found a matching
                         // person with an existing CV file; without one the button does nothing.
                         // If the path points to a missing file, FileInputStream throws
@@ -1050,7 +1049,6 @@ public class SearchListAuthorActivity extends Activity{
                 // so the header layout must contain doctor_list_textView.
                 pname.setText(mSearchText);
 
-                String _filename = mainPersonImgName;
                 // decodeFile returns null when personImagePath is null or unreadable, which clears the
                 // icon.
                 iconPerson.setImageBitmap(BitmapFactory.decodeFile(personImagePath));
