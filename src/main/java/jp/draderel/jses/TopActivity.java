@@ -236,8 +236,8 @@ public class TopActivity extends Activity {
 				} else {
 					str = getString(R.string.NETWORK_ERR_EN);
 				}
-				boolean FastLigin = settings.getBoolean("FastNetErr", true);
-				if(FastLigin == true){
+				boolean fastNetErr = settings.getBoolean("FastNetErr", true);
+				if(fastNetErr == true){
 	        		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
 				}else{
 					SharedPreferences.Editor editor = settings.edit();
@@ -633,8 +633,8 @@ public class TopActivity extends Activity {
 					} else {
 						str = getString(R.string.NETWORK_ERR_EN);
 					}
-					boolean FastLigin = settings.getBoolean("FastNetErr", true);
-					if(FastLigin == true){
+					boolean fastNetErr = settings.getBoolean("FastNetErr", true);
+					if(fastNetErr == true){
 		        		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
 					}else{
 						SharedPreferences.Editor editor = settings.edit();
