@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1024,8 +1023,7 @@ public class TopActivity extends Activity {
 				// The stream is closed after decoding. A file that does not decode gives a null
 				// bitmap and an empty drawable, not an exception.
 				Bitmap bmp = BitmapFactory.decodeStream(in);
-				Drawable mDrawable = new BitmapDrawable(bmp);
-				top_image.setImageDrawable(mDrawable);
+				top_image.setImageDrawable(new BitmapDrawable(bmp));
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		    }
@@ -1513,7 +1511,6 @@ public class TopActivity extends Activity {
 		heightDp = height / ydpi;
 		double screenSize = Math.sqrt(widthDp * widthDp + heightDp * heightDp);
 
-		String strReport = "";
 		String str;
 		str = "<!DOCTYPE html>";
 		str += "\n<html>";
@@ -1546,9 +1543,8 @@ public class TopActivity extends Activity {
 		str += "\n</body>";
 		str += "\n</html>";
 		str += "\n";
-		strReport = str;
 		
-		return strReport;
+		return str;
 	}
 	class Web1 {
 		public Web1() {
