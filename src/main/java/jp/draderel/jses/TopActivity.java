@@ -567,7 +567,7 @@ public class TopActivity extends Activity {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("ChangeLanguage", true);
 					editor.commit();
-					TopActivity.this.setResult(1);
+					TopActivity.this.setResult(ACTIVITY_RESULT_RESTART);
 					
 					Intent intent = new Intent(TopActivity.this, TopActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -652,7 +652,7 @@ public class TopActivity extends Activity {
 		checkDownLoad.setText(strName);
 	}
 	
-    private static final int ACTIVITY_RESULT_PROC_JOINED = 1;
+    private static final int ACTIVITY_RESULT_RESTART = 1;
 
     private void checkNotNull(Object reference, String name) {
         if (reference == null) {
@@ -666,7 +666,7 @@ public class TopActivity extends Activity {
     	Log.d("Onactiviey", "onActivityResult " + resultCode);
 		// Result 1 from a child screen, the same value the language button sets, restarts this
 		// screen so it is rebuilt in the current language.
-		if (resultCode == ACTIVITY_RESULT_PROC_JOINED) {
+		if (resultCode == ACTIVITY_RESULT_RESTART) {
 			Intent intent = new Intent(TopActivity.this, TopActivity.class);
 			startActivity(intent);
 			finish();
