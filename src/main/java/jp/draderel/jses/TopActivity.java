@@ -297,7 +297,7 @@ public class TopActivity extends Activity {
 		now_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					TabBarHelper.mSelectedTabNo = 102;
 					Intent intent = new Intent(TopActivity.this, NowSessionActivity.class);
 					TopActivity.this.startActivityForResult(intent, 0);	
@@ -310,7 +310,7 @@ public class TopActivity extends Activity {
 		schedule_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					String scheduleName = "";
 					boolean today_flg = false;
 					
@@ -369,7 +369,7 @@ public class TopActivity extends Activity {
 		map_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					AnalyticsManager.sendView("Map View", TopActivity.this);
 					boolean isMapDirect = false;
 					if (LibraryManager.checkTable(TopActivity.this, "tblCommonList")) {
@@ -392,7 +392,7 @@ public class TopActivity extends Activity {
 		search_main_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					TabBarHelper.mSelectedTabNo = 104;
 					Intent intent = new Intent(TopActivity.this, SearchListExpandActivity.class);
 					TopActivity.this.startActivityForResult(intent, 0);	
@@ -404,7 +404,7 @@ public class TopActivity extends Activity {
 		search_date_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					int selectedLanguage = LanguageManager.getLanguage(getApplicationContext());
 					
 					boolean today_ok = false;
@@ -448,7 +448,7 @@ public class TopActivity extends Activity {
 		search_category_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					TabBarHelper.mSelectedTabNo = 0;
 					Intent intent = new Intent(TopActivity.this, SearchCategoryActivity.class);
 					TopActivity.this.startActivityForResult(intent, 0);	
@@ -460,7 +460,7 @@ public class TopActivity extends Activity {
 		website_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					TabBarHelper.mSelectedTabNo = 0;
 					String strName;
 					if (mLanguage == 0) {
@@ -477,7 +477,7 @@ public class TopActivity extends Activity {
 		audience_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					AnalyticsManager.sendView("Information for Participants Search View", TopActivity.this);
 					
 					boolean isDirect = false;
@@ -525,7 +525,7 @@ public class TopActivity extends Activity {
 			greeting_chairman_aciv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (TopActivity.this.isSQLErrorMessage(true)) {
+					if (TopActivity.this.isSQLAvailable(true)) {
 						ArrayList<AppSettingInfo> appSettingInfo_array;
 						if (mLanguage == 0) {
 							appSettingInfo_array = ((SocietyApplication) getApplication()).getDatabaseManager().selectAppSettingInfoData();  
@@ -584,7 +584,7 @@ public class TopActivity extends Activity {
 			chair_aciv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (TopActivity.this.isSQLErrorMessage(true)) {
+					if (TopActivity.this.isSQLAvailable(true)) {
 						TabBarHelper.mSelectedTabNo = 0;
 						Intent intent = new Intent(TopActivity.this, SearchDoctorActivity.class);
 						TopActivity.this.startActivityForResult(intent, 0);	
@@ -598,7 +598,7 @@ public class TopActivity extends Activity {
 			questionnaire_aciv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (TopActivity.this.isSQLErrorMessage(true)) {
+					if (TopActivity.this.isSQLAvailable(true)) {
 						TabBarHelper.mSelectedTabNo = 0;
 						String strName;
 						if (mLanguage == 0) {
@@ -1047,28 +1047,28 @@ public class TopActivity extends Activity {
 		}
     }
     
-    public boolean isSQLErrorMessage(boolean isSQL){
-    	boolean isError = false;
+    public boolean isSQLAvailable(boolean isSQL){
+    	boolean isAvailable = false;
     	
     	if (isSQL == true) {
-			// Despite the name, true means the SQL files are present and of the checked size, and
+			// True means the SQL files are present and of the checked size, and
 			// that opens the screen. Every false result also shows the "no SQL file" toast, so
 			// callers only branch on the result.
 			if(!FileManager.isSqlFilesDownload(mSocietyNo, TopActivity.this, getApplicationContext())){
-				isError = false;
+				isAvailable = false;
 			}else if(FileManager.checkSqlFileSize(mSocietyNo, TopActivity.this, getApplicationContext())){
-				isError = true;
+				isAvailable = true;
 			}
     	} else {
     		// With isSQL false, the result depends only on whether tblCommonList exists.
     		if (LibraryManager.checkTable(this, "tblCommonList") == false) {
-				isError = false;
+				isAvailable = false;
     		} else {
-				isError = true;
+				isAvailable = true;
     		}
     	}
     	
-		if(isError == false){
+		if(isAvailable == false){
 			// SQL未取得
 			String msg = "";
 			if (mLanguage == 0) {
@@ -1077,10 +1077,10 @@ public class TopActivity extends Activity {
 				msg = getString(R.string.MESSAGE_SQL_NOFILE_EN);
 			}
 			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-			isError = false;
+			isAvailable = false;
 		}
 		
-		return isError;
+		return isAvailable;
     }
     
     public void voidCommonList(int listType, boolean isHttp, String strName) {
