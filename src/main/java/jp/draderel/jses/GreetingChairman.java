@@ -86,8 +86,7 @@ public class GreetingChairman extends Activity {
 
 		 //挨拶文タイトル
         TextView aTitle = (TextView)findViewById(R.id.textView_greetingtitle);
-		String gt = cnvName;
-        aTitle.setText(gt);
+        aTitle.setText(cnvName);
 
         // 会長（理事長）の所属/Profileを設定
         TextView affiliationTV = (TextView)findViewById(R.id.TextViewAffiliation_1);
@@ -97,12 +96,12 @@ public class GreetingChairman extends Activity {
 		 //挨拶文
 		String ca = appSettingInfo.get(0).mGreetingTexts.get(mGreetingIndex);
 
-		GreetingHTML g2 = new GreetingHTML(this, appSettingInfo.get(0));
+		GreetingHTML greetingHtml = new GreetingHTML(this, appSettingInfo.get(0));
 		String hs = "";
 		try {
 			// If the template cannot be read, hs stays empty and the page loads blank rather than
 			// crashing.
-			hs = g2.getAssetsHTMLString("webview/greeting.html", "UTF-8");
+			hs = greetingHtml.getAssetsHTMLString("webview/greeting.html", "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
