@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -130,7 +131,7 @@ public class GreetingChairman extends Activity {
 
 		}
 		// Below 240 dpi the 2x suffix is removed, e.g. greeting_picture2.png.
-		if( dpi < 240 )
+		if( dpi < DisplayMetrics.DENSITY_HIGH )
 		{
 			fileName = fileName.replace("___2x", "");
 		}
