@@ -51,8 +51,7 @@ public class GreetingChairman_Select extends Activity
         	appSettingInfo = ((SocietyApplication)getApplication()).getDatabaseManager().selectAppSettingInfoData();
 	        
 			//JPN
-	        String titleTxt = getString(R.string.TITLE_GEETINGCHAIRMAN);
-	        setTitle(titleTxt);
+	        setTitle(getString(R.string.TITLE_GEETINGCHAIRMAN));
         }
         else
         {
@@ -60,8 +59,7 @@ public class GreetingChairman_Select extends Activity
         	appSettingInfo = ((SocietyApplication)getApplication()).getDatabaseManagerEn().selectAppSettingInfoData();
 
 			//English
-	        String titleTxt = getString(R.string.TITLE_GEETINGCHAIRMAN_EN);
-	        setTitle(titleTxt);
+	        setTitle(getString(R.string.TITLE_GEETINGCHAIRMAN_EN));
         }
 
         // ----- 1 ------

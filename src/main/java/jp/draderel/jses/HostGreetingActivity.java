@@ -107,8 +107,7 @@ public class HostGreetingActivity extends DOLActivity {
 								   "<link rel=\"stylesheet\" type=\"text/css\" href=\"css_tablet/stylesheet_host_greeting.css.css\" />");
 		}
 		
-		WebView wv = webViewLayout.getWebView();
-		wv.loadDataWithBaseURL("file:///android_asset/webview/", html, "text/html", "utf-8", null);
+		webViewLayout.getWebView().loadDataWithBaseURL("file:///android_asset/webview/", html, "text/html", "utf-8", null);
 
 		// 生成
 		mTabBarHelper = new TabBarHelper(this);
