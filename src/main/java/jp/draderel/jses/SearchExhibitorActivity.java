@@ -405,14 +405,14 @@ public class SearchExhibitorActivity extends SearchExhibitorBaseActivity
 
         // The grouped map is flattened in insertion order, so its order matches the sections on
         // screen.
-        ArrayList<ExhibitorInfo> _strings = new ArrayList<>();
+        ArrayList<ExhibitorInfo> exhibitors = new ArrayList<>();
         for (Map.Entry<Integer, ArrayList<ExhibitorInfo>> entry : ll.entrySet()) {
 
             for (int i = 0; entry.getValue().size() > i; i++) {
-                _strings.add(entry.getValue().get(i));
+                exhibitors.add(entry.getValue().get(i));
             }
         }
-        return _strings;
+        return exhibitors;
     }
 
     private final AdapterView.OnItemClickListener listenerListClicked = new AdapterView.OnItemClickListener() {
@@ -444,7 +444,7 @@ public class SearchExhibitorActivity extends SearchExhibitorBaseActivity
                                     (categoryType, strArray, bookmark, order);
                 }
             }
-            ArrayList<ExhibitorInfo> _strings = new ArrayList<>();
+            ArrayList<ExhibitorInfo> exhibitors = new ArrayList<>();
             ((SocietyApplication) getApplication()).pushData(getListData());
             mListExhibitor = (LinkedHashMap<Integer, ArrayList<ExhibitorInfo>>)
                     ((SocietyApplication) getApplication()).popData();
@@ -452,15 +452,15 @@ public class SearchExhibitorActivity extends SearchExhibitorBaseActivity
             for (Map.Entry<Integer, ArrayList<ExhibitorInfo>> entry : mListExhibitor.entrySet()) {
                 ArrayList<ExhibitorInfo> one = entry.getValue();
                 for (int i = 0; one.size() > i; i++) {
-                    _strings.add(one.get(i));
+                    exhibitors.add(one.get(i));
                 }
             }
             // The index is found by equality in the flattened list; -1 if the item is absent.
-            int idx = _strings.indexOf(info);
+            int idx = exhibitors.indexOf(info);
             myIntent.putExtra("INTENT_SEARCH_TYPE", serchText);
             myIntent.putExtra("INTENT_START_PAGE_INDEX", idx);
             myIntent.putExtra("INTENT_GLOBAL_DATA", true);
-            ((SocietyApplication) getApplication()).pushData(_strings);
+            ((SocietyApplication) getApplication()).pushData(exhibitors);
             startActivityForResult(myIntent, 0);
 
         }
