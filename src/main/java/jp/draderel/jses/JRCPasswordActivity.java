@@ -156,7 +156,7 @@ public class JRCPasswordActivity extends Activity {
 	public void dialog_pass()
 	{
 		LayoutInflater inflater = LayoutInflater.from(this);
-		final View triptep_dialog2 = inflater.inflate(R.layout.dialog_pass, null);
+		final View dialogView = inflater.inflate(R.layout.dialog_pass, null);
 		final int lang = LanguageManager.getLanguage(getApplicationContext());
 
 		String message2;
@@ -169,7 +169,7 @@ public class JRCPasswordActivity extends Activity {
 			message3 = "Login";
 		}
 
-		final EditText editText_ADD_TITLE = (EditText)triptep_dialog2.findViewById(R.id.editText_ADD_TITLE);
+		final EditText editText_ADD_TITLE = (EditText)dialogView.findViewById(R.id.editText_ADD_TITLE);
 
 		if( lang == 0 )
 			editText_ADD_TITLE.setHint(R.string.PLACEHOLDER_PASSWORD);
@@ -182,7 +182,7 @@ public class JRCPasswordActivity extends Activity {
 		// The dialog cannot be cancelled, so leaving it goes through the key listener or a
 		// successful login.
 		final AlertDialog dialog = new AlertDialog.Builder(this)
-		.setTitle(message2).setView(triptep_dialog2)
+		.setTitle(message2).setView(dialogView)
 		.setCancelable(false)
 		.setPositiveButton(message3, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
