@@ -133,11 +133,11 @@ public class SearchExhibitorActivity extends SearchExhibitorBaseActivity
                 }
                 // Only half-width spaces separate terms; the loop drops empty pieces, so leading,
                 // trailing or repeated spaces add no terms, and "a  b" gives two terms.
-                String[] asd = startText.split(" ");
+                String[] pieces = startText.split(" ");
                 ArrayList<String> strArray = new ArrayList<String>();
-                for (int i = 0; i < asd.length; i++) {
-                    if (asd[i].length() > 0) {
-                        strArray.add(asd[i]);
+                for (int i = 0; i < pieces.length; i++) {
+                    if (pieces[i].length() > 0) {
+                        strArray.add(pieces[i]);
                     }
                 }
                 // Until the exhibitor SQL files are downloaded, an empty map is kept and returned
@@ -385,11 +385,11 @@ public class SearchExhibitorActivity extends SearchExhibitorBaseActivity
         if (startText.equals("\u3000") || startText.equals("\u3000")) {
             startText = "";
         }
-        String[] asd = startText.split(" ");
+        String[] pieces = startText.split(" ");
         ArrayList<String> strArray = new ArrayList<String>();
-        for (int i = 0; i < asd.length; i++) {
-            if (asd[i].length() > 0) {
-                strArray.add(asd[i]);
+        for (int i = 0; i < pieces.length; i++) {
+            if (pieces[i].length() > 0) {
+                strArray.add(pieces[i]);
             }
         }
         //出展企業
@@ -425,11 +425,11 @@ public class SearchExhibitorActivity extends SearchExhibitorBaseActivity
             // The term list built from an empty string is always empty, so a fallback query here
             // ignores the search box.
             String startText = "";
-            String[] asd = startText.split(" ");
+            String[] pieces = startText.split(" ");
             ArrayList<String> strArray = new ArrayList<String>();
-            for (int i = 0; i < asd.length; i++) {
-                if (asd[i].length() > 0) {
-                    strArray.add(asd[i]);
+            for (int i = 0; i < pieces.length; i++) {
+                if (pieces[i].length() > 0) {
+                    strArray.add(pieces[i]);
                 }
             }
 
