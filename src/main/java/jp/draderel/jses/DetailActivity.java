@@ -54,6 +54,7 @@ import jp.co.telvivio.android.util.AnalyticsManager;
 import jp.co.telvivio.endoscopic.society.database.AbstractBasicData;
 import jp.co.telvivio.endoscopic.society.database.AbstractLike;
 import jp.co.telvivio.endoscopic.society.database.CommonListData;
+import jp.co.telvivio.endoscopic.society.database.DatabaseManager;
 import jp.co.telvivio.endoscopic.society.database.GoogleCalendarData;
 import jp.co.telvivio.endoscopic.society.database.PersonInfo;
 import jp.co.telvivio.endoscopic.society.logic.AddGoogleCalendar;
@@ -180,7 +181,7 @@ public class DetailActivity extends DOLActivity
                                 int language = LanguageManager.getLanguage(DetailActivity.this);
 
                                 switch (errorCode) {
-                                    case 1:
+                                    case DownloadTaskHttps.ERROR_CODE_CANCEL:
                                         if (language == 0){
                                             message = getString(R.string.NETWORK_CANCEL);
                                         }else{
@@ -188,7 +189,7 @@ public class DetailActivity extends DOLActivity
                                         }
 
                                         break;
-                                    case 2:
+                                    case DownloadTaskHttps.ERROR_CODE_UNKNOWN:
                                         if (language == 0){
                                             message = getString(R.string.NETWORK_ERR);
                                         }else{
@@ -196,7 +197,7 @@ public class DetailActivity extends DOLActivity
                                         }
 
                                         break;
-                                    case 3:
+                                    case DownloadTaskHttps.ERROR_CODE_HTTP:
                                         if (language == 0){
                                             message = getString(R.string.NETWORK_ERR);
                                         }else{
@@ -204,7 +205,7 @@ public class DetailActivity extends DOLActivity
                                         }
 
                                         break;
-                                    case 4:
+                                    case DownloadTaskHttps.ERROR_CODE_FILEIO:
                                         if (language == 0){
                                             message = getString(R.string.NETWORK_ERR);
                                         }else{
@@ -212,7 +213,7 @@ public class DetailActivity extends DOLActivity
                                         }
 
                                         break;
-                                    case 5:
+                                    case DownloadTaskHttps.ERROR_CODE_UNKNOWNHOST:
                                         if (language == 0){
                                             message = getString(R.string.NETWORK_ERR_URL);
                                         }else{
@@ -276,7 +277,7 @@ public class DetailActivity extends DOLActivity
             }
         }else{
             if(mLanguage == 0) {
-                LinkedHashMap<Integer,ArrayList<AbstractBasicData>> mLoadData = ((SocietyApplication)getApplication()).getDatabaseManager().selectAbstractLikeSearchText(mTmpNo, 99);
+                LinkedHashMap<Integer,ArrayList<AbstractBasicData>> mLoadData = ((SocietyApplication)getApplication()).getDatabaseManager().selectAbstractLikeSearchText(mTmpNo, DatabaseManager.SEARCH_ABSTRACT);
                 mDetailDataArray = new ArrayList<AbstractBasicData>();
                 for(Map.Entry<Integer, ArrayList<AbstractBasicData>> entry: mLoadData.entrySet()) {
                     ArrayList<AbstractBasicData> mData = entry.getValue();
@@ -285,7 +286,7 @@ public class DetailActivity extends DOLActivity
                     }
                 }
             }else {
-                LinkedHashMap<Integer,ArrayList<AbstractBasicData>> mLoadData = ((SocietyApplication)getApplication()).getDatabaseManagerEn().selectAbstractLikeSearchText(mTmpNo, 99);
+                LinkedHashMap<Integer,ArrayList<AbstractBasicData>> mLoadData = ((SocietyApplication)getApplication()).getDatabaseManagerEn().selectAbstractLikeSearchText(mTmpNo, DatabaseManager.SEARCH_ABSTRACT);
                 mDetailDataArray = new ArrayList<AbstractBasicData>();
                 for(Map.Entry<Integer, ArrayList<AbstractBasicData>> entry: mLoadData.entrySet()) {
                     ArrayList<AbstractBasicData> mData = entry.getValue();
@@ -352,7 +353,7 @@ public class DetailActivity extends DOLActivity
             public void onClick(View v) {
 
                 // 学会データ.
-                AbstractBasicData data = (AbstractBasicData)mDetailDataArray.get(mPageIndex);
+                AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                 IntentMap.MapMove(DetailActivity.this, getApplicationContext(), data );
             }
@@ -364,7 +365,7 @@ public class DetailActivity extends DOLActivity
                 @Override
                 public void onClick(View v) {
                     BookmarkChange();
-                    AbstractBasicData data = (AbstractBasicData)mDetailDataArray.get(mPageIndex);
+                    AbstractBasicData data = mDetailDataArray.get(mPageIndex);
                     if(data.mIsBookmarked ){
                         tglBtnBookmark.setChecked(true);
                         favorite = true;
@@ -678,7 +679,7 @@ public class DetailActivity extends DOLActivity
 
         int language = LanguageManager.getLanguage(this);
 
-        final AbstractBasicData data = (AbstractBasicData) this.mDetailDataArray.get(pageIndex);
+        final AbstractBasicData data = this.mDetailDataArray.get(pageIndex);
 
         webViewLayout.setIntentData(mDetailDataArray, this.mPageIndex);
 
@@ -948,8 +949,7 @@ public class DetailActivity extends DOLActivity
         html = html.replaceAll("&#8313;", "<SMALL><SUP>9</SUP></SMALL>");
         html = html.replaceAll("&#8304;", "<SMALL><SUP>0</SUP></SMALL>");
 
-        boolean tab = getResources().getBoolean(R.bool.web_tablet);
-        if(tab){
+        if(getResources().getBoolean(R.bool.web_tablet)){
             html = html.replaceAll("<link rel=\"stylesheet\" type=\"text/css\" href=\"css/stylesheet_common.css\" />","<link rel=\"stylesheet\" type=\"text/css\" href=\"css_tablet/stylesheet_common.css\" />");
             html = html.replaceAll("<link rel=\"stylesheet\" type=\"text/css\" href=\"css/stylesheet_detail.css\" />","<link rel=\"stylesheet\" type=\"text/css\" href=\"css_tablet/stylesheet_detail.css\" />");
 
@@ -1376,11 +1376,11 @@ public class DetailActivity extends DOLActivity
 
 
     //画像ボタン
-    public void Intent_DtailImage( String roomno1)  {
+    public void Intent_DtailImage( String imageName)  {
         final Intent intent = new Intent(this,DetailAbstructImage.class);
 
 
-        intent.putExtra("ROOM_NO", roomno1);
+        intent.putExtra("ROOM_NO", imageName);
         this.startActivityForResult(intent, 0);
 
     }
@@ -2065,9 +2065,7 @@ public class DetailActivity extends DOLActivity
 
         String pdfPath = FileManager.getPdfFilePath(mSocietyNo, this);
 
-        int abURL = data.mAbstractURL.length();
-
-        if (abURL > 0) {
+        if (data.mAbstractURL.length() > 0) {
             if (data.mAbstractURL.indexOf("http") != -1) {
                 fullURL = data.mAbstractURL;
                 fileURL = data.mAbstractURL;
@@ -2221,8 +2219,8 @@ public class DetailActivity extends DOLActivity
 
         if(personArray.size() > 0){
 
-            int flag1_0 = 0;
-            int c2;
+            int flagIndex = 0;
+            int nextFlagIndex;
             String flag_name;
 
 
@@ -2230,7 +2228,7 @@ public class DetailActivity extends DOLActivity
 
                 list.append("<div style=\"padding:1px 0px;\"><table class=\"tableTOP\"  border=0 cellspacing=0 cellpadding=0>");
 
-                flag_name = titles.get(flag1_0);
+                flag_name = titles.get(flagIndex);
 
                 String s = String.format("<tr bgcolor=\"#AAAAAA\" align=left><td class=\"caption_left\"><img src=\"%s\" class=\"PersonIcon\" height=24></td><td><font color=#FFFFFF><b>%s</b></font></td><td></td></tr></table>", img, flag_name);
                 list.append(s);
@@ -2242,9 +2240,9 @@ public class DetailActivity extends DOLActivity
                     String strLink = String.format("%s%s)_#%d#", text, person.mPersonNo,data.mAbstractNo );
                     String personImgSrc = String.format("person_%s.png", person.mPersonNo);
                     String personImg = resPath + personImgSrc;
-                    Boolean personimg = new File(personImg).exists();
+                    Boolean hasPersonImg = new File(personImg).exists();
 
-                    if (section == kPersonType_Presenter && personimg == true) {
+                    if (section == kPersonType_Presenter && hasPersonImg == true) {
 
                         // 発表者.
                         s = String.format("<ul><li class=\"PersonList\"><div style=\"display:table;\"><div style=\"display:table-cell;width:%d%%;vertical-align:top;\"><a href=\"#img%s\" style=\"float:left;\"><img class=\"PersonThumbnail\" src=\"%s\"></a><div class=\"overlay\" id=\"img%s\"><a href=\"#cl\"><img src=\"%s\"></a></div></div><div style=\"display:table-cell;width:%d%%;position:relative;vertical-align:top;\"><a class=\"PersonInfoWithPersonImg\" href=\"%s\"></a><p style=\"width:%d%%\"><font color=#%s style=\"font-size:<attending_fontsize>px\">%s</font></p><p style=\"width:%d%%\"><font color=#%s style=\"font-size:<fontsize>\">%s</font></p></div></div></li></ul>",
@@ -2259,13 +2257,13 @@ public class DetailActivity extends DOLActivity
                         list.append(s);
                     }
 
-                    c2 = flag1_0+1;
+                    nextFlagIndex = flagIndex+1;
 
                     boolean change;
-                    if (titles.size() > c2)
+                    if (titles.size() > nextFlagIndex)
                     {
-                        change = flag_name.equals(titles.get(c2));
-                        flag1_0 = c2;
+                        change = flag_name.equals(titles.get(nextFlagIndex));
+                        flagIndex = nextFlagIndex;
                     }
                     else
                     {
@@ -2290,9 +2288,9 @@ public class DetailActivity extends DOLActivity
                             // 変数化
                             personImgSrc = String.format("person_%s.png", person2.mPersonNo);
                             personImg = resPath + personImgSrc;
-                            personimg = new File(personImg).exists();
+                            hasPersonImg = new File(personImg).exists();
 
-                            if (section == kPersonType_Presenter && personimg == true) {
+                            if (section == kPersonType_Presenter && hasPersonImg == true) {
 
                                 // 発表者.
                                 s = String.format("<ul><li class=\"PersonList\"><div style=\"display:table;\"><div style=\"display:table-cell;width:%d%%;vertical-align:top;\"><a href=\"#img%s\" style=\"float:left;\"><img class=\"PersonThumbnail\" src=\"%s\"></a><div class=\"overlay\" id=\"img%s\"><a href=\"#cl\"><img src=\"%s\"></a></div></div><div style=\"display:table-cell;width:%d%%;position:relative;vertical-align:top;\"><a class=\"PersonInfoWithPersonImg\" href=\"%s\"></a><p style=\"width:%d%%\"><font color=#%s style=\"font-size:<attending_fontsize>px\">%s</font></p><p style=\"width:%d%%\"><font color=#%s style=\"font-size:<fontsize>\">%s</font></p></div></div></li></ul>",
@@ -2308,14 +2306,14 @@ public class DetailActivity extends DOLActivity
                                 list.append(s);
                             }
 
-                            c2 = flag1_0+1;
-                            if (titles.size() > c2){
-                                if (!flag_name.equals(titles.get(c2))) {
+                            nextFlagIndex = flagIndex+1;
+                            if (titles.size() > nextFlagIndex){
+                                if (!flag_name.equals(titles.get(nextFlagIndex))) {
                                     j1 = j1+1;
-                                    flag1_0 = c2;
+                                    flagIndex = nextFlagIndex;
                                     break;
                                 }
-                                flag1_0 = c2;
+                                flagIndex = nextFlagIndex;
                             }
 
                         }
@@ -2440,7 +2438,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    final AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     String imgLink;
                     if (LanguageManager.getLanguage(getBaseContext()) == 0) {
@@ -2463,7 +2461,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    final AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     Intent intent = new Intent(DetailActivity.this, SearchKeywordActivity.class);
 
@@ -2484,7 +2482,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    final AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     Intent intent = new Intent(DetailActivity.this, SearchKeywordActivity.class);
 
@@ -2505,7 +2503,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    final AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    final AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     Intent intent = new Intent(DetailActivity.this, SearchKeywordActivity.class);
 
@@ -2525,7 +2523,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     if (data.mAbstractURL.indexOf("http") != -1) {
                         downloadPdf(data);
@@ -2550,7 +2548,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     IntentMap.MapMove(DetailActivity.this, getApplicationContext(), data );
                 }
@@ -2602,7 +2600,7 @@ public class DetailActivity extends DOLActivity
         public void PostLikeCountJSIntent() {
             mHandlerGetLike.post(new Runnable() {
                 public void run() {
-                    AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    AbstractBasicData data = mDetailDataArray.get(mPageIndex);
                     data.nIsLiked = !data.nIsLiked;
                     if(data.nIsLiked ) {
                         LibraryManager.LikeChange(DetailActivity.this, data.mAbstractNo, true,0);
@@ -2633,7 +2631,7 @@ public class DetailActivity extends DOLActivity
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 public void run() {
-                    AbstractBasicData data = (AbstractBasicData) mDetailDataArray.get(mPageIndex);
+                    AbstractBasicData data = mDetailDataArray.get(mPageIndex);
 
                     Intent intent = new Intent(DetailActivity.this, SearchSubListExpandAnimeActivity.class);
 
@@ -2641,7 +2639,7 @@ public class DetailActivity extends DOLActivity
                     intent.putExtra("INTENT_TITLE_TEXT", data.mSessionName);
                     intent.putExtra("INTENT_SEARCH_NO", data.mSessionNo );
 
-                    intent.putExtra(INTENT_SEARCH_TYPE, 11);
+                    intent.putExtra(INTENT_SEARCH_TYPE, DatabaseManager.SEARCH_SESSION);
                     intent.putExtra(DetailActivity.INTENT_START_PAGE_INDEX, mPageIndex);
                     intent.putExtra(DetailActivity.INTENT_GLOBAL_DATA, true);
 

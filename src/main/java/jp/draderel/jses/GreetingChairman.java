@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -86,8 +87,7 @@ public class GreetingChairman extends Activity {
 
 		 //挨拶文タイトル
         TextView aTitle = (TextView)findViewById(R.id.textView_greetingtitle);
-		String gt = cnvName;
-        aTitle.setText(gt);
+        aTitle.setText(cnvName);
 
         // 会長（理事長）の所属/Profileを設定
         TextView affiliationTV = (TextView)findViewById(R.id.TextViewAffiliation_1);
@@ -97,12 +97,12 @@ public class GreetingChairman extends Activity {
 		 //挨拶文
 		String ca = appSettingInfo.get(0).mGreetingTexts.get(mGreetingIndex);
 
-		GreetingHTML g2 = new GreetingHTML(this, appSettingInfo.get(0));
+		GreetingHTML greetingHtml = new GreetingHTML(this, appSettingInfo.get(0));
 		String hs = "";
 		try {
 			// If the template cannot be read, hs stays empty and the page loads blank rather than
 			// crashing.
-			hs = g2.getAssetsHTMLString("webview/greeting.html", "UTF-8");
+			hs = greetingHtml.getAssetsHTMLString("webview/greeting.html", "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -131,7 +131,7 @@ public class GreetingChairman extends Activity {
 
 		}
 		// Below 240 dpi the 2x suffix is removed, e.g. greeting_picture2.png.
-		if( dpi < 240 )
+		if( dpi < DisplayMetrics.DENSITY_HIGH )
 		{
 			fileName = fileName.replace("___2x", "");
 		}

@@ -166,8 +166,7 @@ public class IBeaconService extends Service{
 	}
 
 	private void showText(Context context, String text) {
-		Toast result = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-		result.show();
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 	private void showText(String text) {
 		this.showText(this, text);
@@ -257,8 +256,7 @@ public class IBeaconService extends Service{
 	 */
 	private String IntToHex2(int i) {
 		char hex_2[] = {Character.forDigit((i >> 4) & 0x0f,16),Character.forDigit(i&0x0f, 16)};
-		String hex_2_str = new String(hex_2);
-		return hex_2_str.toUpperCase();
+		return new String(hex_2).toUpperCase();
 	}
 	// BLE処理コールバック
 	private final BluetoothAdapter.LeScanCallback mLeScanCallback =
@@ -398,29 +396,29 @@ public class IBeaconService extends Service{
 			 * posted when the top activity is not one of the listed screens; otherwise
 			 * TransparentActivity is started directly.
 			 */
-			private void showNotification(Context context, String majorUUID, String uMajar, String uMinar) {
+			private void showNotification(Context context, String uuid, String uMajar, String uMinar) {
 				if(!isRangeField)
 				{
-					saveBeaconMinarTemp(majorUUID, uMinar);
+					saveBeaconMinarTemp(uuid, uMinar);
         			//通知設定
         			isRangeField = true;
 					String title = "";
 					String summary = "";
 
 					BeaconInfo b = new BeaconInfo();
-					b.mUUID = majorUUID;
+					b.mUUID = uuid;
 					b.major = Integer.decode("0x" + uMajar).intValue();
 					b.minor = Integer.decode("0x" + uMinar).intValue();
 					Room room = null;
-					int limit = LanguageManager.getLanguage(this.getApplicationContext());
-					if (limit == 0) {
+					int language = LanguageManager.getLanguage(this.getApplicationContext());
+					if (language == 0) {
 						DatabaseManager dbManager = ((SocietyApplication)this.getApplication()).getDatabaseManager();
 						room = dbManager.selectRoomInfoAtRoomNo(b.minor);
 					} else {
 						DatabaseManagerEn dbManager = ((SocietyApplication)this.getApplication()).getDatabaseManagerEn();
 						room = dbManager.selectRoomInfoAtRoomNo(b.minor);
 					}
-					if (limit == 0) {
+					if (language == 0) {
 						title = getString(R.string.app_name);
 						summary = String.format("[%s %s] で行われているセッションを表示しますか？", room.mRoomName, room.mRoomName2);
 					} else {
@@ -467,7 +465,7 @@ public class IBeaconService extends Service{
 
 						int requestCode = 0;
 						Intent intent = new Intent(context, SearchSubListExpandAnimeActivity.class);
-						intent.putExtra("INTENT_SEARCH_TYPE", 7);
+						intent.putExtra("INTENT_SEARCH_TYPE", DatabaseManager.SEARCH_ROOM);
 						intent.putExtra("INTENT_SEARCH_ROOMNO", String.format("%d", room.mRoomNo));
 
 	                 	// FLAG_CANCEL_CURRENT with fixed request code 0 replaces any earlier
@@ -507,7 +505,7 @@ public class IBeaconService extends Service{
 	                	wakelock.release();
 				    } else {
 				    	Intent i = new Intent(context, TransparentActivity.class);
-				    	i.putExtra("INTENT_SEARCH_TYPE", 7);
+				    	i.putExtra("INTENT_SEARCH_TYPE", DatabaseManager.SEARCH_ROOM);
 				    	i.putExtra("INTENT_SEARCH_ROOMID", room.mRoomNo);
 				    	i.putExtra("INTENT_SEARCH_ROOMNO", String.format("%s", room.mRoomName));
 				    	i.putExtra("INTENT_SEARCH_ROOMNAME", String.format("%s", room.mRoomName2));
@@ -526,9 +524,9 @@ public class IBeaconService extends Service{
 			 /*
 			  * Beacon情報の一時保存
 			  */
-			 private void saveBeaconMinarTemp(String majorUUID, String uMinar) {
+			 private void saveBeaconMinarTemp(String uuid, String uMinar) {
 				 mTmpMainar = uMinar;
-				 mTmpUUID = majorUUID;
+				 mTmpUUID = uuid;
 
 			 }
 }

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -236,8 +235,8 @@ public class TopActivity extends Activity {
 				} else {
 					str = getString(R.string.NETWORK_ERR_EN);
 				}
-				boolean FastLigin = settings.getBoolean("FastNetErr", true);
-				if(FastLigin == true){
+				boolean fastNetErr = settings.getBoolean("FastNetErr", true);
+				if(fastNetErr == true){
 	        		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
 				}else{
 					SharedPreferences.Editor editor = settings.edit();
@@ -298,7 +297,7 @@ public class TopActivity extends Activity {
 		now_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					TabBarHelper.mSelectedTabNo = 102;
 					Intent intent = new Intent(TopActivity.this, NowSessionActivity.class);
 					TopActivity.this.startActivityForResult(intent, 0);	
@@ -311,7 +310,7 @@ public class TopActivity extends Activity {
 		schedule_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					String scheduleName = "";
 					boolean today_flg = false;
 					
@@ -370,7 +369,7 @@ public class TopActivity extends Activity {
 		map_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					AnalyticsManager.sendView("Map View", TopActivity.this);
 					boolean isMapDirect = false;
 					if (LibraryManager.checkTable(TopActivity.this, "tblCommonList")) {
@@ -393,7 +392,7 @@ public class TopActivity extends Activity {
 		search_main_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					TabBarHelper.mSelectedTabNo = 104;
 					Intent intent = new Intent(TopActivity.this, SearchListExpandActivity.class);
 					TopActivity.this.startActivityForResult(intent, 0);	
@@ -405,7 +404,7 @@ public class TopActivity extends Activity {
 		search_date_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					int selectedLanguage = LanguageManager.getLanguage(getApplicationContext());
 					
 					boolean today_ok = false;
@@ -449,7 +448,7 @@ public class TopActivity extends Activity {
 		search_category_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					TabBarHelper.mSelectedTabNo = 0;
 					Intent intent = new Intent(TopActivity.this, SearchCategoryActivity.class);
 					TopActivity.this.startActivityForResult(intent, 0);	
@@ -461,7 +460,7 @@ public class TopActivity extends Activity {
 		website_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					TabBarHelper.mSelectedTabNo = 0;
 					String strName;
 					if (mLanguage == 0) {
@@ -478,7 +477,7 @@ public class TopActivity extends Activity {
 		audience_aciv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (TopActivity.this.isSQLErrorMessage(true)) {
+				if (TopActivity.this.isSQLAvailable(true)) {
 					AnalyticsManager.sendView("Information for Participants Search View", TopActivity.this);
 					
 					boolean isDirect = false;
@@ -526,7 +525,7 @@ public class TopActivity extends Activity {
 			greeting_chairman_aciv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (TopActivity.this.isSQLErrorMessage(true)) {
+					if (TopActivity.this.isSQLAvailable(true)) {
 						ArrayList<AppSettingInfo> appSettingInfo_array;
 						if (mLanguage == 0) {
 							appSettingInfo_array = ((SocietyApplication) getApplication()).getDatabaseManager().selectAppSettingInfoData();  
@@ -568,7 +567,7 @@ public class TopActivity extends Activity {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("ChangeLanguage", true);
 					editor.commit();
-					TopActivity.this.setResult(1);
+					TopActivity.this.setResult(ACTIVITY_RESULT_RESTART);
 					
 					Intent intent = new Intent(TopActivity.this, TopActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -585,7 +584,7 @@ public class TopActivity extends Activity {
 			chair_aciv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (TopActivity.this.isSQLErrorMessage(true)) {
+					if (TopActivity.this.isSQLAvailable(true)) {
 						TabBarHelper.mSelectedTabNo = 0;
 						Intent intent = new Intent(TopActivity.this, SearchDoctorActivity.class);
 						TopActivity.this.startActivityForResult(intent, 0);	
@@ -599,7 +598,7 @@ public class TopActivity extends Activity {
 			questionnaire_aciv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (TopActivity.this.isSQLErrorMessage(true)) {
+					if (TopActivity.this.isSQLAvailable(true)) {
 						TabBarHelper.mSelectedTabNo = 0;
 						String strName;
 						if (mLanguage == 0) {
@@ -633,8 +632,8 @@ public class TopActivity extends Activity {
 					} else {
 						str = getString(R.string.NETWORK_ERR_EN);
 					}
-					boolean FastLigin = settings.getBoolean("FastNetErr", true);
-					if(FastLigin == true){
+					boolean fastNetErr = settings.getBoolean("FastNetErr", true);
+					if(fastNetErr == true){
 		        		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
 					}else{
 						SharedPreferences.Editor editor = settings.edit();
@@ -653,7 +652,7 @@ public class TopActivity extends Activity {
 		checkDownLoad.setText(strName);
 	}
 	
-    private static final int ACTIVITY_RESULT_PROC_JOINED = 1;
+    private static final int ACTIVITY_RESULT_RESTART = 1;
 
     private void checkNotNull(Object reference, String name) {
         if (reference == null) {
@@ -667,7 +666,7 @@ public class TopActivity extends Activity {
     	Log.d("Onactiviey", "onActivityResult " + resultCode);
 		// Result 1 from a child screen, the same value the language button sets, restarts this
 		// screen so it is rebuilt in the current language.
-		if (resultCode == ACTIVITY_RESULT_PROC_JOINED) {
+		if (resultCode == ACTIVITY_RESULT_RESTART) {
 			Intent intent = new Intent(TopActivity.this, TopActivity.class);
 			startActivity(intent);
 			finish();
@@ -1024,8 +1023,7 @@ public class TopActivity extends Activity {
 				// The stream is closed after decoding. A file that does not decode gives a null
 				// bitmap and an empty drawable, not an exception.
 				Bitmap bmp = BitmapFactory.decodeStream(in);
-				Drawable mDrawable = new BitmapDrawable(bmp);
-				top_image.setImageDrawable(mDrawable);
+				top_image.setImageDrawable(new BitmapDrawable(bmp));
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		    }
@@ -1049,28 +1047,28 @@ public class TopActivity extends Activity {
 		}
     }
     
-    public boolean isSQLErrorMessage(boolean isSQL){
-    	boolean isError = false;
+    public boolean isSQLAvailable(boolean isSQL){
+    	boolean isAvailable = false;
     	
     	if (isSQL == true) {
-			// Despite the name, true means the SQL files are present and of the checked size, and
+			// True means the SQL files are present and of the checked size, and
 			// that opens the screen. Every false result also shows the "no SQL file" toast, so
 			// callers only branch on the result.
 			if(!FileManager.isSqlFilesDownload(mSocietyNo, TopActivity.this, getApplicationContext())){
-				isError = false;
+				isAvailable = false;
 			}else if(FileManager.checkSqlFileSize(mSocietyNo, TopActivity.this, getApplicationContext())){
-				isError = true;
+				isAvailable = true;
 			}
     	} else {
     		// With isSQL false, the result depends only on whether tblCommonList exists.
     		if (LibraryManager.checkTable(this, "tblCommonList") == false) {
-				isError = false;
+				isAvailable = false;
     		} else {
-				isError = true;
+				isAvailable = true;
     		}
     	}
     	
-		if(isError == false){
+		if(isAvailable == false){
 			// SQL未取得
 			String msg = "";
 			if (mLanguage == 0) {
@@ -1079,10 +1077,10 @@ public class TopActivity extends Activity {
 				msg = getString(R.string.MESSAGE_SQL_NOFILE_EN);
 			}
 			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-			isError = false;
+			isAvailable = false;
 		}
 		
-		return isError;
+		return isAvailable;
     }
     
     public void voidCommonList(int listType, boolean isHttp, String strName) {
@@ -1513,7 +1511,6 @@ public class TopActivity extends Activity {
 		heightDp = height / ydpi;
 		double screenSize = Math.sqrt(widthDp * widthDp + heightDp * heightDp);
 
-		String strReport = "";
 		String str;
 		str = "<!DOCTYPE html>";
 		str += "\n<html>";
@@ -1546,9 +1543,8 @@ public class TopActivity extends Activity {
 		str += "\n</body>";
 		str += "\n</html>";
 		str += "\n";
-		strReport = str;
 		
-		return strReport;
+		return str;
 	}
 	class Web1 {
 		public Web1() {
