@@ -22,7 +22,7 @@ public class MargeDataBase {
 
 	private static DatabaseManager getDatabase(Context context) {
 		SocietyApplication app = (SocietyApplication) context.getApplicationContext();
-		if (LanguageManager.getLanguage(context) == 0) {
+		if (LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP) {
 			return app.getDatabaseManager();
 		}
 		return app.getDatabaseManagerEn();
