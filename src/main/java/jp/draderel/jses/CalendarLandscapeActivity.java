@@ -24,7 +24,7 @@ public class CalendarLandscapeActivity extends DayListActivity {
 		setContentView(R.layout.my_schedule);
 		getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putBoolean("ACTIVITY_END", false).commit();
 		SocietyApplication app = (SocietyApplication) getApplication();
-		mDb = LanguageManager.getLanguage(this) == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		mDb = LanguageManager.getLanguage(this) == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		mListView = (ListView) findViewById(R.id.search_listView);
 		mListView.setEmptyView(findViewById(R.id.empty_text));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -27,7 +27,7 @@ public class CommonListActivity extends Activity {
 	protected String getListTitle() {
 		String title = getIntent().getStringExtra("TITLE");
 		if (title == null && getListType() == 0) {
-			title = getString(mLanguage == 0 ? R.string.TITLE_AUDIENCE : R.string.TITLE_AUDIENCE_EN);
+			title = getString(mLanguage == LanguageManager.LANGUAGE_JP ? R.string.TITLE_AUDIENCE : R.string.TITLE_AUDIENCE_EN);
 		}
 		return title;
 	}
@@ -64,7 +64,7 @@ public class CommonListActivity extends Activity {
 					// 英語のファイルは "en_" を付けて保存されている
 					Intent intent = new Intent(CommonListActivity.this, PdfActivity.class);
 					intent.putExtra("INTENT_TITLE", data.mListTitle);
-					intent.putExtra("FILE_NAME", mLanguage == 0 ? data.mInformation : "en_" + data.mInformation);
+					intent.putExtra("FILE_NAME", mLanguage == LanguageManager.LANGUAGE_JP ? data.mInformation : "en_" + data.mInformation);
 					startActivityForResult(intent, 0);
 				}
 			}

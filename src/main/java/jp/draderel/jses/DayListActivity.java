@@ -44,7 +44,7 @@ public abstract class DayListActivity extends Activity {
 		findViewById(R.id.prev_day_button).setEnabled(index > 0);
 		findViewById(R.id.next_day_button).setEnabled(index < mDays.size() - 1);
 		String day = mDays.get(index);
-		((TextView) findViewById(R.id.title_text)).setText(LanguageManager.getLanguage(this) == 0
+		((TextView) findViewById(R.id.title_text)).setText(LanguageManager.getLanguage(this) == LanguageManager.LANGUAGE_JP
 				? StringConverter.convertCalenderTitle(this, day) : StringConverter.convertCalenderTitle_En(this, day));
 		listDay(day);
 	}

@@ -182,7 +182,7 @@ public class DetailActivity extends DOLActivity
 
                                 switch (errorCode) {
                                     case DownloadTaskHttps.ERROR_CODE_CANCEL:
-                                        if (language == 0){
+                                        if (language == LanguageManager.LANGUAGE_JP){
                                             message = getString(R.string.NETWORK_CANCEL);
                                         }else{
                                             message = getString(R.string.NETWORK_CANCEL_EN);
@@ -190,7 +190,7 @@ public class DetailActivity extends DOLActivity
 
                                         break;
                                     case DownloadTaskHttps.ERROR_CODE_UNKNOWN:
-                                        if (language == 0){
+                                        if (language == LanguageManager.LANGUAGE_JP){
                                             message = getString(R.string.NETWORK_ERR);
                                         }else{
                                             message = getString(R.string.NETWORK_ERR_EN);
@@ -198,7 +198,7 @@ public class DetailActivity extends DOLActivity
 
                                         break;
                                     case DownloadTaskHttps.ERROR_CODE_HTTP:
-                                        if (language == 0){
+                                        if (language == LanguageManager.LANGUAGE_JP){
                                             message = getString(R.string.NETWORK_ERR);
                                         }else{
                                             message = getString(R.string.NETWORK_ERR_EN);
@@ -206,7 +206,7 @@ public class DetailActivity extends DOLActivity
 
                                         break;
                                     case DownloadTaskHttps.ERROR_CODE_FILEIO:
-                                        if (language == 0){
+                                        if (language == LanguageManager.LANGUAGE_JP){
                                             message = getString(R.string.NETWORK_ERR);
                                         }else{
                                             message = getString(R.string.NETWORK_ERR_EN);
@@ -214,7 +214,7 @@ public class DetailActivity extends DOLActivity
 
                                         break;
                                     case DownloadTaskHttps.ERROR_CODE_UNKNOWNHOST:
-                                        if (language == 0){
+                                        if (language == LanguageManager.LANGUAGE_JP){
                                             message = getString(R.string.NETWORK_ERR_URL);
                                         }else{
                                             message = getString(R.string.NETWORK_ERR_URL_EN);
@@ -255,7 +255,7 @@ public class DetailActivity extends DOLActivity
         boolean detail_flag = getResources().getBoolean(R.bool.detail_flag);
 
         if(detail_flag) {
-            if (mLanguage == 0) {
+            if (mLanguage == LanguageManager.LANGUAGE_JP) {
                 setContentView(R.layout.detail);
             } else {
                 setContentView(R.layout.detail_en);
@@ -276,7 +276,7 @@ public class DetailActivity extends DOLActivity
                 this.mDetailDataArray = (savedInstanceState == null) ? null : (ArrayList<AbstractBasicData>)savedInstanceState.getSerializable("mDetailDataArray");
             }
         }else{
-            if(mLanguage == 0) {
+            if(mLanguage == LanguageManager.LANGUAGE_JP) {
                 LinkedHashMap<Integer,ArrayList<AbstractBasicData>> mLoadData = ((SocietyApplication)getApplication()).getDatabaseManager().selectAbstractLikeSearchText(mTmpNo, DatabaseManager.SEARCH_ABSTRACT);
                 mDetailDataArray = new ArrayList<AbstractBasicData>();
                 for(Map.Entry<Integer, ArrayList<AbstractBasicData>> entry: mLoadData.entrySet()) {
@@ -719,7 +719,7 @@ public class DetailActivity extends DOLActivity
         }
 
         String memo;
-        if (language == 0) {
+        if (language == LanguageManager.LANGUAGE_JP) {
             memo = (((SocietyApplication)this.getApplication()).getDatabaseManager()).selectMemo (data.mAbstractNo, 0);
         }else{
             memo = (((SocietyApplication)this.getApplication()).getDatabaseManagerEn()).selectMemo (data.mAbstractNo, 0);
@@ -840,7 +840,7 @@ public class DetailActivity extends DOLActivity
         if (data.mHostGreetingTitle.length() > 0) {
             hostGreetingTitle = data.mHostGreetingTitle;
         }else{
-            if (language == 0) {
+            if (language == LanguageManager.LANGUAGE_JP) {
                 hostGreetingTitle = "座長のことば";
             }else{
                 hostGreetingTitle = "Greeting";
@@ -926,7 +926,7 @@ public class DetailActivity extends DOLActivity
             pdfTitile.append("<td class=\"caption_left\"><img src=\"img/detail_icon_program.png\" class=\"PersonIcon\" height=24></td>");
 
             String pdfTitle;
-            if (language == 0) {
+            if (language == LanguageManager.LANGUAGE_JP) {
                 pdfTitle = getString(R.string.HEADER_TITLE_ABSTRACT);
             }else{
                 pdfTitle = getString(R.string.HEADER_TITLE_ABSTRACT_EN);
@@ -962,7 +962,7 @@ public class DetailActivity extends DOLActivity
             // PDFイメージ.
             if (data.mAbstractImage.length() > 0) {
                 String Folder;
-                if (language == 0) {
+                if (language == LanguageManager.LANGUAGE_JP) {
                     Folder = (((SocietyApplication)this.getApplication()).getDatabaseManager()).GetUserInfoDatabaseFolderPath (true);
                 }else {
                     Folder = (((SocietyApplication)this.getApplication()).getDatabaseManagerEn()).GetUserInfoDatabaseFolderPath (true);
@@ -1013,7 +1013,7 @@ public class DetailActivity extends DOLActivity
                     mFilePdf = new File(pdfFileName);
 
                     String imgName;
-                    if (LanguageManager.getLanguage(this) == 0) {
+                    if (LanguageManager.getLanguage(this) == LanguageManager.LANGUAGE_JP) {
                         imgName ="pdf_download.png";
                     }else{
                         imgName ="pdf_download_en.png";
@@ -1033,7 +1033,7 @@ public class DetailActivity extends DOLActivity
         html = html.replace("###KEYWORD_2###", String.format("<a href=\"javascript:void(0)\" onclick=\"window.keyword2_link_js.KeyWord_2();\">%s</a>",data.mAbstractKeyword2));
         html = html.replace("###KEYWORD_3###", String.format("<a href=\"javascript:void(0)\" onclick=\"window.keyword3_link_js.KeyWord_3();\">%s</a>",data.mAbstractKeyword3));
 
-        if (language == 1) {
+        if (language == LanguageManager.LANGUAGE_US) {
             html = html.replaceAll("mc_off", "mc_off_en");
         }
 
@@ -1050,7 +1050,7 @@ public class DetailActivity extends DOLActivity
             if (this.checkPassword()) {
                 // ないときは抄録本文を表示
                 if (strAbst.length() == 0 && data.mAbstractImage.length() == 0 && data.mAbstractURL.length() == 0) {
-                    if (language == 0) {
+                    if (language == LanguageManager.LANGUAGE_JP) {
                         html = html.replaceAll("<ABSTRACT>", getString(R.string.Detail_No_Text));
                     } else {
                         html = html.replaceAll("<ABSTRACT>", getString(R.string.Detail_No_Text_EN));
@@ -1067,7 +1067,7 @@ public class DetailActivity extends DOLActivity
 
             //抄録本文
             if (strAbst.length() == 0 && data.mAbstractImage.length() == 0 && data.mAbstractURL.length() == 0) {
-                if (language == 0) {
+                if (language == LanguageManager.LANGUAGE_JP) {
                     html = html.replaceAll("<ABSTRACT>", getString(R.string.Detail_No_Text));
                 } else {
                     html = html.replaceAll("<ABSTRACT>", getString(R.string.Detail_No_Text_EN));
@@ -1126,7 +1126,7 @@ public class DetailActivity extends DOLActivity
         // 表示ボタン.
         String mapButttonTitle = "";
         String actionButtonTitle = "";
-        if (language == 0) {
+        if (language == LanguageManager.LANGUAGE_JP) {
             mapButttonTitle = getString(R.string.TITLE_MAP);
             actionButtonTitle = getString(R.string.ACTIONTITLE_TITLE);
         }else{
@@ -1141,7 +1141,7 @@ public class DetailActivity extends DOLActivity
         if (this.mDetailDataArray.get(this.mPageIndex).mStartDate.length() > 0) {
             SubMenu actionMenu = menu.addSubMenu(Menu.NONE, MENU_ID_BOOKMARK, Menu.NONE, actionButtonTitle).setIcon(R.drawable.detail_btn_bookmark_on);
 
-            if (language == 0) {
+            if (language == LanguageManager.LANGUAGE_JP) {
                 actionMenu.add(Menu.NONE, MENU_ID_BOOKMARK_1, Menu.NONE, getString(R.string.ACTIONTITLE_ABSTRACT));
                 actionMenu.add(Menu.NONE, MENU_ID_BOOKMARK_2, Menu.NONE, getString(R.string.BTN_CANCEL));
             }else{
@@ -1269,7 +1269,7 @@ public class DetailActivity extends DOLActivity
         calendar.setTimeZone(tz);
         String time = StringConverter.convertDetailStringFromCalendar( calendar );
 
-        if (language == 0) {
+        if (language == LanguageManager.LANGUAGE_JP) {
             data.mIsBookmarked = !data.mIsBookmarked;
             ((SocietyApplication)this.getApplication()).getDatabaseManager().writeBookmarkAtNo(data.mAbstractNo, data.mIsBookmarked, "", time, 0);
 
@@ -1300,7 +1300,7 @@ public class DetailActivity extends DOLActivity
                 };
 
                 String deleteSyncId;
-                if (language == 0) {
+                if (language == LanguageManager.LANGUAGE_JP) {
                     deleteSyncId =  ((SocietyApplication) this.getApplication()).getDatabaseManager().getSyncIDAtBookmarkNo(data.mAbstractNo,0,idStr) ;
                 } else{
                     deleteSyncId =  ((SocietyApplication) this.getApplication()).getDatabaseManagerEn().getSyncIDAtBookmarkNo(data.mAbstractNo,0,idStr) ;
@@ -1407,7 +1407,7 @@ public class DetailActivity extends DOLActivity
 
         // ネットワーク未接続.
         if (isConnected(getApplicationContext()) == false) {
-            if (language == 0){
+            if (language == LanguageManager.LANGUAGE_JP){
                 message = getString(R.string.NETWORK_ERR);
             }else{
                 message = getString(R.string.NETWORK_ERR_EN);
@@ -1424,7 +1424,7 @@ public class DetailActivity extends DOLActivity
                 url = new URL(data.mAbstractURL);
             }
             catch (IOException e) {
-                if (language == 0){
+                if (language == LanguageManager.LANGUAGE_JP){
                     message = getString(R.string.NETWORK_ERR_URL);
                 }else{
                     message = getString(R.string.NETWORK_ERR_URL_EN);
@@ -1896,7 +1896,7 @@ public class DetailActivity extends DOLActivity
                     String fileName = urlList.get(i);
                     fileName = fileName.trim(); //前後の空白削除
 
-                    if (language == 0) {
+                    if (language == LanguageManager.LANGUAGE_JP) {
                         fileName = pdfPath + fileName;
                     }else {
                         fileName = pdfPath + "en_" +fileName;
@@ -1979,7 +1979,7 @@ public class DetailActivity extends DOLActivity
             }
             int language = LanguageManager.getLanguage(this);
 
-            if (language == 0) {
+            if (language == LanguageManager.LANGUAGE_JP) {
                 String dateStr = StringConverter.convertStringWeekDate(this, data.mAbstractStartTime);
                 startDate.append(dateStr + " " + time + "-");
             }else {
@@ -2078,7 +2078,7 @@ public class DetailActivity extends DOLActivity
 
                         String fileLink;
                         String fileName = urlList.get(i).trim();
-                        if (language == 0) {
+                        if (language == LanguageManager.LANGUAGE_JP) {
                             fileLink = pdfPath + fileName;
                         }else {
                             fileLink = pdfPath + "en_" + fileName;
@@ -2130,7 +2130,7 @@ public class DetailActivity extends DOLActivity
                 tit = data.mPostName;
                 titles = Arrays.asList(tit.split(","));
 
-                if (language == 0){
+                if (language == LanguageManager.LANGUAGE_JP){
 
                     personArray = (((SocietyApplication)getApplication()).getDatabaseManager()).selectPersonAtPersonNoList(data.mHostNo);
                 }else{
@@ -2144,7 +2144,7 @@ public class DetailActivity extends DOLActivity
             case kPersonType_Presenter:
                 tit = data.mPresenterFlg;
                 titles = Arrays.asList(tit.split(","));
-                if (language == 0){
+                if (language == LanguageManager.LANGUAGE_JP){
 
                     personArray = (((SocietyApplication)getApplication()).getDatabaseManager()).selectPersonAtPersonNoList(data.mPresenterNo);
                 }else{
@@ -2157,7 +2157,7 @@ public class DetailActivity extends DOLActivity
             case kPersonType_Author:
                 tit = data.mAuthorFlg;
                 titles = Arrays.asList(tit.split(","));
-                if (language == 0){
+                if (language == LanguageManager.LANGUAGE_JP){
 
                     personArray = (((SocietyApplication) this.getApplication()).getDatabaseManager()).selectPersonAtPersonNoList(data.mAuthorNo);
                 }else{
@@ -2172,7 +2172,7 @@ public class DetailActivity extends DOLActivity
             case kPersonType_Commentator:
                 tit = data.mCommentatorFlag;
                 titles = Arrays.asList(tit.split(","));
-                if (language == 0){
+                if (language == LanguageManager.LANGUAGE_JP){
 
                     personArray = (((SocietyApplication) this.getApplication()).getDatabaseManager()).selectPersonAtPersonNoList(data.mCommentatorNo);
                 }else{
@@ -2183,7 +2183,7 @@ public class DetailActivity extends DOLActivity
                 align = true;
                 break;
             case kPersonType_Cosponsorship:
-                if (language == 0){
+                if (language == LanguageManager.LANGUAGE_JP){
                     tit = getString(R.string.CELL_COSPONSORSHIP);
                 }else{
                     tit = getString(R.string.CELL_COSPONSORSHIP_EN);
@@ -2326,7 +2326,7 @@ public class DetailActivity extends DOLActivity
                             String imgId = String.format("expandImgID%d", section);
 
                             String imgSrc;
-                            if ((language == 0)) {
+                            if ((language == LanguageManager.LANGUAGE_JP)) {
                                 imgSrc = "img/detail_btn_subauthor_open.png";
                             }else{
                                 imgSrc ="img/detail_btn_subauthor_open_en.png";
@@ -2363,7 +2363,7 @@ public class DetailActivity extends DOLActivity
         String templateKey = likeButton;
 
         int language = LanguageManager.getLanguage(this);
-        if (language == 0) {
+        if (language == LanguageManager.LANGUAGE_JP) {
             likeCountStr = getResources().getString(R.string.TITLE_LIKE_COUNT);
             bookmarkCountStr = getResources().getString(R.string.TITLE_BOOKMARK_COUNT);
             unitStr = String.format("<font color=#999999 style=\"font-size:<attending_fontsize>;\"><b>%s</b></font>", "人");
@@ -2678,7 +2678,7 @@ public class DetailActivity extends DOLActivity
                 webView.loadUrl(String.format("javascript:setLikeStatus(%d);", 1));
                 String message = "";
                 int language = LanguageManager.getLanguage(getBaseContext());
-                if (language == 0){
+                if (language == LanguageManager.LANGUAGE_JP){
                     message = getResources().getString(R.string.MSG_ADDED_LIKE);
                 }else{
                     message = getResources().getString(R.string.MSG_ADDED_LIKE_EN);
@@ -2689,7 +2689,7 @@ public class DetailActivity extends DOLActivity
                 webView.loadUrl(String.format("javascript:setLikeStatus(%d);", 0));
                 String message = "";
                 int language = LanguageManager.getLanguage(getBaseContext());
-                if (language == 0){
+                if (language == LanguageManager.LANGUAGE_JP){
                     message = getResources().getString(R.string.MSG_REMOVE_LIKE);
                 }else{
                     message = getResources().getString(R.string.MSG_REMOVE_LIKE_EN);
@@ -2740,7 +2740,7 @@ public class DetailActivity extends DOLActivity
                 webView.loadUrl(String.format("javascript:setBookmarkStatus(%d);", 1));
                 String message = "";
                 int language = LanguageManager.getLanguage(getBaseContext());
-                if (language == 0){
+                if (language == LanguageManager.LANGUAGE_JP){
                     message = getResources().getString(R.string.MSG_ADDED_BOOKMARK_ABSTRACT);
                 }else{
                     message = getResources().getString(R.string.MSG_ADDED_BOOKMARK_ABSTRACT_EN);
@@ -2751,7 +2751,7 @@ public class DetailActivity extends DOLActivity
                 webView.loadUrl(String.format("javascript:setBookmarkStatus(%d);", 0));
                 String message = "";
                 int language = LanguageManager.getLanguage(getBaseContext());
-                if (language == 0){
+                if (language == LanguageManager.LANGUAGE_JP){
                     message = getResources().getString(R.string.MSG_REMOVE_BOOKMARK_ABSTRACT);
                 }else{
                     message = getResources().getString(R.string.MSG_REMOVE_BOOKMARK_ABSTRACT_EN);

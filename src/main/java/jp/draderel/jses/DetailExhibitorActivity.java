@@ -26,7 +26,7 @@ public class DetailExhibitorActivity extends Activity {
 			return;
 		}
 		ExhibitorInfo info = list.get(index);
-		boolean jp = LanguageManager.getLanguage(this) == 0;
+		boolean jp = LanguageManager.getLanguage(this) == LanguageManager.LANGUAGE_JP;
 		((TextView) findViewById(R.id.title_text)).setText(jp ? "出展企業" : "Exhibitor");
 		((TextView) findViewById(R.id.exhibitor_name)).setText(info.mExhibitorName);
 		((TextView) findViewById(R.id.exhibitor_info)).setText(

@@ -23,7 +23,7 @@ public class FilterItemListActivity extends FilterListActivity {
 	@Override
 	public void CreateView() {
 		int type = getIntent().getIntExtra("LISTTYPE_INTENT", 0);
-		((TextView) findViewById(R.id.title_bar)).setText(LanguageManager.getLanguage(this) == 0 ? TITLES[type] : TITLES_EN[type]);
+		((TextView) findViewById(R.id.title_bar)).setText(LanguageManager.getLanguage(this) == LanguageManager.LANGUAGE_JP ? TITLES[type] : TITLES_EN[type]);
 		final ArrayList<FilterList> items = LibraryManager.mScheduleFilterDataSource.get(type);
 		final FilterListAdapter adapter = new FilterListAdapter(this, R.layout.filter_list_item, items);
 		ListView listView = (ListView) findViewById(R.id.pdfList);

@@ -119,7 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected void onDeletedMessages(Context context, int total) {
         Log.i(TAG, "Received deleted messages notification");
         CommonUtilities.displayMessage(context, "onDeletedMessages");
-        generateNotification(context, context.getString(LanguageManager.getLanguage(context) == 0 ? R.string.PUSH_DELETED : R.string.PUSH_DELETED_EN, total));
+        generateNotification(context, context.getString(LanguageManager.getLanguage(context) == LanguageManager.LANGUAGE_JP ? R.string.PUSH_DELETED : R.string.PUSH_DELETED_EN, total));
     }
 
     /**

@@ -62,7 +62,7 @@ public class GreetingChairman extends Activity {
         // 言語設定取得
         mLanguage = LanguageManager.getLanguage(getBaseContext());
         ArrayList<AppSettingInfo> appSettingInfo = null;
-        if( mLanguage == 0)
+        if( mLanguage == LanguageManager.LANGUAGE_JP)
         {
 		    // 第１席
 			setContentView(R.layout.greetingchairman_1);

@@ -411,14 +411,14 @@ public class IBeaconService extends Service{
 					b.minor = Integer.decode("0x" + uMinar).intValue();
 					Room room = null;
 					int language = LanguageManager.getLanguage(this.getApplicationContext());
-					if (language == 0) {
+					if (language == LanguageManager.LANGUAGE_JP) {
 						DatabaseManager dbManager = ((SocietyApplication)this.getApplication()).getDatabaseManager();
 						room = dbManager.selectRoomInfoAtRoomNo(b.minor);
 					} else {
 						DatabaseManagerEn dbManager = ((SocietyApplication)this.getApplication()).getDatabaseManagerEn();
 						room = dbManager.selectRoomInfoAtRoomNo(b.minor);
 					}
-					if (language == 0) {
+					if (language == LanguageManager.LANGUAGE_JP) {
 						title = getString(R.string.app_name);
 						summary = String.format("[%s %s] で行われているセッションを表示しますか？", room.mRoomName, room.mRoomName2);
 					} else {

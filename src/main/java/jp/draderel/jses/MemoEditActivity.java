@@ -29,12 +29,12 @@ public class MemoEditActivity extends Activity {
 		setContentView(R.layout.memo_edit);
 		final int lang = LanguageManager.getLanguage(this);
 		final Intent intent = getIntent();
-		((TextView) findViewById(R.id.title_text)).setText(lang == 0 ? R.string.TITLE_MEMO : R.string.TITLE_MEMO_EN);
+		((TextView) findViewById(R.id.title_text)).setText(lang == LanguageManager.LANGUAGE_JP ? R.string.TITLE_MEMO : R.string.TITLE_MEMO_EN);
 		((TextView) findViewById(R.id.memo_header)).setText((intent.getStringExtra("ID") + " " + intent.getStringExtra("Title")).trim());
 		final EditText memo = (EditText) findViewById(R.id.memo_text);
 		memo.setText(intent.getStringExtra("Memo"));
 		Button save = (Button) findViewById(R.id.btnSave);
-		save.setText(lang == 0 ? R.string.BTN_SAVE : R.string.BTN_SAVE_EN);
+		save.setText(lang == LanguageManager.LANGUAGE_JP ? R.string.BTN_SAVE : R.string.BTN_SAVE_EN);
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -45,7 +45,7 @@ public class MemoEditActivity extends Activity {
 					getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putString("SessionSave" + no, text).commit();
 				}
 				SocietyApplication app = (SocietyApplication) getApplication();
-				DatabaseManager db = lang == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+				DatabaseManager db = lang == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 				String now = StringConverter.convertDetailStringFromCalendar(
 						Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN));
 				if (kind == 3) {

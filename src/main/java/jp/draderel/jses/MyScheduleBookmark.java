@@ -36,7 +36,7 @@ public class MyScheduleBookmark extends DayListActivity {
 		mLanguage = LanguageManager.getLanguage(getApplicationContext());
 		setContentView(R.layout.my_schedule);
 		TextView empty = (TextView) findViewById(R.id.empty_text);
-		empty.setText(mLanguage == 0 ? R.string.TITLE_NO_BOOKMARK : R.string.TITLE_NO_BOOKMARK_EN);
+		empty.setText(mLanguage == LanguageManager.LANGUAGE_JP ? R.string.TITLE_NO_BOOKMARK : R.string.TITLE_NO_BOOKMARK_EN);
 
 		mListView = (ListView) findViewById(R.id.search_listView);
 		mListView.setEmptyView(empty);
@@ -52,7 +52,7 @@ public class MyScheduleBookmark extends DayListActivity {
 		});
 		// 会期中は日付、会期外は開始日時が届く
 		SocietyApplication app = (SocietyApplication) getApplication();
-		showDays(mLanguage == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn(), getIntent().getStringExtra(getDateKey()));
+		showDays(mLanguage == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn(), getIntent().getStringExtra(getDateKey()));
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class MyScheduleBookmark extends DayListActivity {
 		mAbstracts.clear();
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		SocietyApplication app = (SocietyApplication) getApplication();
-		DatabaseManager db = mLanguage == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		DatabaseManager db = mLanguage == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		for (ArrayList<AbstractBasicData> session : db.selectAbstractLikeSearchText("1", DatabaseManager.SEARCH_BOOKMARK).values()) {
 			AbstractBasicData first = session.get(0);
 			if (first.mIsSessionBookmarked && first.mStartDate.startsWith(mDay)) {

@@ -32,12 +32,12 @@ public class NowSessionActivity extends Activity {
 		getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putBoolean("ACTIVITY_END", false).commit();
 		int lang = LanguageManager.getLanguage(getApplicationContext());
 		setContentView(R.layout.now_session);
-		((TextView) findViewById(R.id.title_text)).setText(lang == 0 ? R.string.TITLE_NOW_SESSION : R.string.TITLE_NOW_SESSION_EN);
+		((TextView) findViewById(R.id.title_text)).setText(lang == LanguageManager.LANGUAGE_JP ? R.string.TITLE_NOW_SESSION : R.string.TITLE_NOW_SESSION_EN);
 		TextView empty = (TextView) findViewById(R.id.empty_text);
-		empty.setText(lang == 0 ? R.string.TITLE_NO_SESSION_NOW : R.string.TITLE_NO_SESSION_NOW_EN);
+		empty.setText(lang == LanguageManager.LANGUAGE_JP ? R.string.TITLE_NO_SESSION_NOW : R.string.TITLE_NO_SESSION_NOW_EN);
 
 		SocietyApplication app = (SocietyApplication) getApplication();
-		DatabaseManager db = lang == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		DatabaseManager db = lang == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		String now = StringConverter.convertDetailStringFromCalendar(Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN));
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		for (ArrayList<AbstractBasicData> session : db.selectAbstractLikeSearchText(now, DatabaseManager.SEARCH_NOW).values()) {

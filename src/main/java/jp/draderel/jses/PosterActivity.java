@@ -25,7 +25,7 @@ public class PosterActivity extends Activity {
 		setContentView(R.layout.image_view);
 		int lang = LanguageManager.getLanguage(getApplicationContext());
 		SocietyApplication app = (SocietyApplication) getApplication();
-		DatabaseManager db = lang == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		DatabaseManager db = lang == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		Room room = db.selectRoomPoint(Integer.parseInt(getIntent().getStringExtra("ROOM_NO")));
 		if (room == null) {
 			return;

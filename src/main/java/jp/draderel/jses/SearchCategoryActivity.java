@@ -24,9 +24,9 @@ public class SearchCategoryActivity extends Activity {
 		setContentView(R.layout.session_list);
 		getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putBoolean("ACTIVITY_END", false).commit();
 		int lang = LanguageManager.getLanguage(this);
-		((TextView) findViewById(R.id.title_text)).setText(lang == 0 ? R.string.TITLE_CATEGORY : R.string.TITLE_CATEGORY_EN);
+		((TextView) findViewById(R.id.title_text)).setText(lang == LanguageManager.LANGUAGE_JP ? R.string.TITLE_CATEGORY : R.string.TITLE_CATEGORY_EN);
 		SocietyApplication app = (SocietyApplication) getApplication();
-		DatabaseManager db = lang == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		DatabaseManager db = lang == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		final ArrayList<CategoryInfo> categories = db.selectCategoryList();
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		for (CategoryInfo category : categories) {

@@ -29,9 +29,9 @@ public class SearchDoctorActivity extends Activity {
 		setContentView(R.layout.session_list);
 		getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putBoolean("ACTIVITY_END", false).commit();
 		int lang = LanguageManager.getLanguage(this);
-		((TextView) findViewById(R.id.title_text)).setText(lang == 0 ? R.string.TITLE_CHAIR : R.string.TITLE_CHAIR_EN);
+		((TextView) findViewById(R.id.title_text)).setText(lang == LanguageManager.LANGUAGE_JP ? R.string.TITLE_CHAIR : R.string.TITLE_CHAIR_EN);
 		SocietyApplication app = (SocietyApplication) getApplication();
-		DatabaseManager db = lang == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		DatabaseManager db = lang == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		final ArrayList<PersonInfo> persons = db.selectHostPersonList();
 		ListView listView = (ListView) findViewById(R.id.search_listView);
 		listView.setAdapter(new InflateListAdapter<PersonInfo>(this, R.layout.doctor_list_item, persons.toArray(new PersonInfo[0])) {

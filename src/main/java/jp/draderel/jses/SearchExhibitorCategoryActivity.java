@@ -23,12 +23,12 @@ public class SearchExhibitorCategoryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.session_list);
 		int lang = LanguageManager.getLanguage(this);
-		((TextView) findViewById(R.id.title_text)).setText(lang == 0 ? R.string.TITLE_EXHIBITOR_CATEGORY : R.string.TITLE_EXHIBITOR_CATEGORY_EN);
+		((TextView) findViewById(R.id.title_text)).setText(lang == LanguageManager.LANGUAGE_JP ? R.string.TITLE_EXHIBITOR_CATEGORY : R.string.TITLE_EXHIBITOR_CATEGORY_EN);
 		SocietyApplication app = (SocietyApplication) getApplication();
-		DatabaseManager db = lang == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		DatabaseManager db = lang == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		// category 0 is every exhibitor, as the list starts
 		CategoryInfo all = new CategoryInfo();
-		all.mCategoryName = getString(lang == 0 ? R.string.CATEGORY_ALL : R.string.CATEGORY_ALL_EN);
+		all.mCategoryName = getString(lang == LanguageManager.LANGUAGE_JP ? R.string.CATEGORY_ALL : R.string.CATEGORY_ALL_EN);
 		final ArrayList<CategoryInfo> categories = new ArrayList<CategoryInfo>();
 		categories.add(all);
 		categories.addAll(db.selectExhibitorCategoryList());

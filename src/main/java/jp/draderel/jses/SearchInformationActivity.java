@@ -26,10 +26,10 @@ public class SearchInformationActivity extends Activity {
 		getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putBoolean("ACTIVITY_END", false).commit();
 		int lang = LanguageManager.getLanguage(getApplicationContext());
 		setContentView(R.layout.common_list);
-		((TextView) findViewById(R.id.title_bar)).setText(lang == 0 ? R.string.TITLE_INFORMATION : R.string.TITLE_INFORMATION_EN);
+		((TextView) findViewById(R.id.title_bar)).setText(lang == LanguageManager.LANGUAGE_JP ? R.string.TITLE_INFORMATION : R.string.TITLE_INFORMATION_EN);
 
 		SocietyApplication app = (SocietyApplication) getApplication();
-		final DatabaseManager db = lang == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		final DatabaseManager db = lang == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		final ArrayList<InformationData> list = db.selectInformationData(true);
 		Collections.reverse(list);
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();

@@ -36,7 +36,7 @@ public class SearchKeywordActivity extends Activity {
 
 	private void updateList() {
 		SocietyApplication app = (SocietyApplication) getApplication();
-		DatabaseManager db = LanguageManager.getLanguage(this) == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		DatabaseManager db = LanguageManager.getLanguage(this) == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		mRows = new ArrayList<AbstractBasicData>();
 		for (ArrayList<AbstractBasicData> session : db.selectAbstractLikeSearchText(
 				getIntent().getStringExtra("INTENT_SEARCH_TEXT"), DatabaseManager.SEARCH_KEYWORD).values()) {

@@ -102,7 +102,7 @@ public class SearchListAuthorActivity extends Activity{
         // cached value, but changefavorite, SessionListView and onActivityResult read it again
         // each time.
         lang  = LanguageManager.getLanguage(getBaseContext());
-        if(lang == 0){
+        if(lang == LanguageManager.LANGUAGE_JP){
             setContentView(R.layout.author_list);
         }else{
             setContentView(R.layout.author_list_en);
@@ -128,7 +128,7 @@ public class SearchListAuthorActivity extends Activity{
         // In Japanese mode the bookmark is looked up with every apostrophe removed from the name.
         // onActivityResult and changefavorite pass the raw name instead, so for a name containing
         // "'" they can use a different key from this one.
-        if(lang == 0){
+        if(lang == LanguageManager.LANGUAGE_JP){
             mSearchText2 = mSearchText.replaceAll("'", "");
             BookmarkInfoList = ((SocietyApplication)getApplication()).getDatabaseManager().selectPersonBookmark(mSearchText2,false);
             if (BookmarkInfoList.size() > 0) {
@@ -274,7 +274,7 @@ public class SearchListAuthorActivity extends Activity{
         boolean isPersonBookmarkFast = SettingManager.getPersonBookmarkFast(SearchListAuthorActivity.this);
         if (!isPersonBookmarkFast) {
             Toast.makeText(SearchListAuthorActivity.this,
-                    getString((lang == 0 ? R.string.MSG_ADDED_BOOKMARK_PERSON : R.string.MSG_ADDED_BOOKMARK_PERSON_EN)),
+                    getString((lang == LanguageManager.LANGUAGE_JP ? R.string.MSG_ADDED_BOOKMARK_PERSON : R.string.MSG_ADDED_BOOKMARK_PERSON_EN)),
                     Toast.LENGTH_SHORT).show();
             SettingManager.setPersonBookmarkFast(SearchListAuthorActivity.this, true);
         }
@@ -328,7 +328,7 @@ public class SearchListAuthorActivity extends Activity{
         personData_host = new ArrayList<PersonInfo>();
         abstractData_mod_host = new ArrayList<AbstractBasicData>();
 
-        if(lang == 0) {
+        if(lang == LanguageManager.LANGUAGE_JP) {
             DatabaseManager db = ((SocietyApplication)getApplication()).getDatabaseManager();
             personData_host = db.selectPersonAtPersonName(personName);
             abstractData_mod_host = db.selectAbstractAtPersonSchedule(personData_host, 0);
@@ -395,7 +395,7 @@ public class SearchListAuthorActivity extends Activity{
         ArrayList<PersonInfo> personData_presenter;
         personData_presenter = new ArrayList<PersonInfo>();
         abstractData_mod_presenter = new ArrayList<AbstractBasicData>();
-        if(lang == 0) {
+        if(lang == LanguageManager.LANGUAGE_JP) {
             DatabaseManager db = ((SocietyApplication)getApplication()).getDatabaseManager();
             personData_presenter = db.selectPersonAtPersonName(personName);
             abstractData_mod_presenter = db.selectAbstractAtPersonSchedule(personData_presenter, 1);
@@ -443,7 +443,7 @@ public class SearchListAuthorActivity extends Activity{
         ArrayList<PersonInfo> personData_commentator;
         personData_commentator = new ArrayList<PersonInfo>();
         abstractData_mod_commentator = new ArrayList<AbstractBasicData>();
-        if(lang == 0) {
+        if(lang == LanguageManager.LANGUAGE_JP) {
             DatabaseManager db = ((SocietyApplication)getApplication()).getDatabaseManager();
             personData_commentator = db.selectPersonAtPersonName(personName);
             abstractData_mod_commentator = db.selectAbstractAtPersonSchedule(personData_commentator, 3);
@@ -488,7 +488,7 @@ public class SearchListAuthorActivity extends Activity{
         ArrayList<PersonInfo> personData_author;
         personData_author = new ArrayList<PersonInfo>();
         abstractData_mod_author = new ArrayList<AbstractBasicData>();
-        if(lang == 0) {
+        if(lang == LanguageManager.LANGUAGE_JP) {
             DatabaseManager db = ((SocietyApplication)getApplication()).getDatabaseManager();
             personData_author = db.selectPersonAtPersonName(personName);
             abstractData_mod_author = db.selectAbstractAtPersonSchedule(personData_author, 2);
@@ -666,8 +666,8 @@ public class SearchListAuthorActivity extends Activity{
                         // and CV shown belong to the last matched person in the last processed
                         // abstract. The paths are set only when the file exists and are never
                         // cleared. Downloaded files are named <society>_[en_]<name>.
-                        mainPersonImgName = String.format("%d_%sperson_%s.png", SettingManager.getSelectSocietyNo(this), lang == 0 ? "" : "en_", info.mPersonNo);
-                        mainPersonImgCv = String.format("%d_%sperson_%s_detail.txt", SettingManager.getSelectSocietyNo(this), lang == 0 ? "" : "en_", info.mPersonNo);
+                        mainPersonImgName = String.format("%d_%sperson_%s.png", SettingManager.getSelectSocietyNo(this), lang == LanguageManager.LANGUAGE_JP ? "" : "en_", info.mPersonNo);
+                        mainPersonImgCv = String.format("%d_%sperson_%s_detail.txt", SettingManager.getSelectSocietyNo(this), lang == LanguageManager.LANGUAGE_JP ? "" : "en_", info.mPersonNo);
                         ImageView personImageView = (ImageView)findViewById(R.id.iconPerson);
 
                         // ファイル存在チェック

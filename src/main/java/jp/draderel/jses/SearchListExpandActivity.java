@@ -39,9 +39,9 @@ public class SearchListExpandActivity extends Activity {
 		int lang = LanguageManager.getLanguage(this);
 		// the filter items of the society chosen since the start (the choices made stay)
 		LibraryManager.isFilterCheck(this, SettingManager.getSelectSocietyNo(this));
-		((TextView) findViewById(R.id.title_text)).setText(lang == 0 ? R.string.TITLE_SEARCH_PROGRAM : R.string.TITLE_SEARCH_PROGRAM_EN);
+		((TextView) findViewById(R.id.title_text)).setText(lang == LanguageManager.LANGUAGE_JP ? R.string.TITLE_SEARCH_PROGRAM : R.string.TITLE_SEARCH_PROGRAM_EN);
 		EditText search = (EditText) findViewById(R.id.editTextSearch);
-		search.setHint(lang == 0 ? R.string.PLACEHOLDER_SEARCH : R.string.PLACEHOLDER_SEARCH_EN);
+		search.setHint(lang == LanguageManager.LANGUAGE_JP ? R.string.PLACEHOLDER_SEARCH : R.string.PLACEHOLDER_SEARCH_EN);
 		search.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -54,7 +54,7 @@ public class SearchListExpandActivity extends Activity {
 			}
 		});
 		Button filter = (Button) findViewById(R.id.btnFilter);
-		filter.setText(lang == 0 ? "フィルター" : "Filter");
+		filter.setText(lang == LanguageManager.LANGUAGE_JP ? "フィルター" : "Filter");
 		filter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class SearchListExpandActivity extends Activity {
 
 	private void updateList() {
 		SocietyApplication app = (SocietyApplication) getApplication();
-		DatabaseManager db = LanguageManager.getLanguage(this) == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		DatabaseManager db = LanguageManager.getLanguage(this) == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		String text = ((EditText) findViewById(R.id.editTextSearch)).getText().toString();
 		mRows = new ArrayList<AbstractBasicData>();
 		for (ArrayList<AbstractBasicData> session : db.selectAbstractLikeSearchText(text, DatabaseManager.SEARCH_TEXT).values()) {

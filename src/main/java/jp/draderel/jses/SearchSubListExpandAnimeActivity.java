@@ -79,7 +79,7 @@ public class SearchSubListExpandAnimeActivity extends Activity implements Sessio
 		String key = (mSearchType == DatabaseManager.SEARCH_ROOM) ? intent.getStringExtra(INTENT_SEARCH_ROOMNO)
 				: String.valueOf(intent.getIntExtra(INTENT_SEARCH_NO, 0));
 		SocietyApplication app = (SocietyApplication) getApplication();
-		DatabaseManager db = LanguageManager.getLanguage(this) == 0 ? app.getDatabaseManager() : app.getDatabaseManagerEn();
+		DatabaseManager db = LanguageManager.getLanguage(this) == LanguageManager.LANGUAGE_JP ? app.getDatabaseManager() : app.getDatabaseManagerEn();
 		LinkedHashMap<Integer, ArrayList<AbstractBasicData>> map = db.selectAbstractLikeSearchText(key, mSearchType);
 
 		ListView listView = (ListView) findViewById(R.id.search_listView);

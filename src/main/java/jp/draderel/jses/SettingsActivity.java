@@ -39,7 +39,7 @@ public class SettingsActivity extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mLanguage = LanguageManager.getLanguage(getApplicationContext());
-		addPreferencesFromResource(mLanguage == 0 ? R.xml.settings : R.xml.settings_en);
+		addPreferencesFromResource(mLanguage == LanguageManager.LANGUAGE_JP ? R.xml.settings : R.xml.settings_en);
 
 		mCalendarLink = findPreference("calendar_link");
 		mCalendarLink.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -119,9 +119,9 @@ public class SettingsActivity extends PreferenceActivity {
 	private void showCalendarLink() {
 		String id = getCalendarID();
 		if (id.length() > 0) {
-			mCalendarLink.setSummary(getString(mLanguage == 0 ? R.string.SETTINGS_CALENDAR_ON : R.string.SETTINGS_CALENDAR_ON_EN, id));
+			mCalendarLink.setSummary(getString(mLanguage == LanguageManager.LANGUAGE_JP ? R.string.SETTINGS_CALENDAR_ON : R.string.SETTINGS_CALENDAR_ON_EN, id));
 		} else {
-			mCalendarLink.setSummary(mLanguage == 0 ? R.string.SETTINGS_CALENDAR_OFF : R.string.SETTINGS_CALENDAR_OFF_EN);
+			mCalendarLink.setSummary(mLanguage == LanguageManager.LANGUAGE_JP ? R.string.SETTINGS_CALENDAR_OFF : R.string.SETTINGS_CALENDAR_OFF_EN);
 		}
 	}
 }

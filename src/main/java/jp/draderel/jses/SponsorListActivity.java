@@ -23,7 +23,7 @@ public class SponsorListActivity extends DOLActivity {
 
         int lang = LanguageManager.getLanguage(this.getBaseContext());
 
-        if (lang == 0) {
+        if (lang == LanguageManager.LANGUAGE_JP) {
             this.setContentView(R.layout.sponsor_list);
         } else {
             this.setContentView(R.layout.sponsor_list_en);
@@ -32,7 +32,7 @@ public class SponsorListActivity extends DOLActivity {
         //タイトルテキストの設定
         TextView label  = (TextView) findViewById(R.id.title_bar);
         String titlestring = "";
-        if (lang == 0) {
+        if (lang == LanguageManager.LANGUAGE_JP) {
             titlestring = this.getString(R.string.TITLE_SPONSOR);
         } else {
             titlestring = this.getString(R.string.TITLE_SPONSOR_EN);
@@ -43,7 +43,7 @@ public class SponsorListActivity extends DOLActivity {
         ArrayAdapter<String> pdfList = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         // Item order must match the positions IntentMap.SponserPDF expects: position 0 is the
         // hospitality entry, then seminars 3, 5 and 20.
-        if (lang == 0) {
+        if (lang == LanguageManager.LANGUAGE_JP) {
             pdfList.add("ホスピタリティブースのご案内");
             pdfList.add("ランチョンセミナー3のご案内");
             pdfList.add("ランチョンセミナー5のご案内");

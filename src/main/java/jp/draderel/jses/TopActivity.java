@@ -142,7 +142,7 @@ public class TopActivity extends Activity {
 		
 		mLanguage = LanguageManager.getLanguage(getApplicationContext());
 		mSocietyNo = SettingManager.getSelectSocietyNo(TopActivity.this);
-		if(mLanguage == 0){
+		if(mLanguage == LanguageManager.LANGUAGE_JP){
 			strFullpage = "fullpage.txt";	
 		}else{			
 			strFullpage = "en_fullpage.txt";
@@ -230,7 +230,7 @@ public class TopActivity extends Activity {
 			} else {
 				// ネットワークエラー
 				String str = "";
-				if (mLanguage == 0) {
+				if (mLanguage == LanguageManager.LANGUAGE_JP) {
 					str = getString(R.string.NETWORK_ERR);
 				} else {
 					str = getString(R.string.NETWORK_ERR_EN);
@@ -276,7 +276,7 @@ public class TopActivity extends Activity {
     private int mLanguage;
 	
 	void menuCreateView() {
-		if(mLanguage == 0){
+		if(mLanguage == LanguageManager.LANGUAGE_JP){
 			setContentView(R.layout.activity_top);
 		}else{
 			setContentView(R.layout.activity_top_en);
@@ -321,7 +321,7 @@ public class TopActivity extends Activity {
 					scheduleName = StringConverter.convertDetailStringFromCalendarSchedule(calendar);
 					
 					ArrayList<AppSettingInfo> appSettingInfo_array;
-					if (mLanguage == 0) {
+					if (mLanguage == LanguageManager.LANGUAGE_JP) {
 						appSettingInfo_array = ((SocietyApplication) getApplication()).getDatabaseManager().selectAppSettingInfoData();
 					} else {
 						appSettingInfo_array = ((SocietyApplication) getApplication()).getDatabaseManagerEn().selectAppSettingInfoData();
@@ -416,7 +416,7 @@ public class TopActivity extends Activity {
 					
 					
 					ArrayList<AppSettingInfo> appSettingInfo_array;
-					if (selectedLanguage == 0) {
+					if (selectedLanguage == LanguageManager.LANGUAGE_JP) {
 						appSettingInfo_array = ((SocietyApplication) getApplication()).getDatabaseManager().selectAppSettingInfoData();
 					} else {
 						appSettingInfo_array = ((SocietyApplication) getApplication()).getDatabaseManagerEn().selectAppSettingInfoData();
@@ -463,7 +463,7 @@ public class TopActivity extends Activity {
 				if (TopActivity.this.isSQLAvailable(true)) {
 					TabBarHelper.mSelectedTabNo = 0;
 					String strName;
-					if (mLanguage == 0) {
+					if (mLanguage == LanguageManager.LANGUAGE_JP) {
 						strName = getString(R.string.TITLE_LIVE_VIEW);
 					} else {
 						strName = getString(R.string.TITLE_LIVE_VIEW_EN);
@@ -494,7 +494,7 @@ public class TopActivity extends Activity {
 					} else {
 						String strFName = "";
 						String strName = "";
-						if (mLanguage == 0) {
+						if (mLanguage == LanguageManager.LANGUAGE_JP) {
 							strFName = "/audience.pdf";
 							strName = getString(R.string.TITLE_AUDIENCE);
 						} else {
@@ -527,7 +527,7 @@ public class TopActivity extends Activity {
 				public void onClick(View arg0) {
 					if (TopActivity.this.isSQLAvailable(true)) {
 						ArrayList<AppSettingInfo> appSettingInfo_array;
-						if (mLanguage == 0) {
+						if (mLanguage == LanguageManager.LANGUAGE_JP) {
 							appSettingInfo_array = ((SocietyApplication) getApplication()).getDatabaseManager().selectAppSettingInfoData();  
 						} else {
 							appSettingInfo_array = ((SocietyApplication) getApplication()).getDatabaseManagerEn().selectAppSettingInfoData();  
@@ -557,7 +557,7 @@ public class TopActivity extends Activity {
 			        // CLEAR_TOP, and onCreate sees ChangeLanguage and downloads data for the new
 			        // language.
 			        String languageVisible = "";
-	        		if (mLanguage == 0) {
+	        		if (mLanguage == LanguageManager.LANGUAGE_JP) {
 		        		languageVisible = "1";
 	        		} else {
 		        		languageVisible = "0";
@@ -601,7 +601,7 @@ public class TopActivity extends Activity {
 					if (TopActivity.this.isSQLAvailable(true)) {
 						TabBarHelper.mSelectedTabNo = 0;
 						String strName;
-						if (mLanguage == 0) {
+						if (mLanguage == LanguageManager.LANGUAGE_JP) {
 							strName = getString(R.string.TITLE_SERVIRY);
 						} else {
 							strName = getString(R.string.TITLE_SERVIRY_EN);
@@ -627,7 +627,7 @@ public class TopActivity extends Activity {
 				} else {
 					// ネットワークエラー
 					String str = "";
-					if (mLanguage == 0) {
+					if (mLanguage == LanguageManager.LANGUAGE_JP) {
 						str = getString(R.string.NETWORK_ERR);
 					} else {
 						str = getString(R.string.NETWORK_ERR_EN);
@@ -644,7 +644,7 @@ public class TopActivity extends Activity {
 			}
 		});
 		String strName;
-		if (mLanguage == 0) {
+		if (mLanguage == LanguageManager.LANGUAGE_JP) {
 			strName = getString(R.string.TITLE_CHECK_CURRENT_FILES);
 		} else {
 			strName = getString(R.string.TITLE_CHECK_CURRENT_FILES_EN);
@@ -676,7 +676,7 @@ public class TopActivity extends Activity {
 	
     public ArrayList<BookmarkData> bookmarkSyncViewDidShow(int type) {
     	ArrayList<BookmarkData> bookmarkDatas = new ArrayList<BookmarkData>();
-    	if (mLanguage == 0) {
+    	if (mLanguage == LanguageManager.LANGUAGE_JP) {
     		bookmarkDatas = ((SocietyApplication) getApplication()).getDatabaseManager().bookmarkDatasWithType(type);
     	} else {
     		bookmarkDatas = ((SocietyApplication) getApplication()).getDatabaseManagerEn().bookmarkDatasWithType(type);
@@ -889,7 +889,7 @@ public class TopActivity extends Activity {
 		    	String BookmarkID = "";
 		    	String calendarID = "";
 		    	SharedPreferences preferenceSettings = PreferenceManager.getDefaultSharedPreferences(this);
-		    	if (mLanguage == 0) {
+		    	if (mLanguage == LanguageManager.LANGUAGE_JP) {
 		    		BookmarkID = preferenceSettings.getString("bookmark_id", "");
 		    	} else {
 		    		BookmarkID = preferenceSettings.getString("bookmark_id_en", "");
@@ -901,7 +901,7 @@ public class TopActivity extends Activity {
 		    	if(BookmarkID.length() == 0){
 		    		if(calendarID.length() > 0){
 						String msg = "";
-						if (mLanguage == 0) {
+						if (mLanguage == LanguageManager.LANGUAGE_JP) {
 							msg = getString(R.string.TITLE_BOOKMARKDURINGSYNC);
 						} else {
 							msg = getString(R.string.TITLE_BOOKMARKDURINGSYNC_EN);
@@ -925,7 +925,7 @@ public class TopActivity extends Activity {
 	    				Error_flg_abstract = Error_flg_session = Error_flg_abstract_login = Error_flg_session_login = false;
 		    			
 		    			String msg = "";
-						if (mLanguage == 0) {
+						if (mLanguage == LanguageManager.LANGUAGE_JP) {
 							msg = getString(R.string.TITLE_BOOKMARKDURINGSYNC);
 						} else {
 							msg = getString(R.string.TITLE_BOOKMARKDURINGSYNC_EN);
@@ -965,7 +965,7 @@ public class TopActivity extends Activity {
 		    		}else{
 		    			// ネットワークエラー
 						String msg = "";
-						if (mLanguage == 0) {
+						if (mLanguage == LanguageManager.LANGUAGE_JP) {
 							msg = getString(R.string.MSG_ERR_BOOKMARKSYNC_NETWORK);
 						} else {
 							msg = getString(R.string.MSG_ERR_BOOKMARKSYNC_NETWORK_EN);
@@ -1030,7 +1030,7 @@ public class TopActivity extends Activity {
 		}
 		
 		String imagename_off = "";
-		if (mLanguage == 0) {
+		if (mLanguage == LanguageManager.LANGUAGE_JP) {
 			imagename_off = getString(R.string.ITEM_OFF_IMAGE_FILE_NAME);
 		} else {
 			imagename_off = getString(R.string.ITEM_OFF_IMAGE_FILE_NAME_EN);
@@ -1071,7 +1071,7 @@ public class TopActivity extends Activity {
 		if(isAvailable == false){
 			// SQL未取得
 			String msg = "";
-			if (mLanguage == 0) {
+			if (mLanguage == LanguageManager.LANGUAGE_JP) {
 				msg = getString(R.string.MESSAGE_SQL_NOFILE);
 			} else {
 				msg = getString(R.string.MESSAGE_SQL_NOFILE_EN);
@@ -1090,7 +1090,7 @@ public class TopActivity extends Activity {
 				|| LibraryManager.checkTable(TopActivity.this, "tblCommonList") == false) {
 			// SQL未取得、またはCommonListがない
 			String strName2 = "";
-			if (mLanguage == 0) {
+			if (mLanguage == LanguageManager.LANGUAGE_JP) {
 				strName2 = getString(R.string.MESSAGE_SQL_NOFILE);
 			} else {
 				strName2 = getString(R.string.MESSAGE_SQL_NOFILE_EN);
@@ -1120,7 +1120,7 @@ public class TopActivity extends Activity {
 					}
 				} else if (commons.mContentsType.equalsIgnoreCase("file")) {
 					String strFName = commons.mInformation;
-					if (mLanguage != 0) {
+					if (mLanguage != LanguageManager.LANGUAGE_JP) {
 						// English files are saved with an "en_" prefix (DownloadTaskArray).
 						strFName = "en_" + strFName;
 					}
@@ -1282,7 +1282,7 @@ public class TopActivity extends Activity {
     				int selectedLanguage = LanguageManager.getLanguage(getApplicationContext());
     				
     		    	if (informationDatas != null) {
-    		    		if (selectedLanguage == 0) {
+    		    		if (selectedLanguage == LanguageManager.LANGUAGE_JP) {
 	    		    		setData = ((SocietyApplication) getApplication()).getDatabaseManager().setInformationData(informationDatas);
     		    		}
     		    		else{
@@ -1299,7 +1299,7 @@ public class TopActivity extends Activity {
     		    		text.setVisibility(View.INVISIBLE);
     		    	}
     		    	ArrayList<InformationData> informationDatas2 = new ArrayList<InformationData>();
-    		    	if (selectedLanguage == 0) {
+    		    	if (selectedLanguage == LanguageManager.LANGUAGE_JP) {
     		    		informationDatas2 = ((SocietyApplication) getApplication()).getDatabaseManager().selectInformationData(false);
 		    		}
 		    		else{
@@ -1399,7 +1399,7 @@ public class TopActivity extends Activity {
 		String strHtml = GifBannerHTML();
 
 		String imgUrl = FileManager.getResourcesFilePath(img_array.get(bannarCnt), this);
-		if(LanguageManager.getLanguage(this) == 0){
+		if(LanguageManager.getLanguage(this) == LanguageManager.LANGUAGE_JP){
 			// Both language branches insert the same path; the file name alone is where the
 			// language would differ.
 			strHtml = strHtml.replaceAll("#BannerImage#", imgUrl);

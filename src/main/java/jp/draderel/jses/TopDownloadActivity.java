@@ -53,7 +53,7 @@ public class TopDownloadActivity extends Activity {
 		setContentView(R.layout.top_download);
 		mLanguage = LanguageManager.getLanguage(getApplicationContext());
 		mSocietyNo = getIntent().getIntExtra(DOWNLOAD_TARGET_SOCIETY_ID, SettingManager.getSelectSocietyNo(this));
-		((TextView) findViewById(R.id.top_download_text)).setText(mLanguage == 0 ? R.string.TITLE_DOWNLOAD : R.string.TITLE_DOWNLOAD_EN);
+		((TextView) findViewById(R.id.top_download_text)).setText(mLanguage == LanguageManager.LANGUAGE_JP ? R.string.TITLE_DOWNLOAD : R.string.TITLE_DOWNLOAD_EN);
 		mProgress = (ProgressBar) findViewById(R.id.top_download_progress);
 
 		if (!NetworkManager.isNetworkConnected(getApplicationContext())) {
@@ -126,7 +126,7 @@ public class TopDownloadActivity extends Activity {
 		}
 		releaseTask();
 		if (isError) {
-			Toast.makeText(getApplicationContext(), mLanguage == 0 ? R.string.NETWORK_ERR : R.string.NETWORK_ERR_EN, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), mLanguage == LanguageManager.LANGUAGE_JP ? R.string.NETWORK_ERR : R.string.NETWORK_ERR_EN, Toast.LENGTH_SHORT).show();
 		}
 		setResult(RESULT_DOWNLOAD_ERROR);
 		finish();
