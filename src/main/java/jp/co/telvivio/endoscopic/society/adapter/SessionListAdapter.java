@@ -219,7 +219,7 @@ public class SessionListAdapter extends InflateListAdapter<AbstractBasicData> {
 					// The memo key is "SessionSave" followed by the session number. Any non-empty
 					// saved text switches the button to the filled-memo background.
 					String filename = String.format("SessionSave%s", data.mSessionNo);
-					SharedPreferences sharedpref = getContext().getSharedPreferences("PREFERENCES_FILE", 0);  
+					SharedPreferences sharedpref = getContext().getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);  
 					String readtext = sharedpref.getString(filename, "");
 					if (readtext.length() == 0) {
 						memoButton.setBackgroundResource(R.drawable.list_btn_memo);
