@@ -432,22 +432,22 @@ public class DetailActivity extends DOLActivity
         }
         //フォントを大きくするボタン
         final Button btnFontBig = (Button) findViewById(R.id.btnFontBig);
-        if (this.mTextScale == 2) {
+        if (this.mTextScale == FontSizeManager.FONT_SIZE_LARGE) {
             btnFontBig.setEnabled(false);
         }
 
         btnFontBig.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mTextScale < 2) {
+                if (mTextScale < FontSizeManager.FONT_SIZE_LARGE) {
                     mTextScale++;
                     webZoom();
 
-                    if (mTextScale == 2) {
+                    if (mTextScale == FontSizeManager.FONT_SIZE_LARGE) {
                         v.setEnabled(false);
                     }
 
-                    if (mTextScale > 0) {
+                    if (mTextScale > FontSizeManager.FONT_SIZE_SMALL) {
                         Button btnFontSmall = (Button) findViewById(R.id.btnFontSmall);
                         btnFontSmall.setEnabled(true);
                     }
@@ -460,22 +460,22 @@ public class DetailActivity extends DOLActivity
 
         //フォントを小さくするボタン
         final Button btnFontSmall = (Button) findViewById(R.id.btnFontSmall);
-        if (this.mTextScale == 0) {
+        if (this.mTextScale == FontSizeManager.FONT_SIZE_SMALL) {
             btnFontSmall.setEnabled(false);
         }
 
         btnFontSmall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mTextScale > 0) {
+                if (mTextScale > FontSizeManager.FONT_SIZE_SMALL) {
                     mTextScale--;
                     webZoom();
 
-                    if (mTextScale == 0) {
+                    if (mTextScale == FontSizeManager.FONT_SIZE_SMALL) {
                         v.setEnabled(false);
                     }
 
-                    if (mTextScale > 0) {
+                    if (mTextScale > FontSizeManager.FONT_SIZE_SMALL) {
                         Button btnFontBig = (Button) findViewById(R.id.btnFontBig);
                         btnFontBig.setEnabled(true);
                     }

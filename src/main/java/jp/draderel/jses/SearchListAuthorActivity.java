@@ -560,22 +560,22 @@ public class SearchListAuthorActivity extends Activity{
 		Button plusBtn = (Button)findViewById(R.id.btnFontBig);
 		// The plus button is disabled at the top step (2) and the minus button at step 0. Every
 		// step change is saved, so other screens that use FontSizeManager pick it up.
-		if (mTextScale == 2) {
+		if (mTextScale == FontSizeManager.FONT_SIZE_LARGE) {
 			plusBtn.setEnabled(false);
 		}
 		plusBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mTextScale < 2) {
+				if (mTextScale < FontSizeManager.FONT_SIZE_LARGE) {
 					mTextScale++;
 					adapter.notifyDataSetChanged();
-					if (mTextScale == 2) {
+					if (mTextScale == FontSizeManager.FONT_SIZE_LARGE) {
 						Button plusBtn = (Button)v;
 						plusBtn.setEnabled(false);
 					}
 					// After an increment mTextScale is always greater than 0, so minus is always
 					// re-enabled here.
-					if (mTextScale >0) {
+					if (mTextScale > FontSizeManager.FONT_SIZE_SMALL) {
 						Button minusBtn = (Button)findViewById(R.id.btnFontSmall);
 						minusBtn.setEnabled(true);
 					}
@@ -585,23 +585,23 @@ public class SearchListAuthorActivity extends Activity{
 		});
 		
 		Button minusBtn = (Button)findViewById(R.id.btnFontSmall);
-		if (mTextScale == 0) {
+		if (mTextScale == FontSizeManager.FONT_SIZE_SMALL) {
 			minusBtn.setEnabled(false);
 		}
 		minusBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mTextScale > 0) {
+				if (mTextScale > FontSizeManager.FONT_SIZE_SMALL) {
 					mTextScale--;
 					adapter.notifyDataSetChanged();
-					if (mTextScale == 0) {
+					if (mTextScale == FontSizeManager.FONT_SIZE_SMALL) {
 						Button minusBtn = (Button)v;
 						minusBtn.setEnabled(false);
 					}
 					// After a decrement this re-enables plus only when the new step is above 0.
 					// Going from 1 to 0 leaves plus as it was, which is already enabled because
 					// the step was below 2.
-					if (mTextScale >0) {
+					if (mTextScale > FontSizeManager.FONT_SIZE_SMALL) {
 						Button plusBtn = (Button)findViewById(R.id.btnFontBig);
 						plusBtn.setEnabled(true);
 					}
@@ -611,7 +611,7 @@ public class SearchListAuthorActivity extends Activity{
 		});
 		
 		
-		if (mTextScale == 0) {
+		if (mTextScale == FontSizeManager.FONT_SIZE_SMALL) {
 			minusBtn.setEnabled(false);
 		}
 
