@@ -23,7 +23,7 @@ public final class CommonUtilities {
 
     /** The channel of the app's notifications (push messages, the beacons' room prompt), made when first used. */
     static String notificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("info", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -138,7 +138,7 @@ public class TopActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences(SettingName, 0);
+		SharedPreferences settings = getSharedPreferences(SettingName, Context.MODE_PRIVATE);
 		
 		mLanguage = LanguageManager.getLanguage(getApplicationContext());
 		mSocietyNo = SettingManager.getSelectSocietyNo(TopActivity.this);
@@ -212,7 +212,7 @@ public class TopActivity extends Activity {
     	
     	// Push
         try{
-	        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mHandleMessageReceiver, new IntentFilter("jp.draderel.jses.DISPLAY_MESSAGE"), RECEIVER_NOT_EXPORTED);
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mHandleMessageReceiver, new IntentFilter("jp.draderel.jses.DISPLAY_MESSAGE"), RECEIVER_NOT_EXPORTED);
 	        else registerReceiver(mHandleMessageReceiver, 
 	            new IntentFilter("jp.draderel.jses.DISPLAY_MESSAGE"));
 		} catch (Exception e) {
@@ -563,7 +563,7 @@ public class TopActivity extends Activity {
 		        		languageVisible = "0";
 	        		}
 					LanguageManager.setLanguageString(getApplicationContext(), languageVisible);
-					SharedPreferences settings = getSharedPreferences(SettingName, 0);
+					SharedPreferences settings = getSharedPreferences(SettingName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("ChangeLanguage", true);
 					editor.commit();
@@ -620,7 +620,7 @@ public class TopActivity extends Activity {
 				checkDownLoad.setAnimation(null);
 				checkDownLoad.setVisibility(View.INVISIBLE);
 				
-				SharedPreferences settings = getSharedPreferences(SettingName, 0);
+				SharedPreferences settings = getSharedPreferences(SettingName, Context.MODE_PRIVATE);
 				// 更新チェック : ダウンロード
 				if(NetworkManager.isNetworkConnected(getApplicationContext())){
 					intentDownloadProgress();
@@ -827,7 +827,7 @@ public class TopActivity extends Activity {
 			// 処理完了
 			if (code == 0 && updateDatas != null) {
 				// SQLの更新があればチェック
-				SharedPreferences settings = getSharedPreferences(SettingName, 0);
+				SharedPreferences settings = getSharedPreferences(SettingName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("NEED_UPDATE", true);
 				editor.commit();
@@ -865,7 +865,7 @@ public class TopActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	SharedPreferences settings = getSharedPreferences(SettingName, 0);
+    	SharedPreferences settings = getSharedPreferences(SettingName, Context.MODE_PRIVATE);
     	
     	// mIsUpdateCheck becomes false only once the server check has started. From then on,
     	// resume shows the update label from the NEED_UPDATE value that the SQL listener stored.
@@ -983,7 +983,7 @@ public class TopActivity extends Activity {
 		float screenHeight = 0;
 		float screenWidth = 0;
 
-    	if(Build.VERSION.SDK_INT >= 30) { //AndroidVersion 11以上(11: API30)
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //AndroidVersion 11以上(11: API30)
     		WindowMetrics wm = this.getWindowManager().getCurrentWindowMetrics();
             screenWidth = wm.getBounds().width();
             screenHeight = wm.getBounds().height();
@@ -1152,13 +1152,13 @@ public class TopActivity extends Activity {
 	}
 	
 	private void saveActivityEnd(boolean isEnd) {
-		SharedPreferences settings = getSharedPreferences(SettingName, 0);
+		SharedPreferences settings = getSharedPreferences(SettingName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("ACTIVITY_END", isEnd);
 		editor.commit();
 	}
 	private boolean getActivityEnd() {
-		SharedPreferences settings = getSharedPreferences(SettingName, 0);
+		SharedPreferences settings = getSharedPreferences(SettingName, Context.MODE_PRIVATE);
 		return settings.getBoolean("ACTIVITY_END", false);
 	}
 	
@@ -1192,7 +1192,7 @@ public class TopActivity extends Activity {
     }
 	
     public void finish_message(){
-    	SharedPreferences settings = getSharedPreferences(SettingName, 0);
+    	SharedPreferences settings = getSharedPreferences(SettingName, Context.MODE_PRIVATE);
     	String calendarID = settings.getString("CalendarID", "");
     	
 		// Calendar sync waits for both session and abstract results. The person result is not part
@@ -1238,7 +1238,7 @@ public class TopActivity extends Activity {
 				mCheckDownLoadH = check.getHeight();
 			}
 			    
-		   SharedPreferences settings = getSharedPreferences(SettingName, 0);
+		   SharedPreferences settings = getSharedPreferences(SettingName, Context.MODE_PRIVATE);
 			
 	        boolean fastLogin = SettingManager.getFastLogin(mSocietyNo, TopActivity.this);
 			
@@ -1342,7 +1342,7 @@ public class TopActivity extends Activity {
 	}
     
     public void onCreateBannerTimer() {
-    	SharedPreferences settings = getSharedPreferences(SettingName, 0);
+    	SharedPreferences settings = getSharedPreferences(SettingName, Context.MODE_PRIVATE);
 		
     	SharedPreferences.Editor editor = settings.edit();
     	int bannarCnt = -1;
