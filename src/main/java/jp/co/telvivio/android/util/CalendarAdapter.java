@@ -118,6 +118,16 @@ public class CalendarAdapter {
 		  return calendars;
 	}
 
+	/**
+	 * The Google account chosen in Settings ("AccountID" in PREFERENCES_FILE), or null when none is
+	 * stored or it is no longer on the device; callers request no sync then.
+	 */
+	public static Account getSelectedAccount(Context context) {
+		Account accountMyGoogle[] = AccountManager.get(context).getAccountsByType("com.google");
+		int selected_account = context.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).getInt("AccountID", -1);
+		return (selected_account >= 0 && selected_account < accountMyGoogle.length) ? accountMyGoogle[selected_account] : null;
+	}
+
 	public void setCalenderId(int id){
 		mCurrentCalenderId = id;
 	}
@@ -140,23 +150,21 @@ public class CalendarAdapter {
 	    settingsBundle.putBoolean(
 	        ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 
-		Account accountMyGoogle[] = AccountManager.get(mContext).getAccountsByType("com.google");
-		SharedPreferences settings = mContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
-		// A missing "AccountID" gives -1; then, as with an account no longer on the device, no
-		// sync is requested and the calendar is read as it stands.
-		int selected_account = settings.getInt("AccountID", -1);
+		// With no account chosen, or one no longer on the device, no sync is requested and the
+		// calendar is read as it stands.
+		Account account = getSelectedAccount(mContext);
 
-	    if (selected_account >= 0 && selected_account < accountMyGoogle.length) {
-	    ContentResolver.requestSync(accountMyGoogle[selected_account], calendarUri.getAuthority(), settingsBundle);
+	    if (account != null) {
+	    ContentResolver.requestSync(account, calendarUri.getAuthority(), settingsBundle);
 
 	    // Poll the sync state at most 30 times without waiting
 	    int count;
 	    // These loops check the sync state up to 30 times without sleeping, so they may return
 	    // before the sync finishes.
-	    for(count=0; ContentResolver.isSyncPending(accountMyGoogle[selected_account], calendarUri.getAuthority()) && count != 30; count++){
+	    for(count=0; ContentResolver.isSyncPending(account, calendarUri.getAuthority()) && count != 30; count++){
 	    }
 
-	    for(count=0; ContentResolver.isSyncActive(accountMyGoogle[selected_account], calendarUri.getAuthority()) && count != 30; count++){
+	    for(count=0; ContentResolver.isSyncActive(account, calendarUri.getAuthority()) && count != 30; count++){
 	    }
 	    }
 
@@ -243,9 +251,6 @@ public class CalendarAdapter {
 
 		Uri newUri;
 		ContentResolver contentResolver = mContext.getContentResolver();
-		String accountName;
-		Account accountMyGoogle[];
-		SharedPreferences settings;
 		Bundle settingsBundle;
 
 	    ContentValues event = new ContentValues();
@@ -294,14 +299,9 @@ public class CalendarAdapter {
 			    settingsBundle1.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
 			    settingsBundle1.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 
-				accountMyGoogle = AccountManager.get(mContext).getAccountsByType("com.google");
-				settings = mContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
-				int selected_account = settings.getInt("AccountID", -1);
-				// The Google account chosen in Settings; with none stored or found no sync is requested.
-				accountName = (selected_account >= 0 && selected_account < accountMyGoogle.length) ? accountMyGoogle[selected_account].name : null;
-
-			    if (accountName != null)
-					ContentResolver.requestSync(new Account(accountName, "com.google"), deleteUri.getAuthority(), settingsBundle1);
+				Account account = getSelectedAccount(mContext);
+			    if (account != null)
+					ContentResolver.requestSync(account, deleteUri.getAuthority(), settingsBundle1);
 			    return;
 		}
 
@@ -338,11 +338,9 @@ public class CalendarAdapter {
 	    settingsBundle.putBoolean(
 	        ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 
-		accountMyGoogle = AccountManager.get(mContext).getAccountsByType("com.google");
-		accountName = (selected_account >= 0 && selected_account < accountMyGoogle.length) ? accountMyGoogle[selected_account].name : null;
-
-		if (accountName != null)
-			ContentResolver.requestSync(new Account(accountName, "com.google"), newUri.getAuthority(), settingsBundle);
+		Account account = getSelectedAccount(mContext);
+		if (account != null)
+			ContentResolver.requestSync(account, newUri.getAuthority(), settingsBundle);
 	 } catch (Exception e) {
 		 e.printStackTrace();
 		 

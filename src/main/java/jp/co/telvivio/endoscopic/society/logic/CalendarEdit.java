@@ -1,7 +1,6 @@
 package jp.co.telvivio.endoscopic.society.logic;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -241,14 +240,11 @@ public class CalendarEdit {
                     Bundle extras = new Bundle();
                     extras.putBoolean("force", true);
                     extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-                    AccountManager accountManager = AccountManager.get(context);
-                    Account[] accounts = accountManager.getAccountsByType("com.google");
-                    // -1 is the fallback when no account was chosen; no sync is requested then.
-                    int nAccountID=context.getSharedPreferences("PREFERENCES_FILE",Context.MODE_PRIVATE).getInt("AccountID",-1);
                     // Requests an immediate sync of the calendar provider for the chosen account
-                    // so the deletions reach the server.
-                    if (nAccountID >= 0 && nAccountID < accounts.length)
-                        ContentResolver.requestSync(accounts[nAccountID], uri2.getAuthority(), extras);
+                    // so the deletions reach the server; with none chosen no sync is requested.
+                    Account account = CalendarAdapter.getSelectedAccount(context);
+                    if (account != null)
+                        ContentResolver.requestSync(account, uri2.getAuthority(), extras);
                 }
 
 
