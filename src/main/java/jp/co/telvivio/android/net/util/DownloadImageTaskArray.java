@@ -104,8 +104,7 @@ public class DownloadImageTaskArray extends AsyncTask<String, Integer, Integer>
                     is = connection.getInputStream();
 
                     // さっき決めたファイル名をここで使う
-                    String cachePath = "";
-                    cachePath = "/data/data/" + mContext.getPackageName() + "/cache/";
+                    String cachePath = "/data/data/" + mContext.getPackageName() + "/cache/";
                     File cacheDir = new File(cachePath);
                     // The cache directory is created once if absent; mkdir's result is not
                     // checked, so a failure shows up as an IOException when the file is opened.

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,7 +138,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer>
             // for the same run.
             if (mCancel) {
                 // The part written to the save path is removed.
-                new java.io.File(mSaveFileName).delete();
+                new File(mSaveFileName).delete();
                 onError(ERROR_CODE_CANCEL);
                 return 0;
             }
