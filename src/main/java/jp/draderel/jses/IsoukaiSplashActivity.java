@@ -23,6 +23,7 @@ import java.util.Map;
 
 import jp.co.telvivio.android.debug.DebugFlg;
 import jp.co.telvivio.endoscopic.society.logic.LibraryManager;
+import jp.co.telvivio.endoscopic.society.logic.SettingManager;
 
 /**
  * Splash screen that waits a minimum time, asks for the notification permission on Android 13 and
@@ -157,7 +158,7 @@ public class IsoukaiSplashActivity extends SplashActivity {
 			SharedPreferences.Editor editor = this.getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit();
 			editor.putBoolean("isFullPage", true);
 			editor.commit();
-				LibraryManager.isFilterCheck(this, 367);
+				LibraryManager.isFilterCheck(this, SettingManager.BASE_SOCIETY_NO);
 				// Runtime permissions for Android 13 and higher
 				if (checkAndRequestPermissions()) {
 					gotoNextScreen();

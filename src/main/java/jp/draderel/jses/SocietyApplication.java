@@ -56,7 +56,7 @@ public class SocietyApplication extends Application {
         // A stored value of 0 is treated as society 367; for example, no == 0 yields
         // "JamsUserData_367.sql".
         if (no == 0) {
-            no = 367;
+            no = SettingManager.BASE_SOCIETY_NO;
         }
 
         // Returns null when initDatabase has not yet opened a manager for this number, so callers
@@ -76,7 +76,7 @@ public class SocietyApplication extends Application {
         no = SettingManager.getSelectSocietyNoAtLanguageId(1, getApplicationContext());
 
         if (no == 0) {
-            no = 367;
+            no = SettingManager.BASE_SOCIETY_NO;
         }
 
         DatabaseManagerEn resultDatabasemanager = mMapDatabaseEn.get(no);

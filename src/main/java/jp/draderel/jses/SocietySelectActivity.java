@@ -72,7 +72,7 @@ public class SocietySelectActivity extends DOLActivity {
         }
 
         // ソサエティが選択されている時はトップ画面を表示
-        if (SettingManager.getSelectSocietyNo(SocietySelectActivity.this) != 367) {
+        if (SettingManager.getSelectSocietyNo(SocietySelectActivity.this) != SettingManager.BASE_SOCIETY_NO) {
                 Intent intent = new Intent(SocietySelectActivity.this, TopActivity.class);
                 this.startActivityForResult(intent, REQUEST_CODE_SOCIETY_TOP);
                 // the list comes from the base database, which is open again once Top returns
@@ -93,7 +93,7 @@ public class SocietySelectActivity extends DOLActivity {
         // Topプログレス画面起動
         Intent intent = new Intent(SocietySelectActivity.this, TopDownloadActivity.class);
         // ダウンロード対象のソサエティID
-        intent.putExtra("DOWNLOAD_TARGET_SOCIETY_ID", 367);
+        intent.putExtra("DOWNLOAD_TARGET_SOCIETY_ID", SettingManager.BASE_SOCIETY_NO);
 
         this.startActivityForResult(intent, REQUEST_CODE_TOP_DOWNLOAD);
     }
@@ -258,7 +258,7 @@ public class SocietySelectActivity extends DOLActivity {
         super.onResume();
 
         // ソサエティが選択されている場合は以下処理は動作させない
-        if (SettingManager.getSelectSocietyNo(SocietySelectActivity.this) != 367) {
+        if (SettingManager.getSelectSocietyNo(SocietySelectActivity.this) != SettingManager.BASE_SOCIETY_NO) {
             return;
         }
 
@@ -268,7 +268,7 @@ public class SocietySelectActivity extends DOLActivity {
         }
 
         // 更新日時を取得
-        String date = SettingManager.getUpdateDates(367, this);
+        String date = SettingManager.getUpdateDates(SettingManager.BASE_SOCIETY_NO, this);
 
         SQLParser.getData(updateCheckListenerSQL, getApplicationContext(), date);
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class SettingManager {
 	/** 基本学会番号 */
-	static final int BASE_SOCIETY_NO = 367;
+	public static final int BASE_SOCIETY_NO = 367;
 	/** 更新日時の初期値 */
 	private static final String FIRST_DATE = "1900/01/01 00:00:00";
 
